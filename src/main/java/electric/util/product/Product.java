@@ -1,0 +1,116 @@
+package electric.util.product;
+
+import electric.util.classloader.ClassLoaders;
+import electric.util.log.ILoggingConstants;
+import electric.util.log.Log;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * the start of the product. startup() reads the config document CONFIG_RESOURCE and runs
+ * each IConfig that it names (<configurator>class</configurator>) on its root element.
+ * startup() runs once; it may be re-entered from static initialisers while it runs.
+ */
+public final class Product implements ILoggingConstants
+  {
+  public static final String CONFIG_RESOURCE = "electric/config.xml";
+
+  private static final ProductConfig productConfig = new ProductConfig( "electric", 1, 0, 0 );
+  private static boolean started;
+
+  /**
+   * start the product, once.
+   */
+  public static void startup()
+    {
+    synchronized( Product.class )
+      {
+      if( started )
+        return;
+
+      started = true;
+      }
+
+    if( Log.isLogging( STARTUP_EVENT ) )
+      Log.log( STARTUP_EVENT, getShortDescription() + " starting" );
+
+    try
+      {
+      configure( readConfig() );
+      }
+    catch( Exception exception )
+      {
+      if( Log.isLogging( STARTUP_EVENT ) )
+        Log.log( STARTUP_EVENT, "could not read " + CONFIG_RESOURCE, exception );
+      }
+    }
+
+  /**
+   * start the product as a server.
+   */
+  public static void startupAsServer()
+    {
+    startup();
+    }
+
+  public static ProductConfig getProductConfig()
+    {
+    return productConfig;
+    }
+
+  /**
+   * @return the product's name and version
+   */
+  public static String getShortDescription()
+    {
+    ProductInfo info = productConfig.getProductInfo();
+    return info.getName() + " " + info.getVersion();
+    }
+
+  // ********** config document **********
+
+  private static Element readConfig()
+    throws Exception
+    {
+    InputStream input = ClassLoaders.getContextClassLoader().getResourceAsStream( CONFIG_RESOURCE );
+
+    if( input == null )
+      input = Product.class.getClassLoader().getResourceAsStream( CONFIG_RESOURCE );
+
+    try
+      {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware( true );
+      return factory.newDocumentBuilder().parse( input ).getDocumentElement();
+      }
+    finally
+      {
+      input.close();
+      }
+    }
+
+  private static void configure( Element root )
+    {
+    NodeList configurators = root.getElementsByTagName( "configurator" );
+
+    for( int i = 0; i < configurators.getLength(); i++ )
+      {
+      String className = configurators.item( i ).getTextContent().trim();
+
+      try
+        {
+        ((IConfig) ClassLoaders.loadClass( className ).getDeclaredConstructor().newInstance()).config( root );
+        }
+      catch( Throwable throwable )
+        {
+        if( Log.isLogging( STARTUP_EVENT ) )
+          Log.log( STARTUP_EVENT, "configuration by " + className + " failed", throwable );
+        }
+      }
+    }
+  }
