@@ -4,6 +4,7 @@ import electric.util.log.ILoggingConstants;
 import electric.util.log.Log;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -217,6 +218,99 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
       {
         pool.checkInConnection( connection );
       }
+    }
+  }
+
+  /**
+   * Executes the select statement, setting the values as its parameters.
+   * @param stmt the SQL statement with a ? for each value
+   * @param values the values
+   * @throws SQLException if an error occurs
+   */
+  public ResultInfo select( String stmt, Object[] values )
+    throws SQLException
+  {
+    Connection connection = pool.checkOutConnection();
+
+    try
+    {
+      PreparedStatement statement = connection.prepareStatement( stmt );
+      for ( int i = 0; i < values.length; i++ )
+      {
+        statement.setObject( i + 1, values[i] );
+      }
+      return new ResultInfo( statement.executeQuery(), statement );
+    }
+    catch ( SQLException e )
+    {
+      failed( stmt, connection, e );
+      throw e;
+    }
+    finally
+    {
+      pool.checkInConnection( connection );
+    }
+  }
+
+  /**
+   * Executes the statements as a single transaction, setting the values of each as its
+   * parameters.
+   * @param statements the SQL statements with a ? for each value
+   * @param values the values of each statement
+   * @throws SQLException if an error occurs
+   */
+  public void execute( String[] statements, Object[][] values )
+    throws SQLException
+  {
+    Connection connection = pool.checkOutConnection();
+    String statement = "";
+
+    try
+    {
+      for ( int i = 0; i < statements.length; i++ )
+      {
+        statement = statements[i];
+        PreparedStatement command = connection.prepareStatement( statement );
+        try
+        {
+          for ( int j = 0; j < values[i].length; j++ )
+          {
+            command.setObject( j + 1, values[i][j] );
+          }
+          command.execute();
+        }
+        finally
+        {
+          command.close();
+        }
+      }
+      connection.commit();
+    }
+    catch ( SQLException e )
+    {
+      failed( statement, connection, e );
+      if ( !connection.isClosed() )
+      {
+        connection.rollback();
+      }
+      throw e;
+    }
+    finally
+    {
+      pool.checkInConnection( connection );
+    }
+  }
+
+  private void failed( String stmt, Connection connection, SQLException e )
+    throws SQLException
+  {
+    if ( Log.isLogging( EXCEPTION_EVENT ) )
+    {
+      Log.log( EXCEPTION_EVENT, "failure executing sql statement: " + stmt, e );
+    }
+    if ( connection.isClosed() )
+    {
+      pool.connectionClosed();
     }
   }
 }

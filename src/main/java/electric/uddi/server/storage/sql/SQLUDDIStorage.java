@@ -40,7 +40,7 @@ public class SQLUDDIStorage implements IUDDIStorage, ILoggingConstants, IUDDICon
 	public SQLUDDIStorage( String url, String user, String password, String driver, int maxConnections, boolean delete ) throws Exception
 	{
 		databaseName = "uddi";
-		ConnectionPool connectionPool = new ConnectionPool( url, user, password, driver, maxConnections );
+		ConnectionPool connectionPool = new ConnectionPool( driver, url, user, password, maxConnections );
 		ConnectionPoolManager.addPool( databaseName, connectionPool );
 		
 		initialize( delete );

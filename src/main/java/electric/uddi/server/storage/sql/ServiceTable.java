@@ -102,6 +102,7 @@ public class ServiceTable implements ITable, ISQLUDDIStorageConstants
 		String serviceKey = (String)object;
 
 		Service service = selectService( serviceKey );
+		if ( service == null ) return null;
 
 		Description description[] = descriptionTable.select( serviceKey );
 		Binding binding[] = bindingTable.selectBindings( serviceKey );

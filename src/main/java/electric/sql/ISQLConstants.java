@@ -1,0 +1,8 @@
+package electric.sql;
+
+/**
+ * Marks the classes of the SQL helpers.
+ */
+public interface ISQLConstants
+{
+}
