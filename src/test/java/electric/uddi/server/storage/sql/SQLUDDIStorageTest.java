@@ -32,7 +32,7 @@ public class SQLUDDIStorageTest
   }
 
   // compares the fields of the uddi entities, deeply
-  private static void assertSame( String path, Object expected, Object actual )
+  private static void assertDeepEquals( String path, Object expected, Object actual )
     throws Exception
   {
     if ( expected == null || actual == null || !expected.getClass().getName().startsWith( "electric.uddi." ) )
@@ -41,7 +41,7 @@ public class SQLUDDIStorageTest
       {
         assertEquals( path, Array.getLength( expected ), Array.getLength( actual ) );
         for ( int i = 0; i < Array.getLength( expected ); i++ )
-          assertSame( path + "[" + i + "]", Array.get( expected, i ), Array.get( actual, i ) );
+          assertDeepEquals( path + "[" + i + "]", Array.get( expected, i ), Array.get( actual, i ) );
       }
       else
         assertTrue( path + ": " + expected + " != " + actual, Objects.equals( expected, actual ) );
@@ -51,7 +51,7 @@ public class SQLUDDIStorageTest
     for ( Field field : expected.getClass().getDeclaredFields() )
     {
       field.setAccessible( true );
-      assertSame( path + "." + field.getName(), field.get( expected ), field.get( actual ) );
+      assertDeepEquals( path + "." + field.getName(), field.get( expected ), field.get( actual ) );
     }
   }
 
@@ -167,18 +167,18 @@ public class SQLUDDIStorageTest
     UDDIDictionary tModels = storage.newDictionary( TModel.class, true );
     tModels.put( "uuid:tm", tModel( "interface" ) );
 
-    assertSame( "user", user, users.get( "ann" ) );
-    assertSame( "business", business, storage.newDictionary( Business.class, true ).get( "b1" ) );
-    assertSame( "tModel", tModel( "interface" ), tModels.get( "uuid:tm" ) );
+    assertDeepEquals( "user", user, users.get( "ann" ) );
+    assertDeepEquals( "business", business, storage.newDictionary( Business.class, true ).get( "b1" ) );
+    assertDeepEquals( "tModel", tModel( "interface" ), tModels.get( "uuid:tm" ) );
 
     TModel changed = tModel( "interface 2" );
     changed.setChecked( true );
     tModels.put( "uuid:tm", changed );
-    assertSame( "tModel", changed, tModels.get( "uuid:tm" ) );
+    assertDeepEquals( "tModel", changed, tModels.get( "uuid:tm" ) );
 
     SQLUDDIStorage second = new SQLUDDIStorage( "uddi", true );
-    assertSame( "tModel", changed, second.newDictionary( TModel.class, true ).get( "uuid:tm" ) );
-    assertSame( "user", user, second.newDictionary( User.class, true ).get( "ann" ) );
+    assertDeepEquals( "tModel", changed, second.newDictionary( TModel.class, true ).get( "uuid:tm" ) );
+    assertDeepEquals( "user", user, second.newDictionary( User.class, true ).get( "ann" ) );
 
     storage.newDictionary( Business.class, true ).remove( "b1" );
     assertNull( storage.newDictionary( Business.class, true ).get( "b1" ) );
@@ -200,7 +200,7 @@ public class SQLUDDIStorageTest
     Business business = business();
     putBusiness( storage, business );
     storage.newDictionary( Business.class, true ).remove( "b1" );
-    assertSame( "business", business, storage.newDictionary( Business.class, true ).get( "b1" ) );
+    assertDeepEquals( "business", business, storage.newDictionary( Business.class, true ).get( "b1" ) );
   }
 
   @Test
@@ -219,7 +219,7 @@ public class SQLUDDIStorageTest
     catch ( WrappedException expected )
     {
     }
-    assertSame( "tModel", tModel( "interface" ), tModels.get( "uuid:tm" ) );
+    assertDeepEquals( "tModel", tModel( "interface" ), tModels.get( "uuid:tm" ) );
   }
 
   @Test
@@ -234,7 +234,7 @@ public class SQLUDDIStorageTest
     assertion.setUserName( "ann" );
     UDDIDictionary assertions = storage.newDictionary( Assertion.class, true );
     assertions.put( "b1:b2", assertion );
-    assertSame( "assertion", assertion, assertions.get( "b1:b2" ) );
+    assertDeepEquals( "assertion", assertion, assertions.get( "b1:b2" ) );
 
     Subscription subscription = new Subscription();
     subscription.setSubscriptionKey( "sub1" );
@@ -243,7 +243,7 @@ public class SQLUDDIStorageTest
     subscription.setBindingKey( "s1-binding" );
     UDDIDictionary subscriptions = storage.newDictionary( Subscription.class, true );
     subscriptions.put( "sub1", subscription );
-    assertSame( "subscription", subscription, subscriptions.get( "sub1" ) );
+    assertDeepEquals( "subscription", subscription, subscriptions.get( "sub1" ) );
 
     assertions.remove( "b1:b2" );
     subscriptions.remove( "sub1" );
