@@ -193,7 +193,10 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants,
 		
 		// we accept ranges
 		response.addHeader( "Accept-Ranges", "bytes" );
-		response.setStatus( HttpServletResponse.SC_OK );
+		boolean partial = ( ranges.length == 1 && ranges[0][2] != length );
+		if ( partial )
+			response.setHeader( "Content-Range", "bytes " + ranges[0][0] + "-" + ranges[0][1] + "/" + length );
+		response.setStatus( partial ? HttpServletResponse.SC_PARTIAL_CONTENT : HttpServletResponse.SC_OK );
 
 		byte [] buffer = new byte[BUFFER_SIZE];
 		OutputStream out = response.getOutputStream();
@@ -262,6 +265,8 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants,
 			return new long [][] { { 0, length-1, length } };
 
 		long [][] whole = new long [][] { { 0, length-1, length } };
+		if ( range.startsWith( "bytes=" ) )
+			range = range.substring( 6 );
 		StringTokenizer tokens = new StringTokenizer( range, "," );
 		int size = tokens.countTokens();
 

@@ -1,0 +1,8 @@
+package electric.net.event;
+
+/**
+ * marks the net event classes
+ */
+public interface INetEventConstants
+{
+}

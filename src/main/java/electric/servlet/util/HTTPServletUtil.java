@@ -1,0 +1,71 @@
+package electric.servlet.util;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * servlet helpers
+ */
+public final class HTTPServletUtil
+{
+	private static final String CHARSET = "charset=";
+
+	/**
+	 * writes the bytes as the whole body of the response, with its content length
+	 */
+	public static void writeContent( HttpServletRequest request, HttpServletResponse response, byte[] content ) throws IOException
+	{
+		response.setContentLength( content.length );
+		response.getOutputStream().write( content );
+	}
+
+	/**
+	 * @return the charset parameter of the content type, without quotes, or null
+	 */
+	public static String getContentTypeCharset( String contentType )
+	{
+		int index = ( contentType == null ) ? -1 : contentType.toLowerCase().indexOf( CHARSET );
+
+		if( index == -1 )
+		{
+			return null;
+		}
+
+		String charset = contentType.substring( index + CHARSET.length() );
+		int end = charset.indexOf( ';' );
+
+		if( end != -1 )
+		{
+			charset = charset.substring( 0, end );
+		}
+
+		charset = charset.trim();
+
+		if( charset.length() > 1 && charset.startsWith( "\"" ) && charset.endsWith( "\"" ) )
+		{
+			charset = charset.substring( 1, charset.length() - 1 );
+		}
+
+		return ( charset.length() == 0 ) ? null : charset;
+	}
+
+	/**
+	 * @return the content type with its charset parameter set to the charset
+	 */
+	public static String setContentTypeCharset( String contentType, String charset )
+	{
+		int index = contentType.toLowerCase().indexOf( CHARSET );
+
+		if( index == -1 )
+		{
+			return contentType + "; " + CHARSET + charset;
+		}
+
+		int end = contentType.indexOf( ';', index );
+		String rest = ( end == -1 ) ? "" : contentType.substring( end );
+
+		return contentType.substring( 0, index ) + CHARSET + charset + rest;
+	}
+}

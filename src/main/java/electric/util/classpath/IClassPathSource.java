@@ -1,0 +1,9 @@
+package electric.util.classpath;
+
+/**
+ * supplies a class path
+ */
+public interface IClassPathSource
+{
+	String[] getClassPath();
+}

@@ -1,0 +1,8 @@
+package electric.webserver;
+
+/**
+ * marks the web server classes
+ */
+public interface IWebServerConstants
+{
+}
