@@ -5,6 +5,7 @@ import electric.servlet.filters.FilterMapper;
 import electric.servlet.filters.ServletFilterChain;
 import electric.servlet.filters.ServletFilterConfig;
 import electric.servlet.httpget.HTTPGetServlet;
+import electric.util.file.FileUtil;
 import electric.util.http.IHTTPConstants;
 import electric.util.log.Log;
 import electric.util.mime.MIMETypes;
@@ -18,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -45,6 +47,10 @@ import org.w3c.dom.Node;
  */
 public class HTTPContext implements ServletContext, IGLUELoggingConstants
 {
+	/**
+	 * the servlet context attribute that holds the temporary directory of the context
+	 */
+	private static final String TEMPDIR_ATTRIBUTE = "javax.servlet.context.tempdir";
 	private static final EncodingNameMapper encodingNameMapper = new EncodingNameMapper();
 
 	private String docbase;
@@ -61,6 +67,7 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 	private Hashtable initParameters = new Hashtable();
 	private String displayName;
 	private ClassLoader classLoader;
+	private File tempDir;
 
 	/**
 	 * @param docbase the directory of the files served, or null for none
@@ -149,10 +156,21 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 	}
 
 	/**
-	 * reads WEB-INF/web.xml and starts the servlets marked load-on-startup
+	 * makes the temporary directory of the context, reads WEB-INF/web.xml and starts the
+	 * servlets marked load-on-startup
 	 */
 	public void startup() throws ServletException
 	{
+		try
+		{
+			tempDir = Files.createTempDirectory( "context" ).toFile();
+			setAttribute( TEMPDIR_ATTRIBUTE, tempDir );
+		}
+		catch( IOException exception )
+		{
+			throw new ServletException( "cannot make a temporary directory", exception );
+		}
+
 		File webXML = ( docbase == null ) ? null : new File( getRealPath( "/WEB-INF/web.xml" ) );
 
 		if( webXML != null && webXML.isFile() )
@@ -162,13 +180,19 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 	}
 
 	/**
-	 * destroys the servlets that were started
+	 * destroys the servlets that were started and deletes the temporary directory
 	 */
 	public void shutdown()
 	{
 		for( int i = 0; i < configs.size(); i++ )
 		{
 			( (Config)configs.elementAt( i ) ).destroy();
+		}
+
+		if( tempDir != null )
+		{
+			FileUtil.delete( tempDir );
+			tempDir = null;
 		}
 	}
 
@@ -228,15 +252,27 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 			return;
 		}
 
-		ServletFilterChain chain = filterMapper.mapPathToFilters( config, relative );
+		// servlets run with the class loader of the context as the context class loader
+		Thread thread = Thread.currentThread();
+		ClassLoader oldClassLoader = thread.getContextClassLoader();
+		thread.setContextClassLoader( getClassLoader() );
 
-		if( chain != null )
+		try
 		{
-			chain.doFilter( request, response );
+			ServletFilterChain chain = filterMapper.mapPathToFilters( config, relative );
+
+			if( chain != null )
+			{
+				chain.doFilter( request, response );
+			}
+			else
+			{
+				config.getServlet().service( request, response );
+			}
 		}
-		else
+		finally
 		{
-			config.getServlet().service( request, response );
+			thread.setContextClassLoader( oldClassLoader );
 		}
 	}
 
