@@ -581,9 +581,4 @@ public class InboundHTTPRequest implements HttpServletRequest, IHTTPConstants
 	{
 		return false;
 	}
-
-	public String toString()
-	{
-		return method + " " + requestURI + ( ( queryString == null ) ? "" : "?" + queryString ) + " " + version + "\n" + headers;
-	}
 }

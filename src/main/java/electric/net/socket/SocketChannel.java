@@ -18,7 +18,6 @@ public class SocketChannel implements IChannel
 {
 	private Socket socket;
 	private String protocol;
-	private Context context;
 	private InputStream input;
 	private OutputStream output;
 	private int state = 1;
@@ -29,7 +28,6 @@ public class SocketChannel implements IChannel
 	{
 		this.socket = socket;
 		this.protocol = protocol;
-		this.context = context;
 		input = new BufferedInputStream( socket.getInputStream() );
 		output = new BufferedOutputStream( socket.getOutputStream() );
 	}
@@ -42,11 +40,6 @@ public class SocketChannel implements IChannel
 	public String getProtocol()
 	{
 		return protocol;
-	}
-
-	public Context getContext()
-	{
-		return context;
 	}
 
 	public InputStream getInputStream()

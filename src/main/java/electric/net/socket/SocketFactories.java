@@ -27,7 +27,7 @@ public final class SocketFactories
 		factories.put( factory.getProtocol(), factory );
 	}
 
-	public static ISocketFactory getFactory( String protocol ) throws IOException
+	private static ISocketFactory getFactory( String protocol ) throws IOException
 	{
 		ISocketFactory factory = (ISocketFactory)factories.get( protocol );
 

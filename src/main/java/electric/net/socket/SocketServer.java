@@ -81,7 +81,7 @@ public class SocketServer implements Runnable, IGLUELoggingConstants
 	}
 
 	/**
-	 * stops accepting and closes the open channels
+	 * stops accepting, frees the port and closes the open channels
 	 */
 	public void shutdown()
 	{
@@ -100,7 +100,16 @@ public class SocketServer implements Runnable, IGLUELoggingConstants
 
 		if( thread != null && thread != Thread.currentThread() )
 		{
+			// the port is free once the accepting thread has left accept()
 			thread.interrupt();
+
+			try
+			{
+				thread.join( 1000 );
+			}
+			catch( InterruptedException exception )
+			{
+			}
 		}
 
 		channelsInUse.closeAll();
