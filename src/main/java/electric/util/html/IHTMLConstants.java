@@ -1,0 +1,8 @@
+package electric.util.html;
+
+/**
+ * constants of the html builder.
+ */
+public interface IHTMLConstants
+{
+}

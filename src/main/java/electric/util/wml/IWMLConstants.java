@@ -1,0 +1,8 @@
+package electric.util.wml;
+
+/**
+ * constants of the wml builder.
+ */
+public interface IWMLConstants
+{
+}

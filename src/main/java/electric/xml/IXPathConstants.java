@@ -1,0 +1,8 @@
+package electric.xml;
+
+/**
+ * constants of the xpath factories.
+ */
+public interface IXPathConstants
+{
+}
