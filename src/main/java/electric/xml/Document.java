@@ -18,13 +18,15 @@ import org.w3c.dom.EntityReference;
 import org.w3c.dom.NamedNodeMap;
 
 /**
- * an xml document: its declaration, doctype, comments, instructions and root element.
+ * an xml document: its doctype, comments, instructions and root element. the xml declaration
+ * of a parsed document is kept beside the children and written before them.
  */
 public class Document extends Parent implements org.w3c.dom.Document, IDOMConstants
 {
 	String version = "1.0";
 	String encoding;
 	boolean standalone;
+	Instruction declaration;
 	private String uri;
 	private Hashtable potentialPrefixes = new Hashtable();
 
@@ -140,6 +142,11 @@ public class Document extends Parent implements org.w3c.dom.Document, IDOMConsta
 
 	public void write( NodeWriter writer ) throws IOException
 	{
+		if( declaration != null )
+		{
+			declaration.write( writer );
+		}
+
 		for( Node node = children.first; node != null; node = node.next )
 		{
 			((Child) node).write( writer );

@@ -22,7 +22,7 @@ import org.xml.sax.ext.Locator2;
 
 /**
  * reads xml into a Document: the jdk's sax parser reports the nodes, and the xml declaration,
- * which sax does not report, is read here into an Instruction. external dtds and entities are not read.
+ * which sax does not report, is read here. external dtds and entities are not read.
  */
 public class NodeReader extends Lex
 {
@@ -96,9 +96,8 @@ public class NodeReader extends Lex
 
 		if( start.startsWith( "<?xml" ) && start.length() > 5 && Character.isWhitespace( start.charAt( 5 ) ) && start.indexOf( "?>" ) > 0 )
 		{
-			Instruction declaration = new Instruction();
-			declaration.read( new NodeReader( start ) );
-			document.addChild( declaration );
+			document.declaration = new Instruction();
+			document.declaration.read( new NodeReader( start ) );
 		}
 
 		try

@@ -2,6 +2,7 @@ package electric.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,7 @@ public class DocumentTest
 		assertEquals( "urn:p", item.getNamespace() );
 		assertEquals( "urn:o", order.getElementAt( 2 ).getNamespace() );
 		assertEquals( "a & b", item.getString() );
+		assertSame( document.getDoctype(), document.getFirstChild() );
 		assertEquals( "order.dtd", document.getDoctype().getSystemId() );
 
 		order.removeChild( order.getFirstChild() );
