@@ -167,7 +167,6 @@ public abstract class Node implements org.w3c.dom.Node, Serializable
 
 	public void setPrefix( String prefix )
 	{
-		throw error( DOMException.NAMESPACE_ERR, getNodeName() + " has no prefix" );
 	}
 
 	public String getLocalName()
