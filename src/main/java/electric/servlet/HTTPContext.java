@@ -10,6 +10,7 @@ import electric.util.http.IHTTPConstants;
 import electric.util.log.Log;
 import electric.util.mime.MIMETypes;
 import electric.webserver.WebServer;
+import electric.xml.Document;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -338,11 +339,7 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 
 		try
 		{
-			javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-			// the DOCTYPE names a DTD on the web: it is not fetched
-			factory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
-			factory.setExpandEntityReferences( false );
-			root = factory.newDocumentBuilder().parse( file ).getDocumentElement();
+			root = new Document( file ).getDocumentElement();
 		}
 		catch( Exception exception )
 		{
