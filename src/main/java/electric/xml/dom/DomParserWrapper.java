@@ -414,7 +414,7 @@ public class DomParserWrapper
 	   {
 		   // Reflection lets this work with DOM implementations that lack getInputEncoding; any
 		   // failure, including no such method, yields null.
-		   Method getInputEncoding = document.getClass().getMethod ("getInputEncoding");
+		   Method getInputEncoding = Document.class.getMethod("getInputEncoding");
 		   if( getInputEncoding == null ) return null;
 
 		   return (String) getInputEncoding.invoke( document, null );
@@ -441,7 +441,7 @@ public class DomParserWrapper
 	   {
 			// Called through reflection for the same reason; a missing method or failed call
 			// leaves the encoding null.
-			Method getXmlEncoding = document.getClass().getMethod ("getXmlEncoding");
+			Method getXmlEncoding = Document.class.getMethod("getXmlEncoding");
 			if( getXmlEncoding != null )
 			{
 				encoding = (String) getXmlEncoding.invoke( document, null );

@@ -1070,7 +1070,7 @@ public class DomUtils{
 		// look up getXmlVersion reflectively; any failure keeps the default
 		try
 		{
-			Method getXMLVersion = document.getClass().getMethod("getXmlVersion");
+			Method getXMLVersion = Document.class.getMethod("getXmlVersion");
 			if(getXMLVersion != null)
 				version =  (String )getXMLVersion.invoke(document, null);
 		}

@@ -1,0 +1,8 @@
+package electric.util.holder;
+
+/**
+ * marks a holder of an out parameter.
+ */
+public interface IOut
+{
+}
