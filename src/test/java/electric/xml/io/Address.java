@@ -7,6 +7,7 @@ public class Address
 {
 	private String city;
 	private long zip;
+	private String note = "new";
 
 	public String getCity()
 	{

@@ -93,6 +93,26 @@ public class TypeMappingTest
 	}
 
 	@Test
+	public void directFieldAccessAlsoWritesPrivateFields() throws Exception
+	{
+		Address address = new Address();
+		for( boolean direct : new boolean[]{ false, true } )
+		{
+			Mappings.setDirectFieldAccess( direct );
+			try
+			{
+				Element body = DomUtils.getTempElement( "body" );
+				new LiteralWriter( body, new Namespaces( Mappings.getDefault(), XSD, "" ) ).writeObject( "a", address );
+				assertEquals( direct ? 2 : 1, DomUtils.getElements( DomUtils.getElement( body, "a" ) ).size() );
+			}
+			finally
+			{
+				Mappings.setDirectFieldAccess( false );
+			}
+		}
+	}
+
+	@Test
 	public void followsEncodedReferences() throws Exception
 	{
 		Element body = DomUtils.getRoot( DomUtils.parse( "<body xmlns:xsi='" + XSD + "-instance' xmlns:xsd='" + XSD + "'>"
