@@ -1,0 +1,8 @@
+package electric.xml.config;
+
+/**
+ * the configuration constants of the xml layers.
+ */
+public interface IEXMLConfigConstants
+{
+}
