@@ -1,11 +1,14 @@
 package electric.application;
 
+import electric.xml.io.Mappings;
+
 /**
  * a soap application: the default one, or one per servlet context that hosts one
  */
 public class Application
 {
 	private String name;
+	private Mappings mappings;
 
 	public Application( String name )
 	{
@@ -22,5 +25,16 @@ public class Application
 	 */
 	public void start()
 	{
+	}
+
+	/**
+	 * returns the mappings of the application, made on first use below the default mappings
+	 */
+	public synchronized Mappings getMappings()
+	{
+		if( mappings == null )
+			mappings = new Mappings( Mappings.getDefault() );
+
+		return mappings;
 	}
 }

@@ -893,7 +893,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
       Type type = (Type) types.nextElement ();
 
       // ignore all standard and anonymous types
-      if (type.isStandard () || ((type instanceof IModel) && (type.getName () == null))) continue;
+      if (type.isStandard () || type.isAnonymous () || ((type instanceof IModel) && (type.getName () == null))) continue;
 
       // add schema to "types" element
       type.appendSchema (typesElement, false);

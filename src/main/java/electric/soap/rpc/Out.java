@@ -123,7 +123,8 @@ public class Out
     {
       javaName = javaName + "[]";
     }
-    return Holders.getOutHolderClassName( javaName );
+    String holderClassName = Holders.getOutHolderClassName( javaName );
+    return holderClassName != null ? holderClassName : Holders.getInOutHolderClassName( javaName );
   }
 
   public synchronized Class getHolderClass( )

@@ -1,6 +1,9 @@
 package electric.util.file;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * File helpers.
@@ -33,5 +36,34 @@ public final class FileUtil
       }
     }
     return file.delete() || !file.exists();
+  }
+
+  /**
+   * writes content to the file name + extension in dir ("" for the current directory), creating
+   * the directory, and says so on standard output
+   */
+  public static void saveFile( String dir, String name, String content, String extension, String description )
+    throws IOException
+  {
+    File file = dir.length() == 0 ? new File( name + extension ) : new File( dir, name + extension );
+    File parent = file.getAbsoluteFile().getParentFile();
+
+    if ( parent != null )
+    {
+      parent.mkdirs();
+    }
+
+    OutputStream output = new FileOutputStream( file );
+
+    try
+    {
+      output.write( content.getBytes( "UTF-8" ) );
+    }
+    finally
+    {
+      output.close();
+    }
+
+    System.out.println( "write " + description + " " + file.getPath() );
   }
 }

@@ -85,6 +85,20 @@ public final class Log
       write( code, message, null );
     }
 
+  public static void log( long code, Object message )
+    {
+    if( isLogging( code ) )
+      write( code, String.valueOf( message ), null );
+    }
+
+  /**
+   * log a comment.
+   */
+  public static void log( String message )
+    {
+    log( ILoggingConstants.COMMENT_EVENT, message );
+    }
+
   public static void log( long code, Throwable throwable )
     {
     if( isLogging( code ) )

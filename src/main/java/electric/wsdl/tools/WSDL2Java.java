@@ -1338,7 +1338,7 @@ public class WSDL2Java implements ILoaderConstants, IWSDLConstants, IGLUELogging
   {
     String outHolderClassName = Holders.getOutHolderClassName( className );
   
-    try
+    if( outHolderClassName != null ) try
       {
         ClassLoaders.loadClass( outHolderClassName );
 
@@ -1413,7 +1413,7 @@ public class WSDL2Java implements ILoaderConstants, IWSDLConstants, IGLUELogging
         XURL xurl = new XURL( url );
         
         if( xurl.getProtocol() == null )
-          urlPath = "file:/" + Strings.replace( new File( url ).getAbsolutePath(), "\\", "/" );
+          urlPath = new File( url ).toURI().toString();
       }
     catch( Exception e )
       {

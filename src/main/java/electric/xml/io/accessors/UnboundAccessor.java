@@ -1,7 +1,9 @@
 package electric.xml.io.accessors;
 
 import electric.util.Value;
+import electric.util.java.JavaArgument;
 import electric.util.java.JavaField;
+import electric.util.java.JavaMethod;
 import electric.util.java.JavaSource;
 import electric.util.string.Strings;
 import electric.xml.dom.DomUtils;
@@ -105,9 +107,28 @@ public class UnboundAccessor implements IAccessor
 		return null;
 	}
 
+	/**
+	 * adds a public field, or a private one with a getter and a setter if the source asks for
+	 * accessors.
+	 */
 	public void writeJava( JavaSource source, String javaType ) throws SchemaException
 	{
-		source.addField( new JavaField( "public", javaType, javaName, null ) );
+		if( !source.isGenerateAccessors() )
+		{
+			source.addField( new JavaField( "public", javaType, javaName, null ) );
+			return;
+		}
+
+		source.addField( new JavaField( "private", javaType, javaName, null ) );
+		JavaMethod getter = new JavaMethod( "get" + Strings.getCapitalized( javaName ), "public" );
+		getter.setReturnType( javaType );
+		getter.setImplementation( "    return " + javaName + ";" );
+		source.addMethod( getter );
+		JavaMethod setter = new JavaMethod( "set" + Strings.getCapitalized( javaName ), "public" );
+		setter.setReturnType( "void" );
+		setter.addArgument( new JavaArgument( javaType, javaName ) );
+		setter.setImplementation( "    this." + javaName + " = " + javaName + ";" );
+		source.addMethod( setter );
 	}
 
 	public void annotateSchema( Element element ) throws SchemaException

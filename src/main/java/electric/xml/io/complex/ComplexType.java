@@ -33,6 +33,7 @@ public class ComplexType extends Type implements IModel
 {
 	private All model;
 	private String baseQName;
+	private boolean exception;
 
 	public ComplexType()
 	{
@@ -45,7 +46,10 @@ public class ComplexType extends Type implements IModel
 		return model;
 	}
 
-	private ComplexType getBaseType() throws SchemaException
+	/**
+	 * returns the type this one extends, or null.
+	 */
+	public ComplexType getBaseType() throws SchemaException
 	{
 		return baseQName == null ? null : (ComplexType) namespaces.getTypeWithQName( baseQName );
 	}
@@ -158,6 +162,14 @@ public class ComplexType extends Type implements IModel
 		getModel().writeSchema( content, annotated );
 	}
 
+	/**
+	 * makes the generated class of a type without a base type extend java.lang.Exception.
+	 */
+	public void setException( boolean exception )
+	{
+		this.exception = exception;
+	}
+
 	public void writeJava( JavaSource source ) throws SchemaException
 	{
 		String javaName = getJavaName();
@@ -166,6 +178,8 @@ public class ComplexType extends Type implements IModel
 		source.setAccess( "public" );
 		if( baseQName != null )
 			source.setSuperclass( getBaseType().getJavaName() );
+		else if( exception )
+			source.setSuperclass( "java.lang.Exception" );
 		getModel().writeJava( source );
 	}
 

@@ -8,6 +8,7 @@ import electric.xml.io.schema.SchemaProperties;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -19,6 +20,8 @@ import org.w3c.dom.Node;
  */
 public class MapFileParser
 {
+	private static final String XMLNS = "http://www.w3.org/2000/xmlns/";
+
 	public MapFileParser()
 	{
 	}
@@ -47,6 +50,10 @@ public class MapFileParser
 				continue;
 
 			Element schema = (Element) node.cloneNode( true );
+			NamedNodeMap attributes = root.getAttributes();
+			for( int i = 0; i < attributes.getLength(); i++ )
+				if( XMLNS.equals( attributes.item( i ).getNamespaceURI() ) && !schema.hasAttribute( attributes.item( i ).getNodeName() ) )
+					schema.setAttributeNS( attributes.item( i ).getNamespaceURI(), attributes.item( i ).getNodeName(), attributes.item( i ).getNodeValue() );
 			String namespace = schema.getAttribute( "targetNamespace" );
 			boolean content = false;
 			for( Node child = schema.getFirstChild(); child != null; )

@@ -1,0 +1,8 @@
+package electric.security;
+
+/**
+ * Guards access to an operation.
+ */
+public interface IGuard
+{
+}
