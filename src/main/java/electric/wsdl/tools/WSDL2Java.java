@@ -1314,8 +1314,8 @@ public class WSDL2Java implements ILoaderConstants, IWSDLConstants, IGLUELogging
   private void writeHolders( String dir, Binding[] bindings )
     throws SchemaException, IOException
   {
-    // Each collected type gets both an out holder and an in-out holder, named after the type's
-    // Java name.
+    // Each collected type gets an out holder, where the holder type has one, and an in-out
+    // holder, named after the type's Java name.
     Vector holders = getHolders( bindings );
 
     Enumeration holderEnum = holders.elements();
