@@ -57,6 +57,12 @@ public class UnboundAccessor implements IAccessor
 			value = ((Value) value).getObject();
 
 		Object object = target.getObject();
+		if( object == null )
+		{
+			target.setObject( value );
+			return;
+		}
+
 		Field field = getField( object.getClass() );
 		if( field != null )
 		{

@@ -1,0 +1,242 @@
+package electric.soap;
+
+import electric.util.array.ByteArray;
+import electric.util.mime.MIMEHeaders;
+import electric.wsdl.WSDL;
+import electric.xml.dom.DomUtils;
+import electric.xml.dom.Elements;
+import electric.xml.dom.VectorNodeList;
+import electric.xml.dom.WriterUtils;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * a SOAP message: an envelope document with its header blocks and body, the MIME headers
+ * of its transport and the optimizations it was read or is written with.
+ */
+public class SOAPMessage implements ISOAPConstants
+{
+  private Document document;
+  private MIMEHeaders mimeHeaders = new MIMEHeaders();
+  private SOAPOptimizations optimizations = new SOAPOptimizations();
+  private Hashtable attachments = new Hashtable(); // content id -> attachment
+
+  /**
+   * a SOAP 1.1 message with an empty body.
+   */
+  public SOAPMessage()
+  {
+    this( null );
+  }
+
+  /**
+   * a message with an empty body in the envelope namespace soapVersion, SOAP 1.1 if null.
+   */
+  public SOAPMessage( String soapVersion )
+  {
+    newEnvelope( soapVersion == null ? SOAP11_ENVELOPE : soapVersion );
+  }
+
+  private void newEnvelope( String soapVersion )
+  {
+    document = DomUtils.newDocument();
+    DomUtils.addElement( DomUtils.setRoot( document, "soap", "Envelope", soapVersion ), "soap", "Body" );
+  }
+
+  public String toString()
+  {
+    return WriterUtils.toString( document, 2 );
+  }
+
+  // ********** envelope **********
+
+  public Document getDocument()
+  {
+    return document;
+  }
+
+  public Element getEnvelope()
+  {
+    return DomUtils.getRoot( document );
+  }
+
+  /**
+   * @return the namespace of the envelope, which names the SOAP version
+   */
+  public String getSoapVersion()
+  {
+    return getEnvelope().getNamespaceURI();
+  }
+
+  public String getEnvelopeNamespace()
+  {
+    return getSoapVersion();
+  }
+
+  /**
+   * @return the encodingStyle of the envelope or else of the body, or null
+   */
+  public String getEncodingStyle()
+  {
+    String style = DomUtils.getAttributeValue( getEnvelope(), getSoapVersion(), "encodingStyle" );
+    Element body = getBody();
+
+    if( style == null && body != null )
+      style = DomUtils.getAttributeValue( body, getSoapVersion(), "encodingStyle" );
+
+    return style;
+  }
+
+  // ********** header **********
+
+  public Element getHeader()
+  {
+    return DomUtils.getElement( getEnvelope(), getSoapVersion(), "Header" );
+  }
+
+  /**
+   * @return the header, added before the body if there was none
+   */
+  public Element addHeader()
+  {
+    Element header = getHeader();
+
+    if( header == null )
+    {
+      header = document.createElementNS( getSoapVersion(), getEnvelope().getPrefix() + ":Header" );
+      DomUtils.insertElement( getEnvelope(), header );
+    }
+
+    return header;
+  }
+
+  public Elements getHeaderElements()
+  {
+    Element header = getHeader();
+    return header == null ? new Elements( new VectorNodeList() ) : DomUtils.getElements( header );
+  }
+
+  public Element getHeaderElement( String name )
+  {
+    Element header = getHeader();
+    return header == null ? null : DomUtils.getElement( header, name );
+  }
+
+  public Element getHeaderElement( String namespace, String name )
+  {
+    Element header = getHeader();
+    return header == null ? null : DomUtils.getElement( header, namespace, name );
+  }
+
+  /**
+   * adds a header block, copied if it belongs to another document.
+   */
+  public Element addHeaderElement( Element element )
+  {
+    return DomUtils.addElement( addHeader(), element );
+  }
+
+  // ********** body and fault **********
+
+  public Element getBody()
+  {
+    return DomUtils.getElement( getEnvelope(), getSoapVersion(), "Body" );
+  }
+
+  public Element getFault()
+  {
+    Element body = getBody();
+    return body == null ? null : DomUtils.getElement( body, getSoapVersion(), "Fault" );
+  }
+
+  /**
+   * empties the body and adds a fault to it.
+   */
+  public Element addFault()
+  {
+    Element body = getBody();
+    DomUtils.removeChildren( body );
+    return DomUtils.addElement( body, getEnvelope().getPrefix(), "Fault" );
+  }
+
+  public boolean isException()
+  {
+    return getFault() != null;
+  }
+
+  /**
+   * makes this message a fault describing the throwable. a version mismatch that names the
+   * envelope to answer in changes this message to that version first.
+   */
+  public void setException( Throwable throwable )
+  {
+    if( throwable instanceof VersionMismatchException )
+    {
+      String version = ((VersionMismatchException) throwable).getResponseVersion();
+
+      if( version != null && !version.equals( getSoapVersion() ) )
+        newEnvelope( version );
+    }
+
+    SOAPFaultInfo faultInfo = throwable instanceof SOAPException
+      ? ((SOAPException) throwable).getFaultInfo()
+      : SOAPFaultInfo.create( throwable, null );
+
+    faultInfo.write( this );
+  }
+
+  // ********** transport **********
+
+  public void addMIMEHeader( String name, String value )
+  {
+    mimeHeaders.addHeader( name, value );
+  }
+
+  public MIMEHeaders getMIMEHeaders()
+  {
+    return mimeHeaders;
+  }
+
+  public boolean hasAttachments()
+  {
+    return !attachments.isEmpty();
+  }
+
+  /**
+   * @param href a reference to an attachment, "cid:" and its content id
+   */
+  public boolean hasAttachment( String href )
+  {
+    return attachments.containsKey( href.startsWith( "cid:" ) ? href.substring( 4 ) : href );
+  }
+
+  /**
+   * @return the optimizations, never null
+   */
+  public SOAPOptimizations getOptimizations()
+  {
+    return optimizations;
+  }
+
+  /**
+   * reads the message from bytes written with the optimizations.
+   */
+  public void setBytes( byte[] bytes, SOAPOptimizations optimizations, WSDL wsdl )
+    throws IOException, SAXException, ParserConfigurationException
+  {
+    this.optimizations = optimizations;
+    document = DomUtils.parse( bytes );
+  }
+
+  public ByteArray getByteArray()
+  {
+    return DomUtils.getByteArray( document );
+  }
+}
