@@ -1,5 +1,6 @@
 package electric.soap;
 
+import electric.soap.wsdl.WSDLTagData;
 import electric.util.array.ByteArray;
 import electric.util.mime.MIMEHeaders;
 import electric.wsdl.WSDL;
@@ -7,8 +8,11 @@ import electric.xml.dom.DomUtils;
 import electric.xml.dom.Elements;
 import electric.xml.dom.VectorNodeList;
 import electric.xml.dom.WriterUtils;
+import electric.xml.substitute.OptimizationsWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.Hashtable;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -238,5 +242,22 @@ public class SOAPMessage implements ISOAPConstants
   public ByteArray getByteArray()
   {
     return DomUtils.getByteArray( document );
+  }
+
+  /**
+   * @return the message written with its optimizations, tags by the codes of the WSDL
+   */
+  public ByteArray getByteArray( WSDL wsdl ) throws IOException
+  {
+    if( !optimizations.hasOptimizations() )
+      return getByteArray();
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    OutputStreamWriter output = new OutputStreamWriter( bytes, "UTF-8" );
+    OptimizationsWriter writer = new OptimizationsWriter( optimizations.getTagSubstitution() ? WSDLTagData.getTagData( wsdl ) : null, optimizations );
+    writer.setWriter( output );
+    writer.write( document );
+    output.flush();
+    return new ByteArray( bytes.toByteArray() );
   }
 }

@@ -20,8 +20,10 @@ import electric.util.interceptor.SendThreadContext;
 import electric.util.log.Log;
 import electric.util.product.Product;
 import electric.xml.dom.DomUtils;
+import electric.xml.dom.WriterUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.Vector;
 
@@ -72,6 +74,15 @@ public class LocalCallTest implements ISOAPConstants
     assertEquals( 4, point.x );
     assertEquals( 2, point.y );
     assertArrayEquals( new int[]{ 2, 4, 6 }, calculator.twice( new int[]{ 1, 2, 3 } ) );
+  }
+
+  @Test
+  public void bindsByWsdlUrlAndInvokesByName() throws Throwable
+  {
+    File file = File.createTempFile( "calc", ".wsdl" );
+    file.deleteOnExit();
+    WriterUtils.write( ((IService) Registry.get( "calc" )).getWSDL().getDocument(), file );
+    assertEquals( 5, Registry.bind( file.toURI().toString(), new Context() ).invoke( "add", new String[]{ "2", "3" } ) );
   }
 
   @Test

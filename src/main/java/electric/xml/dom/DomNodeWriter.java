@@ -48,6 +48,14 @@ public class DomNodeWriter
 			characterEncoding = XMLEncodings.getXMLEncoding( ((OutputStreamWriter) writer).getEncoding() );
 	}
 
+	/**
+	 * sets the writer the output goes to, for a writer made without one.
+	 */
+	public void setWriter( Writer writer )
+	{
+		this.writer = writer;
+	}
+
 	public boolean getExpandEmptyElements()
 	{
 		return expandEmptyElements;

@@ -1,13 +1,14 @@
-package electric.service.virtual;
+package electric.soap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import electric.soap.ICalculator;
-import electric.soap.SOAPException;
-import electric.soap.SOAPOptimizations;
+import electric.registry.Registry;
+import electric.service.IService;
+import electric.service.virtual.VirtualService;
+import electric.util.array.ByteArray;
 import electric.util.product.Product;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import org.junit.Test;
  * the professional features stay off without a licence; what they guard below the switch
  * still works.
  */
-public class VirtualServiceTest
+public class ProfessionalFeaturesTest
 {
   @Test
   public void virtualServicesStayOff()
@@ -56,5 +57,17 @@ public class VirtualServiceTest
     assertTrue( optimizations.getEnvelopeOmission() && optimizations.isSoap12() );
     assertEquals( "tag=42,env,soap12", optimizations.getDescription() );
     assertEquals( null, SOAPOptimizations.getServerSideSOAPOptimizations() );
+  }
+
+  @Test
+  public void optimizedMessageIsWrittenWithoutEnvelopeAndWithTagCodes() throws Exception
+  {
+    Product.startup();
+    Registry.publish( "optimized", new Calculator() );
+    SOAPMessage message = new SOAPMessage();
+    String xml = "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/' xmlns:n='urn:optimized/'><soap:Body><n:add><arg0>2</arg0></n:add></soap:Body></soap:Envelope>";
+    message.setBytes( xml.getBytes( "UTF-8" ), SOAPOptimizations.getSOAPOptimizations( "env,tag=1" ), null );
+    ByteArray bytes = message.getByteArray( ((IService) Registry.get( "optimized" )).getWSDL() );
+    assertEquals( "<n:1 xmlns:n='urn:optimized/'><2>2</2></n:1>", new String( bytes.bytes, bytes.offset, bytes.length, "UTF-8" ) );
   }
 }
