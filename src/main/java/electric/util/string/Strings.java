@@ -39,7 +39,7 @@ public final class Strings
   }
 
   /**
-   * "true" or "false" in any case; <code>defaultValue</code> for null or anything else
+   * "true"/"1" or "false"/"0" (any case, as xsd:boolean); <code>defaultValue</code> for null or anything else
    */
   public static boolean getBoolean( String string, boolean defaultValue )
   {
@@ -48,11 +48,11 @@ public final class Strings
       return defaultValue;
     }
     string = string.trim();
-    if ( string.equalsIgnoreCase( "true" ) )
+    if ( string.equalsIgnoreCase( "true" ) || string.equals( "1" ) )
     {
       return true;
     }
-    if ( string.equalsIgnoreCase( "false" ) )
+    if ( string.equalsIgnoreCase( "false" ) || string.equals( "0" ) )
     {
       return false;
     }
