@@ -78,7 +78,12 @@ class NodeImpl
 			throw new SOAPException( "null parent" );
 
 		Node parentNode = unwrap( parent );
-		parentNode.appendChild( parentNode.getOwnerDocument() == node.getOwnerDocument() ? node : parentNode.getOwnerDocument().importNode( node, true ) );
+		if (parentNode.getOwnerDocument() != node.getOwnerDocument())
+			node = parentNode.getOwnerDocument().importNode( node, true );
+
+		parentNode.appendChild( node );
+		if (parent instanceof NodeImpl)
+			message = ((NodeImpl) parent).message;
 	}
 
 

@@ -147,7 +147,11 @@ public final class SOAPMessageImpl
 	public SOAPHeader getSOAPHeader()
 		throws SOAPException
 	{
-		return soapPart.getEnvelope().getHeader();
+		SOAPHeader header = soapPart.getEnvelope().getHeader();
+		if (header == null)
+			throw new SOAPException( "message has no header" );
+
+		return header;
 	}
 
 

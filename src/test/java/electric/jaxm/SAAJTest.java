@@ -221,9 +221,9 @@ public class SAAJTest
     assertSame( internal, SOAPMessageHelper.getImplementation( message ) );
     message.getSOAPBody().addBodyElement( message.getSOAPPart().getEnvelope().createName( "hello", "h", "urn:h" ) );
     assertEquals( "urn:h", internal.getBody().getFirstChild().getNamespaceURI() );
-    assertNull( message.getSOAPHeader() );
+    assertNull( message.getSOAPPart().getEnvelope().getHeader() );
     internal.addHeader();
-    assertNotNull( message.getSOAPHeader() );
+    assertEquals( internal.getHeader(), ((SOAPHeaderImpl) message.getSOAPHeader()).getElement() );
     try
     {
       message.getSOAPPart().getEnvelope().addHeader();
