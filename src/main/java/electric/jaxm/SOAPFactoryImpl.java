@@ -10,10 +10,12 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPFault;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * makes SOAP 1.1 elements outside a message; adding one to a message element copies it there.
+ * makes SOAP 1.1 elements outside a message, each in a document of its own; adding one to a
+ * message element copies it there.
  */
 public class SOAPFactoryImpl
 	extends SOAPFactory
@@ -73,12 +75,13 @@ public class SOAPFactoryImpl
 
 
 	/**
-	 * an element of no parent that declares its own prefix
+	 * the root of a document of its own, declaring its own prefix
 	 */
 	private Element newElement( String localName, String prefix, String uri )
 	{
 		boolean qualified = prefix != null && prefix.length() > 0;
-		Element element = message.message.getDocument().createElementNS( uri == null || uri.length() == 0 ? null : uri, qualified ? prefix + ":" + localName : localName );
+		Document document = DomUtils.newDocument();
+		Element element = (Element) document.appendChild( document.createElementNS( uri == null || uri.length() == 0 ? null : uri, qualified ? prefix + ":" + localName : localName ) );
 		if (uri != null && uri.length() > 0)
 			DomUtils.setNamespace( element, qualified ? prefix : "", uri );
 

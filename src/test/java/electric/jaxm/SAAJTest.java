@@ -186,6 +186,23 @@ public class SAAJTest
   }
 
   @Test
+  public void factoryElementsAreCopiedIntoMessages() throws Exception
+  {
+    SOAPFactory factory = SOAPFactory.newInstance();
+    SOAPElement element = factory.createElement( "order", "o", "urn:orders" );
+    element.addChildElement( "item", "o" ).addTextNode( "pen" );
+    SOAPFault fault = factory.createFault( "why", new QName( "urn:codes", "Late", "c" ) );
+    assertEquals( "c:Late", fault.getFaultCode() );
+    assertEquals( "urn:codes", fault.getFaultCodeAsName().getURI() );
+
+    SOAPMessage message = newMessage( null );
+    SOAPElement copy = message.getSOAPBody().addChildElement( element );
+    assertTrue( copy instanceof SOAPBodyElement );
+    SOAPElement item = (SOAPElement) reread( message ).getSOAPBody().getChildElements( new QName( "urn:orders", "order" ) ).next();
+    assertEquals( "pen", ((SOAPElement) item.getChildElements( new QName( "urn:orders", "item" ) ).next()).getValue() );
+  }
+
+  @Test
   public void attachmentParts() throws Exception
   {
     SOAPMessage message = newMessage( null );
