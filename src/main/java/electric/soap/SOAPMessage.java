@@ -140,6 +140,28 @@ public class SOAPMessage implements ISOAPConstants
   }
 
   /**
+   * @return the header blocks that must be understood by the actor (role), or, if null,
+   * those that name none
+   */
+  public Elements getMustUnderstandHeaderElements( String actor )
+  {
+    String version = getSoapVersion();
+    VectorNodeList list = new VectorNodeList();
+
+    for( Elements headers = getHeaderElements(); headers.hasMoreElements(); )
+    {
+      Element header = headers.next();
+      String mustUnderstand = DomUtils.getAttributeValue( header, version, "mustUnderstand" );
+      String role = DomUtils.getAttributeValue( header, version, version.equals( SOAP12_ENVELOPE ) ? "role" : "actor" );
+
+      if( ("1".equals( mustUnderstand ) || "true".equals( mustUnderstand )) && (actor == null ? role == null : actor.equals( role )) )
+        list.append( header );
+    }
+
+    return new Elements( list );
+  }
+
+  /**
    * adds a header block, copied if it belongs to another document.
    */
   public Element addHeaderElement( Element element )
@@ -170,9 +192,14 @@ public class SOAPMessage implements ISOAPConstants
     return DomUtils.addElement( body, getEnvelope().getPrefix(), "Fault" );
   }
 
-  public boolean isException()
+  public boolean hasFault()
   {
     return getFault() != null;
+  }
+
+  public boolean isException()
+  {
+    return hasFault();
   }
 
   /**

@@ -4,32 +4,30 @@ import electric.soap.ISOAPConstants;
 import electric.soap.SOAPException;
 import electric.soap.SOAPMessage;
 import electric.util.Context;
-import electric.xml.dom.DomUtils;
 import electric.xml.dom.Elements;
-
-import org.w3c.dom.Element;
 
 /**
  * checks the header blocks of a message that reached its receiver.
  */
 public final class SOAPHeaders implements ISOAPConstants
 {
+  private static final String[] ROLES_11 = { null, "http://schemas.xmlsoap.org/soap/actor/next" };
+  private static final String[] ROLES_12 = { null, SOAP12_ENVELOPE + "/role/next", SOAP12_ENVELOPE + "/role/ultimateReceiver" };
+
   /**
-   * @throws SOAPException a MustUnderstand fault for the first header block that must be
-   * understood by this receiver, since none is processed after the interceptors
+   * @throws SOAPException a MustUnderstand fault for the first header block that this receiver
+   * must understand, since none is processed after the interceptors
    */
   public static void checkHeaders( SOAPMessage message, Context messageContext ) throws SOAPException
   {
-    String version = message.getSoapVersion();
+    String[] roles = message.getSoapVersion().equals( SOAP12_ENVELOPE ) ? ROLES_12 : ROLES_11;
 
-    for( Elements headers = message.getHeaderElements(); headers.hasMoreElements(); )
+    for( int i = 0; i < roles.length; i++ )
     {
-      Element header = headers.next();
-      String mustUnderstand = DomUtils.getAttributeValue( header, version, "mustUnderstand" );
-      String role = DomUtils.getAttributeValue( header, version, version.equals( SOAP12_ENVELOPE ) ? "role" : "actor" );
+      Elements headers = message.getMustUnderstandHeaderElements( roles[ i ] );
 
-      if( ("1".equals( mustUnderstand ) || "true".equals( mustUnderstand )) && (role == null || role.endsWith( "/next" ) || role.endsWith( "/ultimateReceiver" )) )
-        throw new SOAPException( "header " + header.getLocalName() + " was not understood", "MustUnderstand" );
+      if( headers.hasMoreElements() )
+        throw new SOAPException( "header " + headers.next().getLocalName() + " was not understood", "MustUnderstand" );
     }
   }
 }

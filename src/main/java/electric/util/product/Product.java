@@ -1,5 +1,16 @@
 package electric.util.product;
 
+import electric.registry.Registry;
+import electric.registry.local.LocalRegistry;
+import electric.registry.wsdl.WSDLRegistry;
+import electric.service.virtual.VirtualService;
+import electric.soap.SOAPOptimizations;
+import electric.soap.handlers.SOAPHandlerFactories;
+import electric.soap.handlers.logging.SOAPLoggingHandlerFactory;
+import electric.soap.local.handlers.service.ServiceHandlerFactory;
+import electric.soap.local.reference.SOAPLocalTransportFactory;
+import electric.soap.references.SOAPReferenceFactories;
+import electric.soap.references.interceptor.InterceptorSOAPReferenceFactory;
 import electric.util.classloader.ClassLoaders;
 import electric.util.log.ILoggingConstants;
 import electric.util.log.Log;
@@ -39,6 +50,8 @@ public final class Product implements ILoggingConstants
     if( Log.isLogging( STARTUP_EVENT ) )
       Log.log( STARTUP_EVENT, getShortDescription() + " starting" );
 
+    register();
+
     try
       {
       configure( readConfig() );
@@ -70,6 +83,23 @@ public final class Product implements ILoggingConstants
     {
     ProductInfo info = productConfig.getProductInfo();
     return info.getName() + " " + info.getVersion();
+    }
+
+  /**
+   * registers what no other part registers: the root registries, the handler factories of
+   * every service's chain, the factories of the references to services, and the professional
+   * features as far as the licence allows.
+   */
+  private static void register()
+    {
+    Registry.addRegistry( "local", new LocalRegistry(), 5 );
+    Registry.addRegistry( "wsdl", new WSDLRegistry(), 6 );
+    SOAPHandlerFactories.addFactory( "logging", new SOAPLoggingHandlerFactory(), 1 );
+    SOAPHandlerFactories.addFactory( "service", new ServiceHandlerFactory(), 10 );
+    SOAPReferenceFactories.addFactory( "interceptor", new InterceptorSOAPReferenceFactory(), 1 );
+    SOAPReferenceFactories.addFactory( "local", new SOAPLocalTransportFactory(), 10 );
+    SOAPOptimizations.enable();
+    VirtualService.enable();
     }
 
   // ********** config document **********
