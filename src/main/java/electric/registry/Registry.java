@@ -9,15 +9,21 @@ import electric.server.IServer;
 import electric.server.Servers;
 import electric.util.Context;
 import electric.util.array.ArrayUtil;
+import electric.util.product.Product;
 import electric.util.string.Strings;
 
 /**
- * the process-wide registry: a compound of named registries by priority. objects published
- * in this process are found by path in the local registry.
+ * the process-wide registry: a compound of named registries by priority, filled when the
+ * product starts. objects published in this process are found by path in the local registry.
  */
 public final class Registry
 {
   private static final CompoundRegistry root = new CompoundRegistry();
+
+  static
+  {
+    Product.startup();
+  }
 
   public static void addRegistry( String name, IRegistry registry, float priority )
   {
