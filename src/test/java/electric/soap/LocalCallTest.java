@@ -179,6 +179,25 @@ public class LocalCallTest implements ISOAPConstants
     assertEquals( "server", ThreadContext.getProperty( "user" ) );
   }
 
+  @Test
+  public void responseHeaderThatMustBeUnderstoodIsAFault() throws Exception
+  {
+    Context serviceContext = new Context();
+    ISOAPInterceptor locker = ( message, context ) -> DomUtils.setAttribute( DomUtils.addElement( message.addHeader(), "lock" ), "soap", "mustUnderstand", "1" );
+    serviceContext.addProperty( "outboundSoapResponseInterceptor", locker );
+    Registry.publish( "locked", new Calculator(), null, serviceContext );
+
+    try
+    {
+      ((ICalculator) Registry.bind( "locked", ICalculator.class )).divide( 4, 2 );
+      fail();
+    }
+    catch( SOAPException exception )
+    {
+      assertEquals( "MustUnderstand", exception.getFaultInfo().getCode() );
+    }
+  }
+
   private static SOAPMessage send( String version, String body ) throws Exception
   {
     String xml = "<e:Envelope xmlns:e='" + version + "' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'><e:Body>" + body + "</e:Body></e:Envelope>";
