@@ -169,29 +169,7 @@ public class SOAPMessage implements ISOAPConstants
     return DomUtils.addElement( addHeader(), element );
   }
 
-  public Elements getMustUnderstandHeaderElements( String actor )
-  {
-    VectorNodeList list = new VectorNodeList();
-    String tag = SOAP12_ENVELOPE.equals( getSoapVersion() ) ? "role" : "actor";
-
-    for( Elements elements = getHeaderElements(); elements.hasMoreElements(); )
-    {
-      Element element = elements.next();
-      String mustUnderstand = DomUtils.getAttributeValue( element, getSoapVersion(), "mustUnderstand" );
-
-      if( ("1".equals( mustUnderstand ) || "true".equals( mustUnderstand )) && actor != null && actor.equals( DomUtils.getAttributeValue( element, getSoapVersion(), tag ) ) )
-        list.append( element );
-    }
-
-    return new Elements( list );
-  }
-
   // ********** body and fault **********
-
-  public boolean hasFault()
-  {
-    return getFault() != null;
-  }
 
   public Element getBody()
   {
