@@ -176,7 +176,7 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 				readResponseHeaders();
 				readCookies(request.getRequestURI());			
 				// user will take care of the following conditions
-				if (context.getBooleanProperty("reverseProxy", true))
+				if (context.getBooleanProperty("reverseProxy", false))
 				{
 					return response;					
 				}

@@ -1,6 +1,7 @@
 package electric.net.channel;
 
 import electric.net.socket.SocketChannel;
+import electric.util.list.LinkedList;
 
 import java.util.Vector;
 
@@ -19,6 +20,16 @@ public final class ChannelsInUse
 	public void remove( SocketChannel channel )
 	{
 		channels.removeElement( channel );
+	}
+
+	/**
+	 * @return a copy of the channels now in use
+	 */
+	public LinkedList getChannels()
+	{
+		LinkedList list = new LinkedList();
+		list.addAll( channels );
+		return list;
 	}
 
 	/**

@@ -22,5 +22,10 @@ public interface IChannel
 
 	XURL getRemoteXURL();
 
+	/**
+	 * @return the seconds an idle channel may stay in a pool
+	 */
+	int getKeepAliveTimeout();
+
 	void close() throws IOException;
 }

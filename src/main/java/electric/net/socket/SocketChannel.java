@@ -6,6 +6,8 @@ import electric.util.XURL;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,13 +25,49 @@ public class SocketChannel implements IChannel
 	private int state = 1;
 	private int timeout;
 	private boolean keepAlive;
+	private boolean keptAlive;
+	private int keepAliveTimeout;
+	private long bytesRead;
+	private long bytesWritten;
 
+	/**
+	 * the context property "keepAliveTimeout" gives the seconds the channel may idle in a pool (10)
+	 */
 	public SocketChannel( Socket socket, String protocol, Context context ) throws IOException
 	{
 		this.socket = socket;
 		this.protocol = protocol;
-		input = new BufferedInputStream( socket.getInputStream() );
-		output = new BufferedOutputStream( socket.getOutputStream() );
+		keepAliveTimeout = ( context == null ) ? 10 : context.getIntProperty( "keepAliveTimeout", 10 );
+		input = new BufferedInputStream( new FilterInputStream( socket.getInputStream() )
+		{
+			public int read() throws IOException
+			{
+				int c = super.read();
+				if( c != -1 ) bytesRead++;
+				return c;
+			}
+
+			public int read( byte[] bytes, int offset, int length ) throws IOException
+			{
+				int count = super.read( bytes, offset, length );
+				if( count > 0 ) bytesRead += count;
+				return count;
+			}
+		} );
+		output = new BufferedOutputStream( new FilterOutputStream( socket.getOutputStream() )
+		{
+			public void write( int b ) throws IOException
+			{
+				out.write( b );
+				bytesWritten++;
+			}
+
+			public void write( byte[] bytes, int offset, int length ) throws IOException
+			{
+				out.write( bytes, offset, length );
+				bytesWritten += length;
+			}
+		} );
 	}
 
 	public Socket getSocket()
@@ -88,6 +126,45 @@ public class SocketChannel implements IChannel
 	public boolean getKeepAlive()
 	{
 		return keepAlive;
+	}
+
+	/**
+	 * set when the channel was kept open after a message
+	 */
+	public void setKeptAlive( boolean keptAlive )
+	{
+		this.keptAlive = keptAlive;
+	}
+
+	public boolean getKeptAlive()
+	{
+		return keptAlive;
+	}
+
+	public int getKeepAliveTimeout()
+	{
+		return keepAliveTimeout;
+	}
+
+	public long getBytesRead()
+	{
+		return bytesRead;
+	}
+
+	public long getBytesWritten()
+	{
+		return bytesWritten;
+	}
+
+	/**
+	 * starts the counts and the state afresh, as on a new connection
+	 */
+	public void reset()
+	{
+		bytesRead = 0;
+		bytesWritten = 0;
+		keptAlive = false;
+		state = 1;
 	}
 
 	/**

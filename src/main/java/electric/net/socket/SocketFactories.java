@@ -1,5 +1,6 @@
 package electric.net.socket;
 
+import electric.net.socket.ssl.SSLSocketFactories;
 import electric.net.socket.tcp.TCPSocketFactory;
 import electric.util.Context;
 import electric.util.XURL;
@@ -20,6 +21,7 @@ public final class SocketFactories
 	static
 	{
 		addFactory( new TCPSocketFactory() );
+		addFactory( new SSLSocketFactories() );
 	}
 
 	private static void addFactory( ISocketFactory factory )
@@ -44,7 +46,28 @@ public final class SocketFactories
 	 */
 	public static Socket createSocket( XURL xurl ) throws IOException
 	{
-		return getFactory( xurl.getProtocol() ).createSocket( InetAddress.getByName( xurl.getHost() ), xurl.getPort(), null );
+		return createSocket( xurl, (Context)null );
+	}
+
+	public static Socket createSocket( XURL xurl, Context context ) throws IOException
+	{
+		return getFactory( xurl.getProtocol() ).createSocket( InetAddress.getByName( xurl.getHost() ), xurl.getPort(), context );
+	}
+
+	/**
+	 * connects from the local host and port of the second xurl
+	 */
+	public static Socket createSocket( XURL remote, XURL local, Context context ) throws IOException
+	{
+		return getFactory( remote.getProtocol() ).createSocket( InetAddress.getByName( local.getHost() ), Math.max( local.getPort(), 0 ), InetAddress.getByName( remote.getHost() ), remote.getPort(), context );
+	}
+
+	/**
+	 * layers a socket of the xurl's protocol over a connected one, such as ssl over a proxy tunnel
+	 */
+	public static Socket createSocket( Socket socket, XURL xurl ) throws IOException
+	{
+		return getFactory( xurl.getProtocol() ).createSocket( socket, xurl.getHost(), xurl.getPort(), true, null );
 	}
 
 	/**

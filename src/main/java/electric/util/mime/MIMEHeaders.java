@@ -2,8 +2,10 @@ package electric.util.mime;
 
 import electric.util.http.HTTPUtil;
 import electric.util.http.IHTTPConstants;
+import electric.util.io.Streams;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -14,6 +16,54 @@ import java.util.Vector;
 public final class MIMEHeaders implements IHTTPConstants
 {
 	private Vector headers = new Vector(); // of String[] { name, value }
+
+	/**
+	 * @return the headers up to the blank line, or null if the stream ends first
+	 */
+	public static MIMEHeaders read( InputStream input ) throws IOException
+	{
+		MIMEHeaders headers = new MIMEHeaders();
+		String name = null;
+		String value = null;
+
+		while( true )
+		{
+			String line = Streams.readLine( input );
+
+			if( line == null )
+			{
+				return null;
+			}
+
+			if( line.length() > 0 && ( line.charAt( 0 ) == ' ' || line.charAt( 0 ) == '\t' ) )
+			{
+				// a folded line continues the value before it
+				if( value != null )
+				{
+					value += " " + line.trim();
+				}
+				continue;
+			}
+
+			if( name != null )
+			{
+				headers.addHeader( name, value );
+				name = null;
+			}
+
+			if( line.length() == 0 )
+			{
+				return headers;
+			}
+
+			int colon = line.indexOf( ':' );
+			if( colon > 0 )
+			{
+				name = line.substring( 0, colon ).trim();
+				value = line.substring( colon + 1 ).trim();
+			}
+		}
+	}
 
 	/**
 	 * @return the value of Content-Length, or -1 when absent or not a number

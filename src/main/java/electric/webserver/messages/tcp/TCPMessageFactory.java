@@ -67,7 +67,7 @@ public final class TCPMessageFactory implements IMessageFactory, IHTTPConstants
 			String method = tokens.nextToken();
 			String uri = tokens.nextToken();
 			String version = tokens.hasMoreTokens() ? tokens.nextToken() : HTTP_1_0;
-			MIMEHeaders headers = readHeaders( input );
+			MIMEHeaders headers = MIMEHeaders.read( input );
 
 			if( headers == null )
 			{
@@ -93,54 +93,6 @@ public final class TCPMessageFactory implements IMessageFactory, IHTTPConstants
 	public OutboundHTTPResponse createResponse( IChannel channel, InboundHTTPRequest request ) throws IOException
 	{
 		return ( request == null ) ? null : new OutboundHTTPResponse( request );
-	}
-
-	/**
-	 * @return the headers up to the blank line, or null if the stream ends first
-	 */
-	private static MIMEHeaders readHeaders( InputStream input ) throws IOException
-	{
-		MIMEHeaders headers = new MIMEHeaders();
-		String name = null;
-		String value = null;
-
-		while( true )
-		{
-			String line = Streams.readLine( input );
-
-			if( line == null )
-			{
-				return null;
-			}
-
-			if( line.length() > 0 && ( line.charAt( 0 ) == ' ' || line.charAt( 0 ) == '\t' ) )
-			{
-				// a folded line continues the value before it
-				if( value != null )
-				{
-					value += " " + line.trim();
-				}
-				continue;
-			}
-
-			if( name != null )
-			{
-				headers.addHeader( name, value );
-				name = null;
-			}
-
-			if( line.length() == 0 )
-			{
-				return headers;
-			}
-
-			int colon = line.indexOf( ':' );
-			if( colon > 0 )
-			{
-				name = line.substring( 0, colon ).trim();
-				value = line.substring( colon + 1 ).trim();
-			}
-		}
 	}
 
 	/**
