@@ -31,6 +31,7 @@ public class SOAPMessage implements ISOAPConstants
   private MIMEHeaders mimeHeaders = new MIMEHeaders();
   private SOAPOptimizations optimizations = new SOAPOptimizations();
   private Hashtable attachments = new Hashtable(); // content id -> attachment
+  private String attachmentStyle; // how attachments travel: "dime", else MIME
 
   /**
    * a SOAP 1.1 message with an empty body.
@@ -219,6 +220,16 @@ public class SOAPMessage implements ISOAPConstants
   public boolean hasAttachment( String href )
   {
     return attachments.containsKey( href.startsWith( "cid:" ) ? href.substring( 4 ) : href );
+  }
+
+  public String getAttachmentStyle()
+  {
+    return attachmentStyle;
+  }
+
+  public void setAttachmentStyle( String attachmentStyle )
+  {
+    this.attachmentStyle = attachmentStyle;
   }
 
   /**

@@ -16,8 +16,12 @@ import electric.webserver.WebServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
@@ -45,10 +49,13 @@ public class HTTPMessageTest
 				return;
 			}
 
-			if( path.equals( "/secure" ) && !( "Basic " + Base64.toBase64( "u:p".getBytes() ) ).equals( request.getHeader( "Authorization" ) ) )
+			String authorization = request.getHeader( "Authorization" );
+			boolean digest = path.equals( "/digest" );
+			if( ( path.equals( "/secure" ) && !( "Basic " + Base64.toBase64( "u:p".getBytes() ) ).equals( authorization ) )
+				|| ( digest && ( authorization == null || !authorization.contains( "response=\"" + digest( authorization ) + "\"" ) ) ) )
 			{
 				response.setStatus( 401 );
-				response.setHeader( "WWW-Authenticate", "Basic realm=\"test\"" );
+				response.setHeader( "WWW-Authenticate", digest ? "Digest realm=\"test\", nonce=\"n1\", qop=\"auth\"" : "Basic realm=\"test\"" );
 				response.setContentLength( 6 );
 				response.getOutputStream().write( "denied".getBytes() );
 				return;
@@ -59,6 +66,31 @@ public class HTTPMessageTest
 			response.addCookie( new Cookie( "visit", "1" ) );
 			response.setContentLength( body.length );
 			response.getOutputStream().write( body );
+		}
+	}
+
+	/** the digest of user "u", password "p" that the authorization should carry */
+	static String digest( String authorization ) throws IOException
+	{
+		String[] fields = new String[ 3 ];
+		String[] names = { "uri", "nc", "cnonce" };
+		for( int i = 0; i < 3; i++ )
+		{
+			Matcher matcher = Pattern.compile( names[ i ] + "=\"?([^\",]*)" ).matcher( authorization );
+			fields[ i ] = matcher.find() ? matcher.group( 1 ) : "";
+		}
+		return md5( md5( "u:test:p" ) + ":n1:" + fields[ 1 ] + ":" + fields[ 2 ] + ":auth:" + md5( "GET:" + fields[ 0 ] ) );
+	}
+
+	static String md5( String text ) throws IOException
+	{
+		try
+		{
+			return String.format( "%032x", new BigInteger( 1, MessageDigest.getInstance( "MD5" ).digest( text.getBytes() ) ) );
+		}
+		catch( Exception exception )
+		{
+			throw new IOException( exception );
 		}
 	}
 
@@ -116,12 +148,15 @@ public class HTTPMessageTest
 	}
 
 	@Test
-	public void unauthorizedIsAnsweredWithBasicCredentials() throws Exception
+	public void unauthorizedIsAnsweredWithBasicAndDigestCredentials() throws Exception
 	{
 		Context context = new Context();
 		context.setProperty( "authUser", "u" );
 		context.setProperty( "authPassword", "p" );
 		assertTrue( body( send( url + "/secure", context ) ).endsWith( "|/secure" ) );
+
+		context.removeProperty( "authSessionState" );
+		assertTrue( body( send( url + "/digest", context ) ).endsWith( "|/digest" ) );
 
 		context = new Context();
 		context.setProperty( "authUser", "u" );

@@ -1,5 +1,7 @@
 package electric.servlet.util;
 
+import electric.util.array.ByteArray;
+
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -19,6 +21,12 @@ public final class HTTPServletUtil
 	{
 		response.setContentLength( content.length );
 		response.getOutputStream().write( content );
+	}
+
+	public static void writeContent( HttpServletRequest request, HttpServletResponse response, ByteArray content ) throws IOException
+	{
+		response.setContentLength( content.length );
+		response.getOutputStream().write( content.bytes, content.offset, content.length );
 	}
 
 	/**

@@ -2,6 +2,7 @@ package electric.util.http;
 
 import electric.util.Context;
 import electric.util.XURL;
+import electric.util.dime.IDIMEConstants;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -52,6 +53,22 @@ public final class HTTPUtil implements IHTTPConstants
 	public static boolean isKeepAlive( Context context )
 	{
 		return ( context == null ) || context.getBooleanProperty( "keepAlive", true );
+	}
+
+	/**
+	 * @return true for a body of several parts: multipart MIME or DIME
+	 */
+	public static boolean isMultipart( String contentType )
+	{
+		return contentType != null && ( contentType.toLowerCase().startsWith( "multipart/" ) || isDIMEMultipart( contentType ) );
+	}
+
+	/**
+	 * @return true for a DIME body
+	 */
+	public static boolean isDIMEMultipart( String contentType )
+	{
+		return contentType != null && contentType.toLowerCase().startsWith( IDIMEConstants.DIME_CONTENT_TYPE );
 	}
 
 	/**

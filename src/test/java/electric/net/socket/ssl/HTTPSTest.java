@@ -17,39 +17,53 @@ import org.junit.Test;
 
 public class HTTPSTest
 {
+	private static File file;
+
 	/**
-	 * @return a key store made by keytool, holding a key pair for localhost, password "secret"
+	 * @return a key store made by keytool, once, holding a key pair for localhost, password
+	 * "secret"; the provider's trust store from then on
 	 */
-	public static File keyStore() throws Exception
+	public static synchronized File keyStore() throws Exception
 	{
-		File file = File.createTempFile( "keys", ".p12" );
+		if( file != null )
+		{
+			return file;
+		}
+
+		file = File.createTempFile( "keys", ".p12" );
 		file.delete();
 		file.deleteOnExit();
 		Process keytool = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(),
 			"-storetype", "PKCS12", "-storepass", "secret", "-alias", "localhost", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2" ).redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
 		assertEquals( 0, keytool.waitFor() );
+		System.setProperty( "javax.net.ssl.trustStore", file.getPath() );
+		System.setProperty( "javax.net.ssl.trustStorePassword", "secret" );
+		System.setProperty( "javax.net.ssl.trustStoreType", "PKCS12" );
 		return file;
+	}
+
+	/**
+	 * @return properties of a server whose key manager, made by the manager factory, holds the key store's key
+	 */
+	public static Context serverProperties() throws Exception
+	{
+		KeyStore keys = KeyStore.getInstance( "PKCS12" );
+		keys.load( new FileInputStream( keyStore() ), "secret".toCharArray() );
+		Context properties = new Context();
+		properties.setProperty( "keyManager", SSLManagerFactories.createKeyManager( keys, "secret", null ) );
+		return properties;
 	}
 
 	@Test
 	public void serverKeysFromTheManagerFactoryClientTrustFromTheProvider() throws Exception
 	{
-		File file = keyStore();
-		KeyStore keys = KeyStore.getInstance( "PKCS12" );
-		keys.load( new FileInputStream( file ), "secret".toCharArray() );
-		assertNull( SSLManagerFactories.createKeyManager( keys, "secret", "nonesuch" ) );
-
-		Context properties = new Context();
-		properties.setProperty( "keyManager", SSLManagerFactories.createKeyManager( keys, "secret", null ) );
-		WebServer server = new WebServer( "https://localhost:0", properties );
+		assertNull( SSLManagerFactories.createKeyManager( KeyStore.getInstance( "PKCS12" ), "secret", "nonesuch" ) );
+		WebServer server = new WebServer( "https://localhost:0", serverProperties() );
 		HTTPContext context = new HTTPContext( null );
 		context.addConfig( "/*", new Config( "test", new HTTPMessageTest.TestServlet() ) );
 		server.addContext( "/", context );
 		server.startup();
 
-		System.setProperty( "javax.net.ssl.trustStore", file.getPath() );
-		System.setProperty( "javax.net.ssl.trustStorePassword", "secret" );
-		System.setProperty( "javax.net.ssl.trustStoreType", "PKCS12" );
 		try
 		{
 			String url = "https://localhost:" + server.getXURL().getPort() + "/echo";

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * makes key managers, trust managers and SSL socket factories with the JSSE manager factory
+ * makes key managers and SSL socket factories with the JSSE manager factory
  */
 public final class SSLManagerFactories
 {
@@ -22,14 +22,6 @@ public final class SSLManagerFactories
 		}
 
 		return factory;
-	}
-
-	/**
-	 * @return the trust manager, or null on failure; a null algorithm takes the default
-	 */
-	public static Object createTrustManager( KeyStore keyStore, String algorithm )
-	{
-		return getFactory().createTrustManager( keyStore, algorithm );
 	}
 
 	/**

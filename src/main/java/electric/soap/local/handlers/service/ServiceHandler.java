@@ -66,6 +66,7 @@ public final class ServiceHandler implements ISOAPHandler, ISOAPConstants, IGLUE
     }
 
     SOAPMessage response = new SOAPMessage( request.getSoapVersion() );
+    response.setAttachmentStyle( request.getAttachmentStyle() );
 
     try
     {
