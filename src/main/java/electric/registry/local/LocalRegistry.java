@@ -36,6 +36,14 @@ public final class LocalRegistry implements IRegistry
   }
 
   /**
+   * @return the paths of all the services published here
+   */
+  public static String[] getPaths()
+  {
+    return (String[]) pathToService.keySet().toArray( new String[ 0 ] );
+  }
+
+  /**
    * @return the paths the object or its service is published at
    */
   public static String[] getPaths( Object object )
