@@ -8,6 +8,7 @@ import electric.soap.SOAPOptimizations;
 import electric.soap.handlers.SOAPHandlerFactories;
 import electric.soap.handlers.logging.SOAPLoggingHandlerFactory;
 import electric.soap.local.handlers.service.ServiceHandlerFactory;
+import electric.soap.http.reference.SOAPToHTTPFactory;
 import electric.soap.local.reference.SOAPLocalTransportFactory;
 import electric.soap.references.SOAPReferenceFactories;
 import electric.soap.references.interceptor.InterceptorSOAPReferenceFactory;
@@ -98,6 +99,7 @@ public final class Product implements ILoggingConstants
     SOAPHandlerFactories.addFactory( "service", new ServiceHandlerFactory(), 10 );
     SOAPReferenceFactories.addFactory( "interceptor", new InterceptorSOAPReferenceFactory(), 1 );
     SOAPReferenceFactories.addFactory( "local", new SOAPLocalTransportFactory(), 10 );
+    SOAPReferenceFactories.addFactory( "http", new SOAPToHTTPFactory(), 10 );
     SOAPOptimizations.enable();
     VirtualService.enable();
     }
