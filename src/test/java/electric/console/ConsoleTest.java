@@ -7,13 +7,18 @@ import electric.console.handlers.IConsoleHandler;
 import electric.console.handlers.LayoutHandler;
 import electric.console.handlers.ResourceHandler;
 import electric.console.handlers.ServiceHandler;
+import electric.glue.pro.config.ConsoleConfig;
 import electric.registry.Registry;
 import electric.servlet.Config;
 import electric.servlet.HTTPContext;
-import electric.soap.Calculator;
+import electric.server.http.HTTP;
+import electric.util.Context;
 import electric.util.product.Product;
 import electric.webserver.Web;
 import electric.webserver.WebServer;
+import electric.xml.Document;
+
+import example.HelloServer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,8 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * the console at /console answers its "not available" page without a licence; its handlers,
- * called past the licence check (at /past), write their pages from the registry's services
+ * the console at /console of the server HTTP.startup starts answers its "not available" page
+ * without a licence; its handlers, called past the licence check (at /past), write their pages
+ * from the registry's services
  */
 public class ConsoleTest
 {
@@ -54,22 +60,17 @@ public class ConsoleTest
 		}
 	}
 
+	/** a server of HTTP.startup that serves "consoletest" only, with the README example's greeter */
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Product.startup();
-		Registry.publish( "consoletest", new Calculator() );
-		server = new WebServer( "http://localhost:0" );
-		server.addContext( "/console", context( new ConsoleServlet() ) );
-		server.addContext( "/past", context( new PastTheCheck() ) );
-		server.startup();
-	}
-
-	private static HTTPContext context( HttpServlet servlet )
-	{
-		HTTPContext context = new HTTPContext( null );
-		context.addConfig( "/*", new Config( "console", servlet ) );
-		return context;
+		Context properties = new Context();
+		properties.setProperty( "registryRoot", "consoletest" );
+		server = HTTP.startup( "http://localhost:0/soap", properties ).getWebServer();
+		Registry.publish( "consoletest/hello", new HelloServer.Greeter(), new Class[] { HelloServer.IGreeter.class }, new Context() );
+		HTTPContext past = new HTTPContext( null );
+		past.addConfig( "/*", new Config( "past", new PastTheCheck() ) );
+		server.addContext( "/past", past );
 	}
 
 	@AfterClass
@@ -96,11 +97,11 @@ public class ConsoleTest
 		assertTrue( Web.get( server, "/past/" ).contains( "<frame name=\"layout\" src=\"/console/layout\">" ) );
 		String layout = Web.get( server, "/past/layout" );
 		assertTrue( layout, layout.contains( "<b>" + Product.getShortDescription() + "</b>" ) );
-		assertTrue( layout, layout.contains( "<a href=\"services?serviceId=consoletest\" target=\"services\">consoletest</a>" ) );
+		assertTrue( layout, layout.contains( "<a href=\"services?serviceId=consoletest%2Fhello\" target=\"services\">consoletest/hello</a>" ) );
 		assertTrue( Web.get( server, "/past/notavailable.html" ).contains( "<h1>Console not available</h1>" ) );
-		String services = Web.get( server, "/past/services?serviceId=consoletest" );
-		assertTrue( services, services.contains( "<h2>consoletest</h2>" ) );
-		assertTrue( services, services.contains( ">add( int arg0, int arg1 )<" ) );
+		String services = Web.get( server, "/past/services" );
+		assertTrue( services, services.contains( "<h2>consoletest/hello</h2>" ) );
+		assertTrue( services, services.contains( ">greet( string arg0 )<" ) );
 	}
 
 	@Test
@@ -108,5 +109,23 @@ public class ConsoleTest
 	{
 		assertEquals( 404, Web.open( server, "/past/nosuch.html" ).getResponseCode() );
 		assertEquals( 404, Web.open( server, "/past/services?serviceId=nosuch" ).getResponseCode() );
+	}
+
+	@Test
+	public void servicesAreThoseBelowTheRegistryPath() throws Throwable
+	{
+		Registry.publish( "consoletest2", new HelloServer.Greeter() );
+		new ConsoleConfig().config( new Document( "<config><console><registryPath>/consoletest/</registryPath></console></config>" ).getDocumentElement() );
+
+		try
+		{
+			String services = Web.get( server, "/past/services" );
+			assertTrue( services, services.contains( "consoletest/hello" ) && !services.contains( "consoletest2" ) );
+			assertEquals( 404, Web.open( server, "/past/services?serviceId=consoletest2" ).getResponseCode() );
+		}
+		finally
+		{
+			new ConsoleConfig().config( new Document( "<config><console/></config>" ).getDocumentElement() );
+		}
 	}
 }

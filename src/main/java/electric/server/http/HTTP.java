@@ -1,5 +1,6 @@
 package electric.server.http;
 
+import electric.console.ConsoleServlet;
 import electric.server.Servers;
 import electric.servlet.Config;
 import electric.servlet.HTTPContext;
@@ -61,7 +62,7 @@ public final class HTTP
 	}
 
 	/**
-	 * @return the running web server of the port, else a new one, started
+	 * @return the running web server of the port, else a new one with the console at /console, started
 	 */
 	private static WebServer getWebServer( XURL xurl, Context properties ) throws IOException
 	{
@@ -76,6 +77,17 @@ public final class HTTP
 		}
 
 		WebServer server = new WebServer( xurl.getProtocol() + "://" + xurl.getHost() + ":" + xurl.getPort(), properties );
+		HTTPContext console = new HTTPContext( null );
+		console.addConfig( "/*", new Config( "console", new ConsoleServlet() ) );
+		try
+		{
+			server.addContext( "/console", console );
+		}
+		catch( ServletException exception )
+		{
+			throw (IOException)new IOException( "cannot start the console" ).initCause( exception );
+		}
+
 		server.startup();
 		return server;
 	}
