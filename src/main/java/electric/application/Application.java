@@ -1,5 +1,9 @@
 package electric.application;
 
+import com.talrero.soap.module.ISOAPModuleInventory;
+import com.talrero.soap.module.SOAPModuleInventory;
+import com.talrero.soap.module.SOAPModuleRepo;
+
 import electric.xml.io.Mappings;
 
 /**
@@ -9,6 +13,9 @@ public class Application
 {
 	private String name;
 	private Mappings mappings;
+	private SOAPModuleRepo soapModuleRepo;
+	private ISOAPModuleInventory clientSOAPModuleInventory;
+	private ISOAPModuleInventory serverSOAPModuleInventory;
 
 	public Application( String name )
 	{
@@ -36,5 +43,36 @@ public class Application
 			mappings = new Mappings( Mappings.getDefault() );
 
 		return mappings;
+	}
+
+	/**
+	 * makes the application's soap module repository and its client and server inventories, once
+	 */
+	public synchronized void init()
+	{
+		if( soapModuleRepo != null )
+			return;
+
+		soapModuleRepo = new SOAPModuleRepo();
+		clientSOAPModuleInventory = new SOAPModuleInventory();
+		serverSOAPModuleInventory = new SOAPModuleInventory();
+	}
+
+	public SOAPModuleRepo getSOAPModuleRepo()
+	{
+		init();
+		return soapModuleRepo;
+	}
+
+	public ISOAPModuleInventory getClientSOAPModuleInventory()
+	{
+		init();
+		return clientSOAPModuleInventory;
+	}
+
+	public ISOAPModuleInventory getServerSOAPModuleInventory()
+	{
+		init();
+		return serverSOAPModuleInventory;
 	}
 }

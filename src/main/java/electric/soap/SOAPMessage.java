@@ -169,6 +169,16 @@ public class SOAPMessage implements ISOAPConstants
     return DomUtils.addElement( addHeader(), element );
   }
 
+  /**
+   * adds a header block of the namespace, declared with the prefix.
+   */
+  public Element addHeaderElement( String namespace, String prefix, String name )
+  {
+    Element element = DomUtils.addElementNS( addHeader(), namespace, prefix + ":" + name );
+    DomUtils.setNamespace( element, prefix, namespace );
+    return element;
+  }
+
   // ********** body and fault **********
 
   public Element getBody()
@@ -233,6 +243,14 @@ public class SOAPMessage implements ISOAPConstants
   public MIMEHeaders getMIMEHeaders()
   {
     return mimeHeaders;
+  }
+
+  /**
+   * @return the SOAPAction header of the transport, or null
+   */
+  public String getSOAPAction()
+  {
+    return mimeHeaders.getHeader( "SOAPAction" );
   }
 
   public boolean hasAttachments()

@@ -1,5 +1,7 @@
 package electric.registry.wsdl;
 
+import com.talrero.soap.module.SOAPModuleDesignator;
+
 import electric.proxy.IReference;
 import electric.registry.IRegistry;
 import electric.registry.RegistryException;
@@ -16,8 +18,11 @@ import electric.wsdl.loader.WSDLLoader;
 
 import java.util.Enumeration;
 
+import javax.xml.namespace.QName;
+
 /**
- * binds a url of a WSDL to the first SOAP port it describes; it publishes nothing.
+ * binds a url of a WSDL to the first SOAP port it describes; it publishes nothing. the proxy's
+ * client soap modules are those designated for the url and port, unless its context names others.
  */
 public final class WSDLRegistry implements IRegistry
 {
@@ -43,6 +48,9 @@ public final class WSDLRegistry implements IRegistry
 
       if( ports.length > 0 )
       {
+        if( context.getProperty( "soapModuleDesignator" ) == null )
+          context.setProperty( "soapModuleDesignator", SOAPModuleDesignator.create( path, new QName( wsdl.getTargetNamespace(), ports[ 0 ].getName() ), null ) );
+
         ISOAPReference reference = SOAPReferenceFactories.newSOAPReference( ports[ 0 ].getEndpoint(), wsdl, context );
 
         if( reference == null )

@@ -1,6 +1,8 @@
 package electric.service.descriptor;
 
 import com.talrero.soap.module.ISOAPModuleRegistry;
+import com.talrero.soap.module.SOAPModuleInventory;
+import com.talrero.soap.module.SOAPModuleRegistry;
 
 import electric.holder.Holders;
 import electric.security.IGuard;
@@ -37,6 +39,7 @@ public class MethodDescriptor
   private String[] roles = new String[ 0 ];
   private BindingInfo bindingInfo;
   private boolean async;
+  private ISOAPModuleRegistry soapModuleRegistry;
 
   public MethodDescriptor()
   {
@@ -293,9 +296,17 @@ public class MethodDescriptor
     }
   }
 
-  public ISOAPModuleRegistry getSOAPModuleRegistry()
+  /**
+   * @return the server soap modules of this operation, made empty on first use
+   */
+  public synchronized ISOAPModuleRegistry getSOAPModuleRegistry()
   {
-    return null;
+    if ( soapModuleRegistry == null )
+    {
+      soapModuleRegistry = new SOAPModuleRegistry( SOAPModuleInventory.server() );
+    }
+
+    return soapModuleRegistry;
   }
 
   public String getSOAPModuleGroup()

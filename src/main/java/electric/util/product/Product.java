@@ -1,5 +1,8 @@
 package electric.util.product;
 
+import com.talrero.soap.module.SOAPModuleHandlerFactory;
+import com.talrero.soap.module.SOAPModuleReferenceFactory;
+
 import electric.registry.Registry;
 import electric.registry.local.LocalRegistry;
 import electric.registry.wsdl.WSDLRegistry;
@@ -87,16 +90,18 @@ public final class Product implements ILoggingConstants
 
   /**
    * registers what no other part registers: the root registries, the handler factories of
-   * every service's chain, the factories of the references to services, and the professional
-   * features as far as the licence allows.
+   * every service's chain, the factories of the references to services (soap modules on both
+   * sides), and the professional features as far as the licence allows.
    */
   private static void register()
     {
     Registry.addRegistry( "local", new LocalRegistry(), 5 );
     Registry.addRegistry( "wsdl", new WSDLRegistry(), 6 );
     SOAPHandlerFactories.addFactory( "logging", new SOAPLoggingHandlerFactory(), 1 );
+    SOAPHandlerFactories.addFactory( "modules", new SOAPModuleHandlerFactory(), 5 );
     SOAPHandlerFactories.addFactory( "service", new ServiceHandlerFactory(), 10 );
     SOAPReferenceFactories.addFactory( "interceptor", new InterceptorSOAPReferenceFactory(), 1 );
+    SOAPReferenceFactories.addFactory( "modules", new SOAPModuleReferenceFactory(), 5 );
     SOAPReferenceFactories.addFactory( "local", new SOAPLocalTransportFactory(), 10 );
     SOAPOptimizations.enable();
     VirtualService.enable();

@@ -117,8 +117,8 @@ public class SOAPModuleHandler
                     break;
                 }
             }
-            // If inbound processing stopped early, the next handler is skipped and the response
-            // stays null at this point.
+            // If inbound processing stopped early, the next handler is skipped and the reply is the
+            // one the stopping module left in the context (a JAX-RPC handler leaves it as the message).
             if (success) { // MessageExchangeContext -> SOAPMessage -> Next Handler -> SOAPMessage -> MessageExchangeContext
                 response = getNextHandler().handle(SOAPMessageHelper.getImplementation(mepContext.getRequest()),messageContext);
               if (response == null)
@@ -127,7 +127,11 @@ public class SOAPModuleHandler
                 // A null response from the next handler is returned as is, skipping every outbound
                 // module.
                 mepContext.setResponse(SOAPMessageHelper.create(response));
-            }       
+            } else {
+                if (mepContext.getResponse() == null)
+                    mepContext.setResponse(mepContext.getRequest());
+                response = SOAPMessageHelper.getImplementation(mepContext.getResponse());
+            }
             mepContext.setOutbound();
             // After a full inbound pass the index equals the length, so it is stepped back to the
             // last module. Example: 3 modules leave the index at 3, and outbound processing starts
@@ -305,7 +309,7 @@ public class SOAPModuleHandler
         if (soapHeaderInfos[i].mustUnderstand) {
           if (soapHeaderInfos[i].role != null) {
             for (int j=0;j<roles.length;j++) {
-              if (soapHeaderInfos[i].equals(roles[j])) {
+              if (soapHeaderInfos[i].role.equals(roles[j])) {
                 headers.add(soapHeaderInfos[i]);
                 break;
               }
