@@ -6,7 +6,8 @@ import java.net.UnknownHostException;
 
 /**
  * A url of the form protocol://host:port/file#reference. Every part may be absent,
- * so a relative path parses to a XURL with a null protocol.
+ * so a relative path parses to a XURL with a null protocol; an empty host, as in
+ * jms:///path, is "" and prints back as it was given.
  */
 public final class XURL
 {
@@ -58,7 +59,7 @@ public final class XURL
             }
           }
         }
-        host = authority.length() == 0 ? null : authority;
+        host = authority;
       }
     }
 

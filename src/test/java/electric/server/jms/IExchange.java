@@ -1,0 +1,6 @@
+package electric.server.jms;
+
+public interface IExchange
+{
+  double getRate( String from, String to );
+}
