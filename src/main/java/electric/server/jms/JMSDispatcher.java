@@ -50,7 +50,7 @@ public class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
         }
     }
 
-    void dispatch(JMSContext context, Message message)
+    private void dispatch(JMSContext context, Message message)
     {
         if (!(message instanceof BytesMessage)) {
             if (Log.isLogging(WARNING_EVENT)) {
