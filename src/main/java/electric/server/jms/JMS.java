@@ -320,6 +320,7 @@ public final class JMS implements IJMSConstants, IGLUELoggingConstants {
      * shutdown JMS feature.
      */
     public static void shutdown() {
+        dispatcher.stopDispatch();
         // Requestors, consumers and producers are closed before their sessions, and sessions
         // before connections, so each object is closed while its parent is still open.
         clearMessageRequestors();

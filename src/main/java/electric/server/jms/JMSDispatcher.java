@@ -5,6 +5,7 @@ import electric.server.IServer;
 import electric.server.Servers;
 import electric.server.jms.wsdl.JMSToWSDL;
 import electric.soap.jms.handler.JMSToSOAP;
+import electric.util.array.ArrayUtil;
 import electric.util.log.Log;
 
 import javax.jms.BytesMessage;
@@ -22,6 +23,7 @@ public class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
 {
     private final JMSToSOAP soapHandler = new JMSToSOAP();
     private final JMSToWSDL wsdlHandler = new JMSToWSDL();
+    private static JMSContext[] contexts = new JMSContext[0];
 
     /**
      * serve the request queue of the context and make its namespace known as a server.
@@ -35,18 +37,34 @@ public class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
                     }
                 });
 
-        // a new context for a namespace takes the place of the one before
-        IServer[] servers = Servers.getServers();
-        for (int i = 0; i < servers.length; i++) {
-            if (servers[i].getPath().equals(context.getPath())) {
-                Servers.removeServer(servers[i]);
+        synchronized (JMSDispatcher.class) {
+            // a new context for a namespace takes the place of the one before
+            IServer[] servers = Servers.getServers();
+            for (int i = 0; i < servers.length; i++) {
+                if (servers[i].getPath().equals(context.getPath())) {
+                    Servers.removeServer(servers[i]);
+                }
             }
+            Servers.addServer(context);
+            contexts = (JMSContext[]) ArrayUtil.addElement(contexts, context);
         }
-        Servers.addServer(context);
         context.getConnection().start();
 
         if (Log.isLogging(JMS_EVENT)) {
             Log.log(JMS_EVENT, "serving " + context.getNamespace() + " on " + context.getRequestQueueName());
+        }
+    }
+
+    /**
+     * forget the namespaces of all contexts served; JMS.shutdown closes their receivers.
+     */
+    public void stopDispatch()
+    {
+        synchronized (JMSDispatcher.class) {
+            for (int i = 0; i < contexts.length; i++) {
+                Servers.removeServer(contexts[i]);
+            }
+            contexts = new JMSContext[0];
         }
     }
 

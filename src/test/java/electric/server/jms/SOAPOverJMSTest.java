@@ -3,6 +3,7 @@ package electric.server.jms;
 import static org.junit.Assert.*;
 
 import electric.registry.Registry;
+import electric.server.Servers;
 import electric.service.IService;
 import electric.soap.SOAPFaultInfo;
 import electric.soap.SOAPMessage;
@@ -63,6 +64,7 @@ public class SOAPOverJMSTest
   {
     client.close();
     JMS.shutdown();
+    assertNull( Servers.getServerForPath( new XURL( "jms:///application2/exchange" ) ) );
   }
 
   /** puts the message on the request queue and returns the reply */
