@@ -6,10 +6,12 @@ import com.talrero.soap.module.SOAPModuleReferenceFactory;
 import electric.registry.Registry;
 import electric.registry.local.LocalRegistry;
 import electric.registry.wsdl.WSDLRegistry;
+import electric.server.jms.JMS;
 import electric.service.virtual.VirtualService;
 import electric.soap.SOAPOptimizations;
 import electric.soap.handlers.SOAPHandlerFactories;
 import electric.soap.handlers.logging.SOAPLoggingHandlerFactory;
+import electric.soap.jms.reference.SOAPToJMSFactory;
 import electric.soap.local.handlers.service.ServiceHandlerFactory;
 import electric.soap.http.reference.SOAPToHTTPFactory;
 import electric.soap.local.reference.SOAPLocalTransportFactory;
@@ -92,7 +94,7 @@ public final class Product implements ILoggingConstants
   /**
    * registers what no other part registers: the root registries, the handler factories of
    * every service's chain, the factories of the references to services (soap modules on both
-   * sides), and the professional features as far as the licence allows.
+   * sides), the loader of jms: urls, and the professional features as far as the licence allows.
    */
   private static void register()
     {
@@ -105,6 +107,8 @@ public final class Product implements ILoggingConstants
     SOAPReferenceFactories.addFactory( "modules", new SOAPModuleReferenceFactory(), 5 );
     SOAPReferenceFactories.addFactory( "local", new SOAPLocalTransportFactory(), 10 );
     SOAPReferenceFactories.addFactory( "http", new SOAPToHTTPFactory(), 10 );
+    SOAPReferenceFactories.addFactory( "jms", new SOAPToJMSFactory(), 10 );
+    JMS.initialize();
     SOAPOptimizations.enable();
     VirtualService.enable();
     }

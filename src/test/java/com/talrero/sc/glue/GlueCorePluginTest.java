@@ -67,7 +67,7 @@ public class GlueCorePluginTest
   public void theBundleStartsTheProductInsideTheFramework() throws Exception
   {
     Framework framework = new FrameworkFactory().newFramework( Map.of( Constants.FRAMEWORK_STORAGE, folder.newFolder().getPath(),
-      Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "javax.servlet,javax.servlet.http,javax.activation,javax.xml.soap,javax.xml.rpc,javax.xml.rpc.handler,javax.xml.rpc.handler.soap,javax.xml.rpc.soap" ) );
+      Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "javax.servlet,javax.servlet.http,javax.activation,javax.xml.soap,javax.xml.rpc,javax.xml.rpc.handler,javax.xml.rpc.handler.soap,javax.xml.rpc.soap,javax.jms" ) );
     framework.start();
 
     try
