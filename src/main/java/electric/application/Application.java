@@ -1,5 +1,6 @@
 package electric.application;
 
+import electric.jaxrpc.handler.HandlerRepo;
 import electric.xml.io.Mappings;
 
 /**
@@ -9,6 +10,7 @@ public class Application
 {
 	private String name;
 	private Mappings mappings;
+	private HandlerRepo handlerRepo;
 
 	public Application( String name )
 	{
@@ -36,5 +38,16 @@ public class Application
 			mappings = new Mappings( Mappings.getDefault() );
 
 		return mappings;
+	}
+
+	/**
+	 * returns the JAX-RPC handler chains of the application, made on first use
+	 */
+	public synchronized HandlerRepo getHandlerRepo()
+	{
+		if( handlerRepo == null )
+			handlerRepo = new HandlerRepo();
+
+		return handlerRepo;
 	}
 }

@@ -12,6 +12,8 @@ import electric.util.array.ArrayUtil;
 import electric.util.product.Product;
 import electric.util.string.Strings;
 
+import java.lang.reflect.InvocationHandler;
+
 /**
  * the process-wide registry: a compound of named registries by priority, filled when the
  * product starts. objects published in this process are found by path in the local registry.
@@ -138,10 +140,18 @@ public final class Registry
   }
 
   /**
-   * @return a dynamic proxy of the interfaces whose calls go to the handler
+   * @return a dynamic proxy of the interfaces whose calls go to the handler; it also has the
+   * interfaces of the handler (IProxy, and Stub for a JAX-RPC stub), whose calls the handler takes
    */
   public static Object newProxy( Proxy proxy, Class[] interfaces )
   {
-    return java.lang.reflect.Proxy.newProxyInstance( interfaces[ 0 ].getClassLoader(), interfaces, proxy );
+    Class[] types = interfaces;
+
+    for( Class type = proxy.getClass(); type != null; type = type.getSuperclass() )
+      for( int i = 0; i < type.getInterfaces().length; i++ )
+        if( type.getInterfaces()[ i ] != InvocationHandler.class && !ArrayUtil.contains( type.getInterfaces()[ i ], types ) )
+          types = (Class[]) ArrayUtil.addElement( types, type.getInterfaces()[ i ] );
+
+    return java.lang.reflect.Proxy.newProxyInstance( interfaces[ 0 ].getClassLoader(), types, proxy );
   }
 }

@@ -216,7 +216,7 @@ public class JAXRPCHandler extends ChainedSOAPHandler
       // Only "true" or "1" counts as mustUnderstand.
       mustUnderstand = strMustUnderstand.equals( "true" ) || strMustUnderstand.equals( "1" );
 
-      return new SOAPHeaderInfo( header, role, mustUnderstand );
+      return new SOAPHeaderInfo( header, role.length() == 0 ? null : role, mustUnderstand );
    }
 
    private String getNextRole( String soapVersion )

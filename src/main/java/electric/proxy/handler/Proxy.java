@@ -6,11 +6,12 @@ import electric.util.Context;
 import electric.util.Value;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
  * the invocation handler of a dynamic proxy: each call of an interface method goes to the
- * reference with the proxy's context.
+ * reference with the proxy's context, but one of an interface of this handler goes to it.
  */
 public class Proxy implements InvocationHandler, IProxy
 {
@@ -43,6 +44,18 @@ public class Proxy implements InvocationHandler, IProxy
         return Integer.valueOf( System.identityHashCode( proxy ) );
       else
         return toString();
+    }
+
+    if( method.getDeclaringClass().isInstance( this ) )
+    {
+      try
+      {
+        return method.invoke( this, args );
+      }
+      catch( InvocationTargetException exception )
+      {
+        throw exception.getTargetException();
+      }
     }
 
     return getObject( reference.invoke( method, args, context ) );

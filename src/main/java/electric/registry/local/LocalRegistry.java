@@ -67,7 +67,7 @@ public final class LocalRegistry implements IRegistry
     if( reference == null )
       throw new RegistryException( "no transport for " + endpoint );
 
-    return new SOAPReference( reference, wsdl );
+    return new SOAPReference( reference, wsdl, context );
   }
 
   /**

@@ -48,7 +48,7 @@ public final class WSDLRegistry implements IRegistry
         if( reference == null )
           throw new RegistryException( "no transport for " + ports[ 0 ].getEndpoint() );
 
-        return new SOAPReference( reference, wsdl );
+        return new SOAPReference( reference, wsdl, context );
       }
     }
 

@@ -11,30 +11,45 @@ import electric.soap.wsdl.SOAPBinding;
 import electric.soap.wsdl.SOAPOperation;
 import electric.util.Context;
 import electric.util.Value;
+import electric.util.XURL;
 import electric.util.reflect.Wrappers;
 import electric.wsdl.Binding;
 import electric.wsdl.WSDL;
 
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
+import java.rmi.RemoteException;
+import java.util.Enumeration;
+import java.util.Iterator;
 
 /**
  * turns java calls into SOAP requests: it finds the operation of the WSDL's SOAP bindings,
  * writes the arguments into a request, sends it down a chain of SOAP references and reads
  * the result and output arguments from the response. a fault comes back as a SOAPException.
+ * a call whose context is not the one the reference was bound with, and holds properties
+ * (a stub's endpoint or user, say), goes down a chain built for it with those properties.
  */
 public class SOAPReference implements IReference
 {
   private ISOAPReference reference;
   private WSDL wsdl;
+  private Context proxyContext;
+
+  public SOAPReference( ISOAPReference reference, WSDL wsdl )
+  {
+    this( reference, wsdl, null );
+  }
 
   /**
    * @param reference the first of the chain to the endpoint
    * @param wsdl the description of the service the calls are written by
+   * @param proxyContext the context the chain was built with
    */
-  public SOAPReference( ISOAPReference reference, WSDL wsdl )
+  public SOAPReference( ISOAPReference reference, WSDL wsdl, Context proxyContext )
   {
     this.reference = reference;
     this.wsdl = wsdl;
+    this.proxyContext = proxyContext;
   }
 
   public String toString()
@@ -64,7 +79,7 @@ public class SOAPReference implements IReference
 
   public Value invoke( String method, Object[] args, Class[] argTypes, Context context ) throws Throwable
   {
-    return invoke( getOperation( method, argTypes, -1 ), args == null ? new Object[ 0 ] : args );
+    return invoke( getOperation( method, argTypes, -1 ), args == null ? new Object[ 0 ] : args, context );
   }
 
   /**
@@ -79,14 +94,14 @@ public class SOAPReference implements IReference
     for( int i = 0, j = 0; i < parameters.length; i++ )
       objects[ i ] = parameters[ i ].valueOf( parameters[ i ].isInput() ? args[ j++ ] : null );
 
-    return invoke( operation, objects );
+    return invoke( operation, objects, context );
   }
 
-  private Value invoke( SOAPOperation operation, Object[] args ) throws Throwable
+  private Value invoke( SOAPOperation operation, Object[] args, Context context ) throws Throwable
   {
     SOAPMessage request = new SOAPMessage();
     Calls.writeRequest( request, operation, args, wsdl.getNamespaces() );
-    SOAPMessage response = reference.handle( request, new Context() );
+    SOAPMessage response = getReference( context ).handle( request, new Context() );
 
     if( response == null )
       return Value.NULL;
@@ -95,6 +110,36 @@ public class SOAPReference implements IReference
       throw new SOAPException( SOAPFaultInfo.create( response ) );
 
     return Calls.readResponse( response, operation, args, wsdl.getNamespaces() );
+  }
+
+  /**
+   * @return the bound chain, or one to the context's "endpoint" (else the bound one) built with
+   * the proxy context's properties overridden by the call context's
+   */
+  private ISOAPReference getReference( Context context ) throws RemoteException, MalformedURLException
+  {
+    if( context == null || context == proxyContext || !context.getPropertyNames().hasNext() )
+      return reference;
+
+    Context merged = proxyContext == null ? new Context() : new Context( proxyContext );
+
+    for( Iterator names = context.getPropertyNames(); names.hasNext(); )
+    {
+      String name = (String) names.next();
+      merged.removeProperty( name );
+
+      for( Enumeration values = context.getProperties( name ); values.hasMoreElements(); )
+        merged.addProperty( name, values.nextElement() );
+    }
+
+    Object endpoint = merged.getProperty( "endpoint" );
+    XURL url = endpoint == null ? reference.getEndpoint() : new XURL( endpoint.toString() );
+    ISOAPReference chain = SOAPReferenceFactories.newSOAPReference( url, wsdl, merged );
+
+    if( chain == null )
+      throw new RemoteException( "no transport for " + url );
+
+    return chain;
   }
 
   /**

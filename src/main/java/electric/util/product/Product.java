@@ -1,5 +1,7 @@
 package electric.util.product;
 
+import electric.jaxrpc.handler.JAXRPCHandlerFactory;
+import electric.jaxrpc.handler.JAXRPCReferenceFactory;
 import electric.registry.Registry;
 import electric.registry.local.LocalRegistry;
 import electric.registry.wsdl.WSDLRegistry;
@@ -95,8 +97,10 @@ public final class Product implements ILoggingConstants
     Registry.addRegistry( "local", new LocalRegistry(), 5 );
     Registry.addRegistry( "wsdl", new WSDLRegistry(), 6 );
     SOAPHandlerFactories.addFactory( "logging", new SOAPLoggingHandlerFactory(), 1 );
+    SOAPHandlerFactories.addFactory( "jaxrpc", new JAXRPCHandlerFactory(), 5 );
     SOAPHandlerFactories.addFactory( "service", new ServiceHandlerFactory(), 10 );
     SOAPReferenceFactories.addFactory( "interceptor", new InterceptorSOAPReferenceFactory(), 1 );
+    SOAPReferenceFactories.addFactory( "jaxrpc", new JAXRPCReferenceFactory(), 5 );
     SOAPReferenceFactories.addFactory( "local", new SOAPLocalTransportFactory(), 10 );
     SOAPOptimizations.enable();
     VirtualService.enable();
