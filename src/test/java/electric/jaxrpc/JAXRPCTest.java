@@ -13,10 +13,14 @@ import electric.soap.Calculator;
 import electric.soap.ICalculator;
 import electric.soap.SOAPException;
 import electric.util.Context;
+import electric.util.io.Streams;
+import electric.util.string.Base64;
 import electric.xml.dom.WriterUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +43,10 @@ import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.MessageContext;
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.soap.SOAPEnvelope;
+
+import com.sun.net.httpserver.HttpServer;
+
+import example.HelloServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -246,5 +254,59 @@ public class JAXRPCTest
 
     ((IService) Registry.get( "jaxrpc/locked" )).getContext().setProperty( "serverHandler", new Tracer( "S", new QName[]{ lock } ) );
     assertEquals( "hello bob+S-S", ((ICalculator) stub).greet( "bob" ) );
+  }
+
+  @Test
+  public void readmeServerOverHttpThroughAGateThatWantsAPassword() throws Exception
+  {
+    if( Registry.get( "hello" ) == null )
+    {
+      Thread main = new Thread( () -> { try { HelloServer.main( new String[ 0 ] ); } catch( Exception exception ) {} } );
+      main.setDaemon( true );
+      main.start();
+      for( int i = 0; i < 100 && Registry.get( "hello" ) == null; i++ )
+        Thread.sleep( 50 );
+    }
+
+    HttpServer gate = HttpServer.create( new InetSocketAddress( "localhost", 0 ), 0 );
+    gate.createContext( "/", exchange -> {
+      byte[] request = Streams.readFully( exchange.getRequestBody() );
+
+      if( !("Basic " + Base64.toBase64( "bob:secret".getBytes() )).equals( exchange.getRequestHeaders().getFirst( "Authorization" ) ) )
+      {
+        exchange.getResponseHeaders().set( "WWW-Authenticate", "Basic realm=\"gate\"" );
+        exchange.sendResponseHeaders( 401, -1 );
+        exchange.close();
+        return;
+      }
+
+      HttpURLConnection connection = (HttpURLConnection) new URL( "http://localhost:8004/soap/hello" ).openConnection();
+      connection.setDoOutput( true );
+      connection.setRequestProperty( "Content-Type", exchange.getRequestHeaders().getFirst( "Content-Type" ) );
+      connection.setRequestProperty( "SOAPAction", exchange.getRequestHeaders().getFirst( "SOAPAction" ) );
+      connection.getOutputStream().write( request );
+      byte[] body = Streams.readFully( connection.getInputStream() );
+      exchange.getResponseHeaders().set( "Content-Type", connection.getContentType() );
+      exchange.sendResponseHeaders( 200, body.length );
+      exchange.getResponseBody().write( body );
+      exchange.close();
+    } );
+    gate.start();
+
+    try
+    {
+      Service service = ServiceFactory.newInstance().createService( new URL( "http://localhost:8004/soap/hello.wsdl" ), new QName( "urn:hello/", "hello" ) );
+      Stub stub = (Stub) service.getPort( HelloServer.IGreeter.class );
+      assertEquals( "Hello, World!", ((HelloServer.IGreeter) stub).greet( "World" ) );
+      stub._setProperty( Stub.ENDPOINT_ADDRESS_PROPERTY, "http://localhost:" + gate.getAddress().getPort() + "/hello" );
+      stub._setProperty( Stub.USERNAME_PROPERTY, "bob" );
+      stub._setProperty( Stub.PASSWORD_PROPERTY, "secret" );
+      assertEquals( "Hello, gate!", ((HelloServer.IGreeter) stub).greet( "gate" ) );
+      assertEquals( 5, service.createCall( new QName( "urn:hello/", "HelloServer_IGreeterPort" ), "add" ).invoke( new Object[]{ 2, 3 } ) );
+    }
+    finally
+    {
+      gate.stop( 0 );
+    }
   }
 }
