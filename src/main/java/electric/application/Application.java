@@ -4,6 +4,7 @@ import com.talrero.soap.module.ISOAPModuleInventory;
 import com.talrero.soap.module.SOAPModuleInventory;
 import com.talrero.soap.module.SOAPModuleRepo;
 
+import electric.jaxrpc.handler.HandlerRepo;
 import electric.xml.io.Mappings;
 
 /**
@@ -16,6 +17,7 @@ public class Application
 	private SOAPModuleRepo soapModuleRepo;
 	private ISOAPModuleInventory clientSOAPModuleInventory;
 	private ISOAPModuleInventory serverSOAPModuleInventory;
+	private HandlerRepo handlerRepo;
 
 	public Application( String name )
 	{
@@ -74,5 +76,16 @@ public class Application
 	{
 		init();
 		return serverSOAPModuleInventory;
+	}
+
+	/**
+	 * returns the JAX-RPC handler chains of the application, made on first use
+	 */
+	public synchronized HandlerRepo getHandlerRepo()
+	{
+		if( handlerRepo == null )
+			handlerRepo = new HandlerRepo();
+
+		return handlerRepo;
 	}
 }
