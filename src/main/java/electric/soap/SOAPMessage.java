@@ -66,6 +66,15 @@ public class SOAPMessage implements ISOAPConstants
     return document;
   }
 
+  /**
+   * makes the document, read with the optimizations, the envelope of this message.
+   */
+  public void setDocument( Document document, SOAPOptimizations optimizations )
+  {
+    this.document = document;
+    this.optimizations = optimizations;
+  }
+
   public Element getEnvelope()
   {
     return DomUtils.getRoot( document );

@@ -42,7 +42,7 @@ public class ImplementationTest
 		assertEquals( "<p:root xmlns:p=\"urn:x\"><j k=\"v\"><i/>x</j><p:child xmlns:q=\"urn:y\" q:a=\"1\">t</p:child></p:root>", document.toString() );
 
 		StringWriter written = new StringWriter();
-		TransformerFactory.newInstance().newTransformer().transform( new DOMSource( document ), new StreamResult( written ) );
+		TransformerFactory.newDefaultInstance().newTransformer().transform( new DOMSource( document ), new StreamResult( written ) );
 		assertEquals( root.toString(), new Document( written.toString() ).getDocumentElement().toString() );
 	}
 }

@@ -1,9 +1,12 @@
 package electric.security.credentials;
 
+import electric.security.ICredentials;
+import electric.security.IRealm;
+
 /**
  * A user name and password.
  */
-public class PasswordCredentials
+public class PasswordCredentials implements ICredentials
 {
   public String user;
   public String password;
@@ -12,5 +15,15 @@ public class PasswordCredentials
   {
     this.user = user;
     this.password = password;
+  }
+
+  public String getUserName()
+  {
+    return user;
+  }
+
+  public boolean authenticate( IRealm realm )
+  {
+    return realm.authenticate( this );
   }
 }

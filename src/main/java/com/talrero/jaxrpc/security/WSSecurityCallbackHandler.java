@@ -70,7 +70,7 @@ public class WSSecurityCallbackHandler implements CallbackHandler
 						cb.setKey(Base64.fromBase64(key));
 					}
 				}
-				else
+				else if (reason != 5)
 				{
 					throw new UnsupportedCallbackException(callbacks[i]);
 				}

@@ -151,7 +151,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
             securityHeader.setAttributeNS("http://www.w3.org/2000/xmlns/",
                                           "xmlns:xenc",
                                           "http://www.w3.org/2001/04/xmlenc#");
-            securityHeader.setAttributeNS("http://www.w3.org/2000/xmlns/",
+            document.getDocumentElement().setAttributeNS("http://www.w3.org/2000/xmlns/",
                                           "xmlns:ds",
                                           "http://www.w3.org/2000/09/xmldsig#");
             
@@ -567,11 +567,11 @@ public abstract class WSSecurityHandler extends GenericHandler {
             if (result.getAction() == 2) {
                 WSSSignature signature = new WSSSignature();
                 Vector     references =
-                        result.getSignedElementQnames();
+                        new Vector(result.getDataRefUris());
                 Iterator iterator = references.iterator();
 
                 while (iterator.hasNext()) {
-                    QName qn = (QName) iterator.next();
+                    QName qn = ((org.apache.ws.security.WSDataRef) iterator.next()).getName();
                     Node node =
                             WSSecurityUtil.findElement(document
                                 .getDocumentElement(),
@@ -580,7 +580,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
                                                        qn
                                                            .getNamespaceURI());
                     String xpath =
-                            XMLUtils.getXPath(node);
+                            SecurityXPathFactory.getXPath(node);
 
                     ElementReference signedReference =
                             new ElementReference(xpath);
@@ -595,11 +595,11 @@ public abstract class WSSecurityHandler extends GenericHandler {
                 try {
                     WSSEncryption encryption = new WSSEncryption();
                     Vector      references =
-                            result.getSignedElementQnames();
+                            new Vector(result.getDataRefUris());
                     Iterator iterator = references.iterator();
 
                     while (iterator.hasNext()) {
-                        String   s      = (String) iterator.next();
+                        String   s      = SecurityXPathFactory.getXPath(((org.apache.ws.security.WSDataRef) iterator.next()).getProtectedElement());
                         DOMXPath xpath  = new DOMXPath(s);
                         List      nodes  = xpath.selectNodes(document
                             .getDocumentElement());

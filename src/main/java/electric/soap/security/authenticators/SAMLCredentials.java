@@ -48,7 +48,7 @@ public class SAMLCredentials implements ICredentials {
 			if( subject != null ) {
 				// Assumes the subject has a name identifier; a subject without one would throw a
 				// NullPointerException.
-				return subject.getName().getName();
+				return subject.getNameIdentifier().getName();
 			}
 		}
 		// Null when the assertion holds no subject statement with a subject.

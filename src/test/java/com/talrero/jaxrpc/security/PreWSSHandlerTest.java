@@ -1,0 +1,94 @@
+package com.talrero.jaxrpc.security;
+
+import static com.talrero.jaxrpc.security.SecurityFixture.*;
+import static org.junit.Assert.*;
+
+import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
+import electric.soap.security.RealmPrincipal;
+import electric.soap.security.WSSContext;
+import electric.soap.security.authenticators.UsernameTokenAuthenticator;
+import electric.soap.security.encryption.WSSEncryption;
+import electric.soap.security.guards.EncryptionGuard;
+import electric.soap.security.guards.RoleGuard;
+import electric.soap.security.guards.SignatureGuard;
+import electric.soap.security.signature.WSSSignature;
+import electric.soap.security.tokens.UsernameToken;
+import electric.util.Context;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.soap.SOAPFaultException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * the 2002/12 draft handlers with the framework's own signature and encryption processors.
+ */
+public class PreWSSHandlerTest
+{
+  static final String DRAFT = "http://schemas.xmlsoap.org/ws/2002/12/secext";
+
+  WSSContext server = new WSSContext();
+  WSSContext client = new WSSContext();
+
+  @Before
+  public void setUp() throws Exception
+  {
+    Context.thread().removeProperties( "wssPrincipals" );
+    server.in.addAuthenticator( new UsernameTokenAuthenticator( realm() ) );
+    WSSEncryption keys = new WSSEncryption();
+    keys.setReference( reference( "/soap:Envelope/soap:Body/*", "soap" ) );
+    keys.setKeyStore( keyStore() );
+    keys.setKeyStorePassword( PASSWORD );
+    server.in.addGuard( new EncryptionGuard( keys ) );
+    server.in.addGuard( new SignatureGuard( reference( "/soap:Envelope/soap:Body", "soap" ) ) );
+    server.in.addGuard( new RoleGuard( "admin" ) );
+
+    client.out.addSecurityToken( new UsernameToken( "alice", "secret" ) );
+    WSSSignature signature = new WSSSignature( reference( "/soap:Envelope/soap:Body", "soap" ) );
+    signature.setKeyStore( keyStore() );
+    signature.setKeyAlias( "client" );
+    signature.setKeyStorePassword( PASSWORD );
+    client.out.addSignature( signature );
+    WSSEncryption encryption = new WSSEncryption();
+    encryption.setReference( reference( "/soap:Envelope/soap:Body/*", "soap" ) );
+    encryption.setKeyStore( keyStore() );
+    encryption.setKeyName( "server" );
+    client.out.addEncryption( encryption );
+  }
+
+  SOAPMessageContextImpl send( String text ) throws Exception
+  {
+    SOAPMessageContextImpl request = context( client, request( text ) );
+    assertTrue( handler( new PreWSSClientHandler() ).handleRequest( request ) );
+    assertFalse( request.getMessage().getSOAPPart().getEnvelope().toString().contains( text ) );
+    return context( server, transmit( request.getMessage() ) );
+  }
+
+  @Test
+  public void signedEncryptedRequestOfAnAdminPasses() throws Exception
+  {
+    SOAPMessageContextImpl request = send( "hello" );
+    assertTrue( handler( new PreWSSServerHandler() ).handleRequest( request ) );
+    assertEquals( "hello", text( request.getMessage() ) );
+    assertEquals( "alice", ((RealmPrincipal) Context.thread().getProperty( "wssPrincipals" )).getName() );
+  }
+
+  @Test
+  public void tamperedBodyFailsTheSignatureCheck() throws Exception
+  {
+    client.out.getActions().remove( 1 );
+    SOAPMessageContextImpl request = send( "hello" );
+    request.getMessage().getSOAPBody().getElementsByTagNameNS( "urn:test", "echo" ).item( 0 ).setTextContent( "tampered" );
+
+    try
+    {
+      handler( new PreWSSServerHandler() ).handleRequest( request );
+      fail( "tampered body passed" );
+    }
+    catch( SOAPFaultException fault )
+    {
+      assertEquals( new QName( DRAFT, "FailedCheck" ), fault.getFaultCode() );
+    }
+  }
+}
