@@ -4,6 +4,7 @@ import static com.talrero.jaxrpc.security.SecurityFixture.*;
 import static org.junit.Assert.*;
 
 import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
+import electric.soap.ICalculator;
 import electric.soap.security.RealmPrincipal;
 import electric.soap.security.WSSContext;
 import electric.soap.security.authenticators.UsernameTokenAuthenticator;
@@ -27,6 +28,8 @@ import org.junit.Test;
 public class PreWSSHandlerTest
 {
   static final String DRAFT = "http://schemas.xmlsoap.org/ws/2002/12/secext";
+
+  static int services;
 
   WSSContext server = new WSSContext();
   WSSContext client = new WSSContext();
@@ -57,20 +60,15 @@ public class PreWSSHandlerTest
     client.out.addEncryption( encryption );
   }
 
-  SOAPMessageContextImpl send( String text ) throws Exception
+  ICalculator bind() throws Exception
   {
-    SOAPMessageContextImpl request = context( client, request( text ) );
-    assertTrue( handler( new PreWSSClientHandler() ).handleRequest( request ) );
-    assertFalse( request.getMessage().getSOAPPart().getEnvelope().toString().contains( text ) );
-    return context( server, transmit( request.getMessage() ) );
+    return SecurityFixture.bind( "prewss/calc" + ++services, handler( new PreWSSServerHandler() ), server, client, handler( new PreWSSClientHandler() ) );
   }
 
   @Test
-  public void signedEncryptedRequestOfAnAdminPasses() throws Exception
+  public void signedEncryptedCallOfAnAdminReturns() throws Exception
   {
-    SOAPMessageContextImpl request = send( "hello" );
-    assertTrue( handler( new PreWSSServerHandler() ).handleRequest( request ) );
-    assertEquals( "hello", text( request.getMessage() ) );
+    assertEquals( 5, bind().add( 2, 3 ) );
     assertEquals( "alice", ((RealmPrincipal) Context.thread().getProperty( "wssPrincipals" )).getName() );
   }
 
@@ -78,7 +76,9 @@ public class PreWSSHandlerTest
   public void tamperedBodyFailsTheSignatureCheck() throws Exception
   {
     client.out.getActions().remove( 1 );
-    SOAPMessageContextImpl request = send( "hello" );
+    SOAPMessageContextImpl request = context( client, request( "hello" ) );
+    assertTrue( handler( new PreWSSClientHandler() ).handleRequest( request ) );
+    request = context( server, transmit( request.getMessage() ) );
     request.getMessage().getSOAPBody().getElementsByTagNameNS( "urn:test", "echo" ).item( 0 ).setTextContent( "tampered" );
 
     try

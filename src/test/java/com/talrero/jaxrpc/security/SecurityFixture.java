@@ -1,7 +1,11 @@
 package com.talrero.jaxrpc.security;
 
 import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
+import electric.registry.Registry;
 import electric.security.realms.BasicRealm;
+import electric.soap.Calculator;
+import electric.soap.ICalculator;
+import electric.soap.SOAPException;
 import electric.soap.security.WSSContext;
 import electric.soap.security.signature.xml.ElementReference;
 import electric.util.Context;
@@ -10,10 +14,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import javax.xml.rpc.handler.GenericHandler;
+import javax.xml.rpc.handler.Handler;
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
@@ -116,8 +123,39 @@ public final class SecurityFixture
     return context;
   }
 
-  public static String text( SOAPMessage message ) throws Exception
+  /**
+   * publishes a calculator whose chain has the server handler, and binds a proxy to it whose
+   * chain has the client handlers, each side with its security context
+   */
+  public static ICalculator bind( String path, Handler serverHandler, WSSContext server, WSSContext client, Handler... clientHandlers ) throws Exception
   {
-    return message.getSOAPBody().getElementsByTagNameNS( "urn:test", "echo" ).item( 0 ).getTextContent();
+    Context serverContext = new Context();
+    serverContext.setProperty( "serverHandler", serverHandler );
+    serverContext.setProperty( "wssContext", server );
+    Registry.publish( path, new Calculator(), new Class[]{ ICalculator.class }, serverContext );
+    Context clientContext = new Context();
+    clientContext.setProperty( "wssContext", client );
+
+    for( Handler handler : clientHandlers )
+      clientContext.addProperty( "clientHandler", handler );
+
+    return (ICalculator) Registry.bind( path, ICalculator.class, clientContext );
+  }
+
+  /**
+   * @return the fault code of the call
+   */
+  public static String faultOf( Callable call ) throws Exception
+  {
+    try
+    {
+      call.call();
+    }
+    catch( UndeclaredThrowableException exception )
+    {
+      return ((SOAPException) exception.getCause()).getFaultInfo().getCode();
+    }
+
+    throw new AssertionError( "no fault" );
   }
 }

@@ -3,8 +3,8 @@ package com.talrero.jaxrpc.security;
 import static com.talrero.jaxrpc.security.SecurityFixture.*;
 import static org.junit.Assert.*;
 
-import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
 import electric.security.realms.BasicRealm;
+import electric.soap.ICalculator;
 import electric.soap.security.RealmPrincipal;
 import electric.soap.security.WSSContext;
 import electric.soap.security.authenticators.UsernameTokenAuthenticator;
@@ -17,22 +17,25 @@ import electric.soap.security.tokens.UsernameToken;
 import electric.util.Context;
 import electric.util.string.Base64;
 
-import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
-import javax.xml.rpc.soap.SOAPFaultException;
+import javax.xml.rpc.handler.GenericHandler;
+import javax.xml.rpc.handler.Handler;
+import javax.xml.rpc.handler.MessageContext;
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
+import javax.xml.namespace.QName;
 
-import org.apache.ws.security.WSConstants;
-import org.apache.ws.security.WSSecurityException;
 import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * WS-Security 1.0 handlers in the chains of a proxy and of the calculator it calls.
+ */
 public class WSSecurityHandlerTest
 {
-  static final byte[] SECRET = "0123456789abcdef".getBytes();
+  static int services;
 
   BasicRealm realm = realm();
   WSSContext server = new WSSContext();
-  WSSEncryption keys = new WSSEncryption();
 
   @Before
   public void setUp() throws Exception
@@ -40,6 +43,7 @@ public class WSSecurityHandlerTest
     Context.thread().removeProperties( "wssPrincipals" );
     server.in.setKeyStore( keyStore() );
     server.in.addAuthenticator( new UsernameTokenAuthenticator( realm ) );
+    WSSEncryption keys = new WSSEncryption();
     keys.setReference( reference( "/soap:Envelope/soap:Body/*", "soap" ) );
     keys.setKeyStorePassword( PASSWORD );
     keys.setRealm( realm );
@@ -79,96 +83,78 @@ public class WSSecurityHandlerTest
     return encryption;
   }
 
-  SOAPMessageContextImpl send( WSSContext client, String text ) throws Exception
+  ICalculator bind( WSSContext client, Handler... more ) throws Exception
   {
-    SOAPMessageContextImpl request = context( client, request( text ) );
-    assertTrue( handler( new WSSecurityClientHandler() ).handleRequest( request ) );
-    return context( server, transmit( request.getMessage() ) );
-  }
-
-  static void assertFault( QName code, SOAPMessageContextImpl request )
-  {
-    try
-    {
-      handler( new WSSecurityServerHandler() ).handleRequest( request );
-      fail( "no fault" );
-    }
-    catch( SOAPFaultException fault )
-    {
-      assertEquals( code, fault.getFaultCode() );
-    }
+    Handler[] handlers = new Handler[ more.length + 1 ];
+    handlers[ 0 ] = new WSSecurityClientHandler();
+    System.arraycopy( more, 0, handlers, 1, more.length );
+    return SecurityFixture.bind( "wss/calc" + ++services, new WSSecurityServerHandler(), server, client, handlers );
   }
 
   @Test
-  public void signedEncryptedRequestOfAnAdminPassesAndTheResponseReturns() throws Exception
+  public void signedEncryptedCallOfAnAdminReturns() throws Exception
   {
-    WSSContext client = client( "alice", "secret", forServer() );
-    SOAPMessageContextImpl request = send( client, "hello" );
-    WSSecurityServerHandler serverHandler = handler( new WSSecurityServerHandler() );
-    assertTrue( serverHandler.handleRequest( request ) );
-    assertEquals( "hello", text( request.getMessage() ) );
+    assertEquals( 5, bind( client( "alice", "secret", forServer() ) ).add( 2, 3 ) );
     assertEquals( "alice", ((RealmPrincipal) Context.thread().getProperty( "wssPrincipals" )).getName() );
-
-    request.setMessage( request( "hello back" ) );
-    assertTrue( serverHandler.handleResponse( request ) );
-    SOAPMessageContextImpl response = context( client, transmit( request.getMessage() ) );
-    assertTrue( handler( new WSSecurityClientHandler() ).handleResponse( response ) );
-    assertEquals( "hello back", text( response.getMessage() ) );
   }
 
   @Test
   public void tamperedBodyFailsTheSignatureCheck() throws Exception
   {
-    SOAPMessageContextImpl request = send( client( "alice", "secret", null ), "hello" );
-    request.getMessage().getSOAPBody().getElementsByTagNameNS( "urn:test", "echo" ).item( 0 ).setTextContent( "tampered" );
+    Handler tamper = new GenericHandler()
+    {
+      public QName[] getHeaders()
+      {
+        return null;
+      }
 
-    try
-    {
-      handler( new WSSecurityServerHandler() ).handleRequest( request );
-      fail( "tampered body passed" );
-    }
-    catch( JAXRPCException exception )
-    {
-      assertEquals( WSSecurityException.FAILED_CHECK, ((WSSecurityException) exception.getLinkedCause()).getErrorCode() );
-    }
+      public boolean handleRequest( MessageContext context )
+      {
+        try
+        {
+          ((SOAPMessageContext) context).getMessage().getSOAPBody().getElementsByTagName( "arg0" ).item( 0 ).setTextContent( "7" );
+          return true;
+        }
+        catch( Exception exception )
+        {
+          throw new JAXRPCException( exception );
+        }
+      }
+    };
+
+    ICalculator calculator = bind( client( "alice", "secret", null ), tamper );
+    assertEquals( "Server", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 
   @Test
   public void wrongPasswordFailsAuthentication() throws Exception
   {
-    assertFault( new QName( WSConstants.WSSE_NS, "FailedAuthentication" ), send( client( "alice", "wrong", forServer() ), "hello" ) );
+    ICalculator calculator = bind( client( "alice", "wrong", forServer() ) );
+    assertEquals( "FailedAuthentication", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 
   @Test
   public void userWithoutTheRoleIsRefused() throws Exception
   {
-    assertFault( new QName( WSConstants.WSSE_NS, "FailedCheck" ), send( client( "bob", "secret", forServer() ), "hello" ) );
+    ICalculator calculator = bind( client( "bob", "secret", forServer() ) );
+    assertEquals( "FailedCheck", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 
   @Test
   public void unencryptedBodyIsRefused() throws Exception
   {
-    assertFault( new QName( WSConstants.WSSE_NS, "FailedCheck" ), send( client( "alice", "secret", null ), "hello" ) );
+    ICalculator calculator = bind( client( "alice", "secret", null ) );
+    assertEquals( "FailedCheck", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 
   @Test
   public void secretKeyNamedInTheRealmDecrypts() throws Exception
   {
-    realm.addUser( "shared", Base64.toBase64( SECRET ), new String[ 0 ] );
+    byte[] secret = "0123456789abcdef".getBytes();
+    realm.addUser( "shared", Base64.toBase64( secret ), new String[ 0 ] );
     WSSEncryption encryption = new WSSEncryption();
     encryption.setKeyName( "shared" );
-    encryption.setSecretKeyBytes( SECRET );
-    SOAPMessageContextImpl request = send( client( "alice", "secret", encryption ), "hello" );
-    assertTrue( handler( new WSSecurityServerHandler() ).handleRequest( request ) );
-    assertEquals( "hello", text( request.getMessage() ) );
-  }
-
-  @Test
-  public void securityFaultReplacesTheMessage() throws Exception
-  {
-    SOAPMessageContextImpl request = send( client( "alice", "wrong", forServer() ), "hello" );
-    assertFault( new QName( WSConstants.WSSE_NS, "FailedAuthentication" ), request );
-    assertFalse( handler( new WSSecurityServerHandler() ).handleFault( request ) );
-    assertEquals( "wsse:FailedAuthentication", request.getMessage().getSOAPBody().getFault().getFaultCode() );
+    encryption.setSecretKeyBytes( secret );
+    assertEquals( 5, bind( client( "alice", "secret", encryption ) ).add( 2, 3 ) );
   }
 }

@@ -3,10 +3,11 @@ package electric.soap.security.authenticators;
 import static com.talrero.jaxrpc.security.SecurityFixture.*;
 import static org.junit.Assert.*;
 
+import com.talrero.jaxrpc.security.SecurityFixture;
 import com.talrero.jaxrpc.security.WSSecurityClientHandler;
 import com.talrero.jaxrpc.security.WSSecurityServerHandler;
 
-import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
+import electric.soap.ICalculator;
 import electric.soap.security.RealmPrincipal;
 import electric.soap.security.WSSContext;
 import electric.soap.security.tokens.SAMLToken;
@@ -14,8 +15,6 @@ import electric.util.Context;
 
 import java.util.Collections;
 import java.util.Date;
-
-import javax.xml.rpc.soap.SOAPFaultException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,37 +42,27 @@ public class SAMLAuthenticatorTest
   }
 
   /**
-   * @return the server's context of a request that carries the assertion as a token
+   * @return a calculator whose callers carry an assertion of the subject
    */
-  SOAPMessageContextImpl send( String subject ) throws Exception
+  ICalculator bind( String subject ) throws Exception
   {
     WSSContext client = new WSSContext();
     client.out.addSecurityToken( new SAMLToken( assertion( subject ) ) );
-    SOAPMessageContextImpl request = context( client, request( "hello" ) );
-    assertTrue( handler( new WSSecurityClientHandler() ).handleRequest( request ) );
-    return context( server, transmit( request.getMessage() ) );
+    return SecurityFixture.bind( "saml/" + subject, new WSSecurityServerHandler(), server, client, new WSSecurityClientHandler() );
   }
 
   @Test
   public void assertionOfARealmUserIsAcceptedAndItsPrincipalRecorded() throws Exception
   {
-    assertTrue( handler( new WSSecurityServerHandler() ).handleRequest( send( "alice" ) ) );
+    assertEquals( 5, bind( "alice" ).add( 2, 3 ) );
     assertEquals( "alice", ((RealmPrincipal) Context.thread().getProperty( "wssPrincipals" )).getName() );
   }
 
   @Test
   public void assertionOfAnUnknownSubjectIsRefused() throws Exception
   {
-    try
-    {
-      handler( new WSSecurityServerHandler() ).handleRequest( send( "mallory" ) );
-      fail( "unknown subject passed" );
-    }
-    catch( SOAPFaultException fault )
-    {
-      assertEquals( "FailedAuthentication", fault.getFaultCode().getLocalPart() );
-    }
-
+    ICalculator calculator = bind( "mallory" );
+    assertEquals( "FailedAuthentication", faultOf( () -> calculator.add( 2, 3 ) ) );
     assertNull( Context.thread().getProperty( "wssPrincipals" ) );
   }
 
