@@ -12,13 +12,19 @@ import electric.soap.wsdl.SOAPOperation;
 import electric.util.Context;
 import electric.util.Value;
 import electric.util.XURL;
+import electric.util.async.Async;
+import electric.util.async.IAsyncTransport;
 import electric.util.reflect.Wrappers;
 import electric.wsdl.Binding;
 import electric.wsdl.WSDL;
+import electric.xml.io.schema.SchemaProperties;
 
+import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 
@@ -28,6 +34,8 @@ import java.util.Iterator;
  * the result and output arguments from the response. a fault comes back as a SOAPException.
  * a call whose context is not the one the reference was bound with, and holds properties
  * (a stub's endpoint or user, say), goes down a chain built for it with those properties.
+ * a call whose last argument is an Async goes out with a tme:async header and returns at
+ * once; the Async then gives the result, or throws the fault.
  */
 public class SOAPReference implements IReference
 {
@@ -72,13 +80,23 @@ public class SOAPReference implements IReference
     return invoke( operation.getName(), args, argTypes, context );
   }
 
+  /**
+   * an asynchronous call of a method with a primitive result returns its default
+   */
   public Value invoke( Method method, Object[] args, Context context ) throws Throwable
   {
-    return invoke( method.getName(), args, method.getParameterTypes(), context );
+    Value value = invoke( method.getName(), args, method.getParameterTypes(), context );
+    Class type = method.getReturnType();
+    return value.object == null && type.isPrimitive() && type != void.class ? new Value( Array.get( Array.newInstance( type, 1 ), 0 ) ) : value;
   }
 
   public Value invoke( String method, Object[] args, Class[] argTypes, Context context ) throws Throwable
   {
+    int last = argTypes.length - 1;
+
+    if( last >= 0 && argTypes[ last ] == Async.class )
+      return invokeAsync( getOperation( method, Arrays.copyOf( argTypes, last ), -1 ), Arrays.copyOf( args, last ), (Async) args[ last ], context );
+
     return invoke( getOperation( method, argTypes, -1 ), args == null ? new Object[ 0 ] : args, context );
   }
 
@@ -101,8 +119,42 @@ public class SOAPReference implements IReference
   {
     SOAPMessage request = new SOAPMessage();
     Calls.writeRequest( request, operation, args, wsdl.getNamespaces() );
-    SOAPMessage response = getReference( context ).handle( request, new Context() );
+    return read( getReference( context ).handle( request, new Context() ), operation, args );
+  }
 
+  /**
+   * sends the request with the context property "async" set to an Async the chain hands the
+   * response to; a chain that answers at once gives that response to the caller's async.
+   */
+  private Value invokeAsync( final SOAPOperation operation, final Object[] args, Async async, Context context ) throws Throwable
+  {
+    SOAPMessage request = new SOAPMessage();
+    Calls.writeRequest( request, operation, args, wsdl.getNamespaces() );
+    request.addHeaderElement( SchemaProperties.getTmeNamespace(), "tme", "async" );
+    final Async reply = new Async();
+    Context callContext = new Context();
+    callContext.setProperty( "async", reply );
+    final SOAPMessage response = getReference( context ).handle( request, callContext );
+
+    async.setTransportHandler( new IAsyncTransport()
+    {
+      public Object receive( long timeout ) throws IOException
+      {
+        SOAPMessage message = response != null ? response : (SOAPMessage) reply.getResponse( timeout );
+        return message == null ? null : read( message, operation, args ).object;
+      }
+
+      public void send( Object object ) throws IOException
+      {
+        throw new IOException( "the caller of an asynchronous call sends no response" );
+      }
+    } );
+
+    return Value.NULL;
+  }
+
+  private Value read( SOAPMessage response, SOAPOperation operation, Object[] args ) throws IOException
+  {
     if( response == null )
       return Value.NULL;
 

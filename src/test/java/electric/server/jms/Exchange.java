@@ -1,5 +1,7 @@
 package electric.server.jms;
 
+import electric.util.async.Async;
+
 public class Exchange implements IExchange
 {
   public double getRate( String from, String to )
@@ -9,5 +11,11 @@ public class Exchange implements IExchange
     if( from.equals( "usd" ) && to.equals( "eur" ) )
       return 0.5;
     throw new IllegalArgumentException( "no rate from " + from + " to " + to );
+  }
+
+  /** served only with the handle of the asynchronous call */
+  public double getRate( String from, String to, Async result )
+  {
+    return result == null ? -1 : getRate( from, to );
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import electric.registry.Registry;
 import electric.server.Servers;
 import electric.service.IService;
+import electric.soap.SOAPException;
 import electric.soap.SOAPFaultInfo;
 import electric.soap.SOAPMessage;
 import electric.soap.SOAPOptimizations;
@@ -129,6 +130,19 @@ public class SOAPOverJMSTest
   {
     IExchange exchange = (IExchange) Registry.bind( "jms:///application2/exchange.wsdl", IExchange.class );
     assertEquals( 0.5, exchange.getRate( "usd", "eur" ), 0 );
+    Async rate = new Async(), fault = new Async();
+    assertEquals( 0, exchange.getRate( "usd", "eur", rate ), 0 );
+    exchange.getRate( "usd", "yen", fault );
+    assertEquals( 0.5, rate.getResponse( 10000 ) );
+    try
+    {
+      fault.getResponse( 10000 );
+      fail();
+    }
+    catch( SOAPException exception )
+    {
+      assertEquals( "no rate from usd to yen", exception.getMessage() );
+    }
   }
 
   @Test

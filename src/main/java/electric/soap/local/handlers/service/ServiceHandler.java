@@ -13,8 +13,12 @@ import electric.soap.util.SOAPInterceptors;
 import electric.soap.wsdl.SOAPOperation;
 import electric.util.Context;
 import electric.util.Value;
+import electric.util.array.ArrayUtil;
+import electric.util.async.Async;
 import electric.util.log.Log;
 import electric.xml.io.Namespaces;
+
+import java.io.IOException;
 
 /**
  * the last handler of a service's chain: it finds the operation a request calls, reads the
@@ -22,6 +26,8 @@ import electric.xml.io.Namespaces;
  * arguments, or the fault, in a response of the request's SOAP version. a request that
  * can't be read is a "Client" fault, an exception of the service a "Server" fault unless it
  * names its code. the service context's interceptors see the request and the response.
+ * where the message context holds an Async (property "async"), an asynchronous operation gets
+ * it as its last argument and the response goes through it.
  */
 public final class ServiceHandler implements ISOAPHandler, ISOAPConstants, IGLUELoggingConstants
 {
@@ -41,6 +47,27 @@ public final class ServiceHandler implements ISOAPHandler, ISOAPConstants, IGLUE
   }
 
   public SOAPMessage handle( SOAPMessage request, Context messageContext )
+  {
+    Async async = (Async) messageContext.getProperty( "async" );
+    SOAPMessage response = handle( request, messageContext, async );
+
+    if( async == null || response == null )
+      return response;
+
+    try
+    {
+      async.setResponse( response );
+    }
+    catch( IOException exception )
+    {
+      if( Log.isLogging( EXCEPTION_EVENT ) )
+        Log.log( EXCEPTION_EVENT, exception );
+    }
+
+    return null;
+  }
+
+  private SOAPMessage handle( SOAPMessage request, Context messageContext, Async async )
   {
     SOAPOperation operation;
     Namespaces namespaces;
@@ -70,7 +97,9 @@ public final class ServiceHandler implements ISOAPHandler, ISOAPConstants, IGLUE
 
     try
     {
-      Value result = service.getReference().invoke( operation.getMethodName(), args, argTypes, messageContext );
+      Object[] callArgs = operation.isAsync() ? ArrayUtil.addElement( args, async ) : args;
+      Class[] callTypes = operation.isAsync() ? (Class[]) ArrayUtil.addElement( argTypes, Async.class ) : argTypes;
+      Value result = service.getReference().invoke( operation.getMethodName(), callArgs, callTypes, messageContext );
 
       if( operation.getOutput() == null )
         return null;
