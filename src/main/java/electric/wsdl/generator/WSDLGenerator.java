@@ -14,6 +14,7 @@ import electric.xml.io.Namespaces;
 import electric.xml.io.schema.SchemaProperties;
 
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 /**
  * Generates the WSDL of java interfaces: a service with a port type, binding and ports per
@@ -82,15 +83,17 @@ public final class WSDLGenerator
 
     for ( int i = 0; i < interfaces.length; i++ )
     {
+      Vector descriptors = new Vector();
       Method[] methods = interfaces[ i ].getMethods();
-      IOperationDescriptor[] descriptors = new IOperationDescriptor[ methods.length ];
 
+      // a class published without interfaces offers its public methods, not those of Object
       for ( int j = 0; j < methods.length; j++ )
       {
-        descriptors[ j ] = new MethodDescriptor( methods[ j ] );
+        if ( methods[ j ].getDeclaringClass() != Object.class )
+          descriptors.addElement( new MethodDescriptor( methods[ j ] ) );
       }
 
-      wsdl.addPortType( Strings.getLocalJavaName( interfaces[ i ].getName() ).replace( '$', '_' ), descriptors, service, endpoints, context );
+      wsdl.addPortType( Strings.getLocalJavaName( interfaces[ i ].getName() ).replace( '$', '_' ), (IOperationDescriptor[]) descriptors.toArray( new IOperationDescriptor[ descriptors.size() ] ), service, endpoints, context );
     }
 
     return wsdl;

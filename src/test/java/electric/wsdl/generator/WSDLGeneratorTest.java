@@ -104,4 +104,11 @@ public class WSDLGeneratorTest
     Operations operations = ((Service) wsdl.getServices().nextElement()).getOperations( SOAPPort.class );
     assertSame( operations.getOperations( "getRate" )[ 1 ], operations.getOperation( "getRate", "getRate2" ) );
   }
+
+  @Test
+  public void aClassOffersItsOwnPublicMethodsNotThoseOfObject() throws Exception
+  {
+    WSDL wsdl = WSDLGenerator.getWSDL( new XURL[ 0 ], null, new Context(), null, new Class[]{ Rate.class } );
+    assertEquals( "rpc http://schemas.xmlsoap.org/soap/encoding/", describe( wsdl ) );
+  }
 }
