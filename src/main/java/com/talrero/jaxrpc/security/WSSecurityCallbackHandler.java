@@ -40,7 +40,8 @@ public class WSSecurityCallbackHandler implements CallbackHandler
 			throws IOException, UnsupportedCallbackException
 	{
 		// Callbacks that are not WSPasswordCallback are skipped silently. Unknown usages of a
-		// WSPasswordCallback are rejected.
+		// WSPasswordCallback are rejected, but for a clear-text username token (usage 5), which
+		// the realm checks later.
 		for (int i = 0; i < callbacks.length; i++)
 		{
 			if (callbacks[i] instanceof WSPasswordCallback)
