@@ -1,6 +1,7 @@
 package electric.xml;
 
 import electric.util.named.IQNamed;
+import electric.util.string.Strings;
 
 import java.io.IOException;
 import java.util.Dictionary;
@@ -38,8 +39,7 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed, IDO
 	 */
 	public static String[] getParts( String qname )
 	{
-		int index = qname.indexOf( ':' );
-		return (index == -1 ? new String[]{ null, qname } : new String[]{ qname.substring( 0, index ), qname.substring( index + 1 ) });
+		return Strings.getParts( qname );
 	}
 
 	public void setName( String name )
@@ -119,7 +119,14 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed, IDO
 	 */
 	public void setAttribute( Attribute attribute )
 	{
-		Attribute old = (Attribute) getAttributeNode( attribute.getNodeName() );
+		put( (Attribute) getAttributeNode( attribute.getNodeName() ), attribute );
+	}
+
+	/**
+	 * put the attribute in place of the old one, or last when there is none.
+	 */
+	private void put( Attribute old, Attribute attribute )
+	{
 		if( old == null )
 		{
 			attributes.append( attribute );
@@ -432,17 +439,7 @@ public class Element extends Parent implements org.w3c.dom.Element, IQNamed, IDO
 	public Attr setAttributeNodeNS( Attr attribute )
 	{
 		Attribute old = (Attribute) getAttributeNodeNS( attribute.getNamespaceURI(), attribute.getLocalName() );
-		attach( attribute );
-		if( old == null )
-		{
-			attributes.append( (Attribute) attribute );
-		}
-		else if( old != attribute )
-		{
-			attributes.replace( old, (Attribute) attribute );
-		}
-
-		((Attribute) attribute).parent = this;
+		put( old, attach( attribute ) );
 		return (old == attribute ? null : old);
 	}
 

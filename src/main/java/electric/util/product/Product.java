@@ -22,10 +22,7 @@ import electric.soap.references.interceptor.InterceptorSOAPReferenceFactory;
 import electric.util.classloader.ClassLoaders;
 import electric.util.log.ILoggingConstants;
 import electric.util.log.Log;
-
-import java.io.InputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import electric.xml.dom.DomUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -122,21 +119,7 @@ public final class Product implements ILoggingConstants
   private static Element readConfig()
     throws Exception
     {
-    InputStream input = ClassLoaders.getContextClassLoader().getResourceAsStream( CONFIG_RESOURCE );
-
-    if( input == null )
-      input = Product.class.getClassLoader().getResourceAsStream( CONFIG_RESOURCE );
-
-    try
-      {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware( true );
-      return factory.newDocumentBuilder().parse( input ).getDocumentElement();
-      }
-    finally
-      {
-      input.close();
-      }
+    return DomUtils.parse( ClassLoaders.loadResource( CONFIG_RESOURCE ) ).getDocumentElement();
     }
 
   private static void configure( Element root )
