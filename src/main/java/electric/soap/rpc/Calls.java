@@ -143,7 +143,8 @@ public final class Calls
   }
 
   /**
-   * @return the single element of a document message whose anonymous type holds the parameters
+   * @return the single element of a document message whose anonymous type holds the parameters,
+   * as the operation took it for a wrapper (it inhibits the type)
    */
   private static SchemaElement getWrapper( SOAPOperation operation, SOAPMessageDecl decl )
     throws IOException
@@ -154,6 +155,6 @@ public final class Calls
       return null;
 
     Type type = parts[ 0 ].getSchemaElement().getType();
-    return type instanceof ComplexType && type.isAnonymous() ? parts[ 0 ].getSchemaElement() : null;
+    return type instanceof ComplexType && type.isAnonymous() && type.isInhibit() ? parts[ 0 ].getSchemaElement() : null;
   }
 }

@@ -58,7 +58,7 @@ public class Namespaces implements ISchemaConstants
 		return new String[]{ colon == -1 ? "" : qname.substring( 0, colon ), qname.substring( colon + 1 ) };
 	}
 
-	private static String getQName( String namespace, String name )
+	static String getQName( String namespace, String name )
 	{
 		return namespace == null || namespace.length() == 0 ? name : namespace + ":" + name;
 	}

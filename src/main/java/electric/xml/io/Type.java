@@ -54,7 +54,7 @@ public abstract class Type implements IQNamed, ISchemaConstants
 	 */
 	public String getQName()
 	{
-		return namespace == null || namespace.length() == 0 ? name : namespace + ":" + name;
+		return Namespaces.getQName( namespace, name );
 	}
 
 	/**

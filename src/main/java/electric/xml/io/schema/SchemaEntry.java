@@ -122,8 +122,4 @@ public abstract class SchemaEntry implements IQNamed
 	public void writeObject( Type contextType, IWriter writer, Object object ) throws IOException
 	{
 	}
-
-	public void forceResolution()
-	{
-	}
 }
