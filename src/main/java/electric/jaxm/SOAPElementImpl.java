@@ -1,5 +1,7 @@
 package electric.jaxm;
 
+import electric.soap.ISOAPConstants;
+import electric.xml.IDOMConstants;
 import electric.xml.dom.DomUtils;
 import electric.xml.dom.Nodes;
 import electric.xml.dom.VectorNodeList;
@@ -27,9 +29,6 @@ class SOAPElementImpl
 	extends NodeImpl
 	implements SOAPElement
 {
-	static final String SOAP12_ENVELOPE = "http://www.w3.org/2003/05/soap-envelope";
-	private static final String XMLNS = "http://www.w3.org/2000/xmlns/";
-
 	SOAPElementImpl()
 	{
 	}
@@ -52,7 +51,7 @@ class SOAPElementImpl
 	 */
 	String getActorTag()
 	{
-		return SOAP12_ENVELOPE.equals( message.message.getEnvelopeNamespace() ) ? "role" : "actor";
+		return ISOAPConstants.SOAP12_ENVELOPE.equals( message.message.getEnvelopeNamespace() ) ? "role" : "actor";
 	}
 
 
@@ -239,7 +238,7 @@ class SOAPElementImpl
 		for (int i = 0; i < attributes.getLength(); i++)
 		{
 			Node attribute = attributes.item( i );
-			if (!XMLNS.equals( attribute.getNamespaceURI() ))
+			if (!IDOMConstants.XMLNS_NAMESPACE.equals( attribute.getNamespaceURI() ))
 				names.add( new NameImpl( localName( attribute ), attribute.getPrefix(), attribute.getNamespaceURI() ) );
 		}
 
@@ -305,7 +304,7 @@ class SOAPElementImpl
 
 	public boolean removeNamespaceDeclaration( String prefix )
 	{
-		return removeAttribute( XMLNS, prefix == null || prefix.length() == 0 ? "xmlns" : prefix );
+		return removeAttribute( IDOMConstants.XMLNS_NAMESPACE, prefix == null || prefix.length() == 0 ? "xmlns" : prefix );
 	}
 
 
@@ -343,7 +342,7 @@ class SOAPElementImpl
 		{
 			Node attribute = attributes.item( i );
 			String prefix = "xmlns".equals( attribute.getNodeName() ) ? "" : attribute.getLocalName();
-			if (XMLNS.equals( attribute.getNamespaceURI() ) && !prefixes.contains( prefix ))
+			if (IDOMConstants.XMLNS_NAMESPACE.equals( attribute.getNamespaceURI() ) && !prefixes.contains( prefix ))
 				prefixes.add( prefix );
 		}
 	}

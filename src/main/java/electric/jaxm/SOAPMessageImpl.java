@@ -1,5 +1,6 @@
 package electric.jaxm;
 
+import electric.soap.ISOAPConstants;
 import electric.xml.dom.DomUtils;
 
 import java.io.IOException;
@@ -271,7 +272,7 @@ public final class SOAPMessageImpl
 	 */
 	public void saveChanges()
 	{
-		boolean soap12 = SOAPElementImpl.SOAP12_ENVELOPE.equals( message.getEnvelopeNamespace() );
+		boolean soap12 = ISOAPConstants.SOAP12_ENVELOPE.equals( message.getEnvelopeNamespace() );
 		mimeHeaders.setHeader( "Content-Type", soap12 ? "application/soap+xml; charset=utf-8" : "text/xml; charset=utf-8" );
 		saveRequired = false;
 	}
