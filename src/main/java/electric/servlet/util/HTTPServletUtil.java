@@ -1,6 +1,7 @@
 package electric.servlet.util;
 
 import electric.util.array.ByteArray;
+import electric.util.mime.MIMEData;
 
 import java.io.IOException;
 
@@ -34,29 +35,8 @@ public final class HTTPServletUtil
 	 */
 	public static String getContentTypeCharset( String contentType )
 	{
-		int index = ( contentType == null ) ? -1 : contentType.toLowerCase().indexOf( CHARSET );
-
-		if( index == -1 )
-		{
-			return null;
-		}
-
-		String charset = contentType.substring( index + CHARSET.length() );
-		int end = charset.indexOf( ';' );
-
-		if( end != -1 )
-		{
-			charset = charset.substring( 0, end );
-		}
-
-		charset = charset.trim();
-
-		if( charset.length() > 1 && charset.startsWith( "\"" ) && charset.endsWith( "\"" ) )
-		{
-			charset = charset.substring( 1, charset.length() - 1 );
-		}
-
-		return ( charset.length() == 0 ) ? null : charset;
+		String charset = MIMEData.getParameter( contentType, "charset" );
+		return ( charset == null || charset.length() == 0 ) ? null : charset;
 	}
 
 	/**

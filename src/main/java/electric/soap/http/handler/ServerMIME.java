@@ -1,6 +1,7 @@
 package electric.soap.http.handler;
 
 import electric.servlet.util.HTTPServletUtil;
+import electric.soap.ISOAPConstants;
 import electric.soap.SOAPMessage;
 import electric.soap.SOAPOptimizations;
 import electric.util.Context;
@@ -88,7 +89,7 @@ public final class ServerMIME implements IHTTPConstants
 	public static MIMEData[] getParts( SOAPMessage message, WSDL wsdl, Enumeration attachments ) throws IOException
 	{
 		ByteArray bytes = message.getByteArray( wsdl );
-		boolean soap12 = "http://www.w3.org/2003/05/soap-envelope".equals( message.getSoapVersion() );
+		boolean soap12 = ISOAPConstants.SOAP12_ENVELOPE.equals( message.getSoapVersion() );
 		MIMEData envelope = new MIMEData( Arrays.copyOfRange( bytes.bytes, bytes.offset, bytes.offset + bytes.length ), soap12 ? "application/soap+xml; charset=UTF-8" : TEXT_XML_UTF_8 );
 		envelope.setContentId( ENVELOPE_ID );
 		Vector parts = new Vector();

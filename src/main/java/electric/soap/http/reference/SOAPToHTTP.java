@@ -4,6 +4,7 @@ import electric.glue.IGLUELoggingConstants;
 import electric.http.HTTPMessage;
 import electric.http.InboundHTTPResponse;
 import electric.http.OutboundHTTPRequest;
+import electric.soap.ISOAPConstants;
 import electric.soap.SOAPException;
 import electric.soap.SOAPMessage;
 import electric.soap.SOAPOptimizations;
@@ -12,7 +13,6 @@ import electric.soap.http.handler.ServerMIME;
 import electric.soap.references.ISOAPReference;
 import electric.util.Context;
 import electric.util.XURL;
-import electric.util.array.ByteArray;
 import electric.util.dime.DIME;
 import electric.util.dime.IDIMEConstants;
 import electric.util.http.HTTPUtil;
@@ -84,7 +84,7 @@ public final class SOAPToHTTP implements ISOAPReference, IHTTPConstants, IDIMECo
 			SOAPOptimizations optimizations = request.getOptimizations();
 			if( optimizations.hasOptimizations() )
 			{
-				optimizations.setSoap12( "http://www.w3.org/2003/05/soap-envelope".equals( request.getSoapVersion() ) );
+				optimizations.setSoap12( ISOAPConstants.SOAP12_ENVELOPE.equals( request.getSoapVersion() ) );
 				httpRequest.setHeader( "GLUEOptimized", optimizations.getDescription() );
 			}
 
@@ -114,10 +114,9 @@ public final class SOAPToHTTP implements ISOAPReference, IHTTPConstants, IDIMECo
 
 		if( !attachments.hasMoreElements() )
 		{
-			ByteArray bytes = request.getByteArray( wsdl );
-			body.write( bytes.bytes, bytes.offset, bytes.length );
-			boolean soap12 = "http://www.w3.org/2003/05/soap-envelope".equals( request.getSoapVersion() );
-			httpRequest.setHeader( CONTENT_TYPE, soap12 ? "application/soap+xml; charset=UTF-8" : TEXT_XML_UTF_8 );
+			MIMEData envelope = ServerMIME.getParts( request, wsdl, attachments )[ 0 ];
+			body.write( envelope.getBytes() );
+			httpRequest.setHeader( CONTENT_TYPE, envelope.getContentType() );
 		}
 		else if( "dime".equalsIgnoreCase( Context.getProperty( proxyContext, "attachmentStyle" ) + "" ) )
 		{
