@@ -73,9 +73,8 @@ public class AsyncTransport implements IAsyncTransport
                 return null;
             }
 
-            String description = message.getStringProperty("GLUEOptimized");
             SOAPOptimizations optimizations =
-                    (description != null) ? new SOAPOptimizations(description) : SOAPOptimizations.DEFAULT;
+                    SOAPOptimizations.getSOAPOptimizations(message.getStringProperty("GLUEOptimized"));
             SOAPMessage response = new SOAPMessage(optimizations.isSoap12()
                     ? "http://www.w3.org/2003/05/soap-envelope"
                     : "http://schemas.xmlsoap.org/soap/envelope/");
