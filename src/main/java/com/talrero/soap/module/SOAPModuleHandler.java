@@ -289,7 +289,7 @@ public class SOAPModuleHandler
         strMustUnderstand = soapHeader.getAttributeNS("http://www.w3.org/2003/05/soap-envelope","mustUnderstand");
       }
       mustUnderstand = (strMustUnderstand!=null && (strMustUnderstand.equals("true") || strMustUnderstand.equals("1")))?true:false;
-      return new SOAPHeaderInfo(header,role,mustUnderstand);
+      return new SOAPHeaderInfo(header,role.length()==0?null:role,mustUnderstand);
     }
     
     private String getNextRole(String soapVersion) {

@@ -126,27 +126,32 @@ public class SOAPModulesTest
   }
 
   @Test
-  public void aHeaderForTheRoleOfTheModulesMustBeUnderstood() throws Exception
+  public void aHeaderForTheRoleOfTheModulesOrWithoutAnActorMustBeUnderstood() throws Exception
   {
-    assertEquals( 2, bind( "modules/calc", header( "known" ) ).divide( 4, 2 ) );
+    String[][] actorAndRole = { { "urn:modules:next", "urn:modules:next" }, { null, "http://schemas.xmlsoap.org/soap/actor/next" } };
+    for( String[] expected : actorAndRole )
+    {
+      assertEquals( 2, bind( "modules/calc", header( "known", expected[ 0 ] ) ).divide( 4, 2 ) );
 
-    try
-    {
-      bind( "modules/calc", header( "unknown" ) ).divide( 4, 2 );
-      fail();
-    }
-    catch( SOAPException exception )
-    {
-      assertEquals( "MustUnderstand", exception.getFaultInfo().getCode() );
-      assertEquals( "urn:modules:next", exception.getFaultInfo().getRole() );
+      try
+      {
+        bind( "modules/calc", header( "unknown", expected[ 0 ] ) ).divide( 4, 2 );
+        fail();
+      }
+      catch( SOAPException exception )
+      {
+        assertEquals( "MustUnderstand", exception.getFaultInfo().getCode() );
+        assertEquals( expected[ 1 ], exception.getFaultInfo().getRole() );
+      }
     }
   }
 
-  private static Context header( String name )
+  private static Context header( String name, String actor )
   {
     ISOAPInterceptor adder = ( message, context ) -> {
       org.w3c.dom.Element header = message.addHeaderElement( "urn:h", "h", name );
-      header.setAttributeNS( message.getSoapVersion(), "soap:actor", "urn:modules:next" );
+      if( actor != null )
+        header.setAttributeNS( message.getSoapVersion(), "soap:actor", actor );
       header.setAttributeNS( message.getSoapVersion(), "soap:mustUnderstand", "1" );
     };
     Context context = new Context();
