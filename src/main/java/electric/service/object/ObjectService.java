@@ -17,6 +17,7 @@ import electric.xml.io.Mappings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /**
  * a plain java object as a service: its calls go to the object's methods, those of the
@@ -27,6 +28,7 @@ public class ObjectService implements IService, IReference
   private Object object;
   private Context context = new Context();
   private WSDL wsdl;
+  private String[] wsdlUrls;
   private IReference referenceChain;
 
   public ObjectService( Object object )
@@ -74,26 +76,28 @@ public class ObjectService implements IService, IReference
   }
 
   /**
-   * @return the WSDL of the interfaces, with the urls of the service as endpoints
+   * @return the WSDL of the interfaces, with the urls of the service on the servers running now as
+   * endpoints; it is made again when those urls change
    */
   public synchronized WSDL getWSDL()
   {
-    if( wsdl != null )
+    String[] urls = Registry.getAllPaths( this );
+
+    if( urls.length == 0 )
+      urls = new String[]{ Registry.getPath( "/", this ) };
+
+    if( wsdl != null && Arrays.equals( urls, wsdlUrls ) )
       return wsdl;
 
     try
     {
-      String[] urls = Registry.getAllPaths( this );
-
-      if( urls.length == 0 )
-        urls = new String[]{ Registry.getPath( "/", this ) };
-
       XURL[] endpoints = new XURL[ urls.length ];
 
       for( int i = 0; i < urls.length; i++ )
         endpoints[ i ] = new XURL( urls[ i ] );
 
       wsdl = WSDLGenerator.getWSDL( endpoints, object.getClass().getName(), context, null, getTypes() );
+      wsdlUrls = urls;
     }
     catch( Exception exception )
     {
