@@ -64,7 +64,6 @@ public class JAXRPCTest
   @BeforeClass
   public static void publish() throws Exception
   {
-    System.setProperty( "javax.xml.rpc.ServiceFactory", "electric.jaxrpc.ServiceFactoryImpl" );
     wsdl = publish( "jaxrpc/calc", new Context() );
     publish( "jaxrpc/other", new Context() );
   }

@@ -19,7 +19,7 @@ import javax.jms.Queue;
  * receives the requests of JMS contexts and hands each to JMSToWSDL when it
  * asks for a WSDL, else to JMSToSOAP; both reply to the message's JMSReplyTo.
  */
-public class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
+class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
 {
     private final JMSToSOAP soapHandler = new JMSToSOAP();
     private final JMSToWSDL wsdlHandler = new JMSToWSDL();
@@ -28,7 +28,7 @@ public class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
     /**
      * serve the request queue of the context and make its namespace known as a server.
      */
-    public void startDispatch(final JMSContext context) throws JMSException
+    void startDispatch(final JMSContext context) throws JMSException
     {
         JMS.createReceiver(context.getSession(), context.getRequestQueue()).setMessageListener(
                 new MessageListener() {
@@ -58,7 +58,7 @@ public class JMSDispatcher implements IJMSConstants, IGLUELoggingConstants
     /**
      * forget the namespaces of all contexts served; JMS.shutdown closes their receivers.
      */
-    public void stopDispatch()
+    void stopDispatch()
     {
         synchronized (JMSDispatcher.class) {
             for (int i = 0; i < contexts.length; i++) {

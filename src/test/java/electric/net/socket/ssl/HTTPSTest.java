@@ -30,15 +30,15 @@ public class HTTPSTest
 			return file;
 		}
 
-		file = File.createTempFile( "keys", ".p12" );
+		file = File.createTempFile( "keys", ".jks" );
 		file.delete();
 		file.deleteOnExit();
 		Process keytool = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(),
-			"-storetype", "PKCS12", "-storepass", "secret", "-alias", "localhost", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2" ).redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
+			"-storetype", "JKS", "-storepass", "secret", "-keypass", "secret", "-alias", "localhost", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2" ).redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
 		assertEquals( 0, keytool.waitFor() );
 		System.setProperty( "javax.net.ssl.trustStore", file.getPath() );
 		System.setProperty( "javax.net.ssl.trustStorePassword", "secret" );
-		System.setProperty( "javax.net.ssl.trustStoreType", "PKCS12" );
+		System.setProperty( "javax.net.ssl.trustStoreType", "JKS" );
 		return file;
 	}
 
@@ -47,7 +47,7 @@ public class HTTPSTest
 	 */
 	public static Context serverProperties() throws Exception
 	{
-		KeyStore keys = KeyStore.getInstance( "PKCS12" );
+		KeyStore keys = KeyStore.getInstance( "JKS" );
 		keys.load( new FileInputStream( keyStore() ), "secret".toCharArray() );
 		Context properties = new Context();
 		properties.setProperty( "keyManager", SSLManagerFactories.createKeyManager( keys, "secret", null ) );
@@ -57,7 +57,7 @@ public class HTTPSTest
 	@Test
 	public void serverKeysFromTheManagerFactoryClientTrustFromTheProvider() throws Exception
 	{
-		assertNull( SSLManagerFactories.createKeyManager( KeyStore.getInstance( "PKCS12" ), "secret", "nonesuch" ) );
+		assertNull( SSLManagerFactories.createKeyManager( KeyStore.getInstance( "JKS" ), "secret", "nonesuch" ) );
 		WebServer server = new WebServer( "https://localhost:0", serverProperties() );
 		HTTPContext context = new HTTPContext( null );
 		context.addConfig( "/*", new Config( "test", new HTTPMessageTest.TestServlet() ) );
