@@ -304,7 +304,7 @@ public class Namespaces implements ISchemaConstants
 			throw new SchemaException( "no type maps " + javaClass.getName() );
 
 		String namespace = mappings.getNamespace( Strings.getJavaPackage( javaClass.getName() ) );
-		String name = Strings.getLocalJavaName( javaClass.getName() ).replace( '$', '_' );
+		String name = Strings.getLocalJavaName( javaClass.getName() ).replace( '$', '.' );
 		type = (Type) findItem( namespace, name, Type.class );
 		if( type != null )
 		{
@@ -315,7 +315,8 @@ public class Namespaces implements ISchemaConstants
 	}
 
 	/**
-	 * returns the array type of a component type, named ArrayOf and the component's name.
+	 * returns the array type of a component type, named ArrayOf and the component's name, and a
+	 * number from 2 if another type holds that name.
 	 */
 	public synchronized Type getArrayType( Type component ) throws SchemaException
 	{
@@ -327,7 +328,8 @@ public class Namespaces implements ISchemaConstants
 
 		String namespace = component.isStandard() ? SchemaProperties.getTmeNamespace() : component.getNamespace();
 		String name = "ArrayOf" + component.getName();
-		type = (Type) findItem( namespace, name, Type.class );
+		for( int i = 2; (type = (Type) findItem( namespace, name, Type.class )) != null && !(type instanceof ArrayType); i++ )
+			name = "ArrayOf" + component.getName() + i;
 		if( type == null )
 		{
 			type = new ArrayType( this, namespace, name, component, Integer.MAX_VALUE );
@@ -349,10 +351,15 @@ public class Namespaces implements ISchemaConstants
 	}
 
 	/**
-	 * makes and adds the type of a complexType or simpleType element, without reading it yet.
+	 * makes and adds the type of a complexType or simpleType element, without reading it yet;
+	 * a name the mappings map to a type class gives that type.
 	 */
-	public Type newSchemaType( String namespace, String name, Element definition )
+	public Type newSchemaType( String namespace, String name, Element definition ) throws SchemaException
 	{
+		Mapping mapping = mappings == null ? null : mappings.getMapping( namespace, name, encodingStyle );
+		if( mapping != null && mapping.getTypeName() != null )
+			return newType( mapping, null );
+
 		Type type;
 		if( definition.getLocalName().equals( "simpleType" ) )
 			type = new SimpleType();

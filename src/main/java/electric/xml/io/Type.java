@@ -112,18 +112,21 @@ public abstract class Type implements IQNamed, ISchemaConstants
 	}
 
 	/**
-	 * returns the java class, or null if it cannot be loaded.
+	 * returns the java class, or null if it cannot be loaded. A name that loads no class is
+	 * tried as the canonical name of a nested class, its last dots taken for '$' one by one.
 	 */
 	public Class getJavaClass() throws SchemaException
 	{
-		if( javaClass == null )
+		for( String name = getJavaName(); javaClass == null && name != null; )
 		{
 			try
 			{
-				javaClass = ClassLoaders.loadClass( getJavaName() );
+				javaClass = ClassLoaders.loadClass( name );
 			}
 			catch( ClassNotFoundException exception )
 			{
+				int dot = name.lastIndexOf( '.' );
+				name = dot == -1 ? null : name.substring( 0, dot ) + '$' + name.substring( dot + 1 );
 			}
 		}
 		return javaClass;

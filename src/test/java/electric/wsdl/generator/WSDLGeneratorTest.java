@@ -62,7 +62,7 @@ public class WSDLGeneratorTest
   private static final String X = "http://www.w3.org/2001/XMLSchema:";
   private static final String OPERATIONS = "\ngetRate/getRate( arg0:" + X + "string arg1:" + X + "string ) " + X + "double"
     + "\ngetRate/getRate%s( arg0:" + X + "string arg1:" + X + "string arg2:" + X + "int ) " + X + "double"
-    + "\ngetRates/getRates( arg0:urn:electric:tme:ArrayOfstring arg1:urn:electric:tme:ArrayOfstring out ) urn:electric:package/electric.wsdl.generator/:ArrayOfWSDLGeneratorTest_Rate";
+    + "\ngetRates/getRates( arg0:urn:electric:tme:ArrayOfstring arg1:urn:electric:tme:ArrayOfstring out ) urn:electric:package/electric.wsdl.generator/:ArrayOfWSDLGeneratorTest.Rate";
 
   /**
    * generates the WSDL of IExchange, checks its operations, reads its document back and checks

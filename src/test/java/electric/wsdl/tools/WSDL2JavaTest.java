@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
+import electric.glue.context.ServiceContext;
+import electric.registry.Registry;
+import electric.util.product.Product;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -83,6 +87,25 @@ public class WSDL2JavaTest
     assertEquals( stock, loader.loadClass( "stock.StockServiceHelper" ).getMethod( "bind" ).getReturnType() );
     assertTrue( read( "out/stock/StockServiceHelper.java" ).contains( new File( folder.getRoot(), "stock.wsdl" ).toURI().toString() ) );
     assertTrue( read( "maps/StockService.map" ).contains( "map:class=\"stock.Quote\"" ) );
+  }
+
+  @Test
+  public void anArrayOfClassWrittenFromADocumentWSDLIsPublishedWithItsArrayField() throws Exception
+  {
+    Files.write( new File( folder.getRoot(), "library.wsdl" ).toPath(), getClass().getResourceAsStream( "/electric/wsdl/library.wsdl" ).readAllBytes() );
+    run( 0, "library.wsdl", "-d", "out", "-p", "library" );
+    Files.write( new File( folder.getRoot(), "out/library/Library.java" ).toPath(), ( "package library; public class Library implements ILibrary { public ArrayOfBook shelf( String name ) "
+      + "{ Book book = new Book(); book.title = name; ArrayOfBook books = new ArrayOfBook(); books.book = new Book[]{ book }; return books; } }" ).getBytes() );
+    ClassLoader loader = compile( "out" );
+    Class library = loader.loadClass( "library.ILibrary" );
+    Product.startup();
+    ServiceContext context = new ServiceContext();
+    context.setDocumentStyle();
+    Registry.publish( "library", loader.loadClass( "library.Library" ).getDeclaredConstructor().newInstance(), new Class[]{ library }, context );
+
+    Object books = library.getMethod( "shelf", String.class ).invoke( Registry.bind( "library", library ), "Dune" );
+    Object book = ((Object[]) books.getClass().getField( "book" ).get( books ))[ 0 ];
+    assertEquals( "Dune", book.getClass().getField( "title" ).get( book ) );
   }
 
   public static class Touch

@@ -1,5 +1,6 @@
 package electric.xml.io;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -14,4 +15,14 @@ public class Person
 	public Date born;
 	public int[] lucky;
 	public Address home;
+	public ArrayList tags;
+	public Pet pet;
+
+	/**
+	 * a nested bean.
+	 */
+	public static class Pet
+	{
+		public String kind;
+	}
 }

@@ -13,7 +13,9 @@ import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
 import electric.xml.io.schema.SchemaException;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -37,6 +39,9 @@ public class TypeMappingTest
 		person.home = new Address();
 		person.home.setCity( "Oslo" );
 		person.home.setZip( 150 );
+		person.tags = new ArrayList( List.of( "x", 2 ) );
+		person.pet = new Person.Pet();
+		person.pet.kind = "cat";
 
 		for( String style : new String[]{ "", SOAP_ENCODING } )
 		{
@@ -67,7 +72,7 @@ public class TypeMappingTest
 			}
 			Namespaces read = new Namespaces( Mappings.getDefault(), XSD, style );
 			Elements schemas = DomUtils.getElements( DomUtils.getRoot( DomUtils.parse( DomUtils.getBytes( types ) ) ), "schema" );
-			assertEquals( 2, schemas.size() );
+			assertEquals( 3, schemas.size() );
 			while( schemas.hasMoreElements() )
 				read.readSchema( schemas.next() );
 
@@ -76,7 +81,9 @@ public class TypeMappingTest
 			body = DomUtils.getTempElement( "body" );
 			(encoded ? new EncodedWriter( body, read ) : new LiteralWriter( body, read )).writeObject( "person", person, readType );
 			reader = encoded ? new EncodedReader( body, read ) : new LiteralReader( body, read );
-			assertPerson( person, (Person) reader.getReader( "person" ).readObject( readType ) );
+			Person back = (Person) reader.getReader( "person" ).readObject( readType );
+			assertPerson( person, back );
+			assertEquals( "cat", back.pet.kind );
 		}
 	}
 
@@ -90,6 +97,7 @@ public class TypeMappingTest
 		assertArrayEquals( expected.lucky, actual.lucky );
 		assertEquals( expected.home.getCity(), actual.home.getCity() );
 		assertEquals( expected.home.getZip(), actual.home.getZip() );
+		assertEquals( expected.tags, actual.tags );
 	}
 
 	@Test
