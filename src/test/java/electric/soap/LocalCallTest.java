@@ -74,6 +74,12 @@ public class LocalCallTest implements ISOAPConstants
     assertEquals( 4, point.x );
     assertEquals( 2, point.y );
     assertArrayEquals( new int[]{ 2, 4, 6 }, calculator.twice( new int[]{ 1, 2, 3 } ) );
+    ArrayOfStringOut words = new ArrayOfStringOut();
+    calculator.split( "a b", words );
+    assertArrayEquals( new String[]{ "a", "b" }, words.value );
+    ArrayOfStringInOut order = new ArrayOfStringInOut( new String[]{ "x", "y" } );
+    calculator.reverse( order );
+    assertArrayEquals( new String[]{ "y", "x" }, order.value );
   }
 
   @Test
@@ -98,18 +104,6 @@ public class LocalCallTest implements ISOAPConstants
       assertEquals( "/ by zero", exception.getMessage() );
       assertEquals( "Server", exception.getFaultInfo().getCode() );
     }
-  }
-
-  @Test
-  public void outAndInOutHolders() throws Exception
-  {
-    ICalculator calculator = (ICalculator) Registry.bind( "calc", ICalculator.class );
-    ArrayOfStringOut words = new ArrayOfStringOut();
-    calculator.split( "a b", words );
-    assertArrayEquals( new String[]{ "a", "b" }, words.value );
-    ArrayOfStringInOut order = new ArrayOfStringInOut( new String[]{ "x", "y" } );
-    calculator.reverse( order );
-    assertArrayEquals( new String[]{ "y", "x" }, order.value );
   }
 
   @Test

@@ -67,7 +67,7 @@ public class SOAPOperation
     }
     else
     {
-      initialize( getDocumentElements( input, operation.getName() ), getDocumentElements( output, null ), null );
+      initialize( getDocumentElements( input, operation.getName() ), getDocumentElements( output, null ), operation.getParameterOrder() );
     }
   }
 

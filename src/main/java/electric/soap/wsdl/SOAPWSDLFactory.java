@@ -61,22 +61,23 @@ public class SOAPWSDLFactory
       {
         operation = new Operation( name );
         addRPCParts( request, response, result, args );
-        String[] order = new String[ args.length ];
-
-        for ( int j = 0; j < args.length; j++ )
-        {
-          order[ j ] = args[ j ].getName();
-        }
-
-        if ( order.length > 0 )
-        {
-          operation.setParameterOrder( order );
-        }
       }
       else
       {
         operation = new Operation( key );
         addWrappers( wsdl.getNamespaces(), namespace, key, request, response, result, args );
+      }
+
+      String[] order = new String[ args.length ];
+
+      for ( int j = 0; j < args.length; j++ )
+      {
+        order[ j ] = args[ j ].getName();
+      }
+
+      if ( order.length > 0 )
+      {
+        operation.setParameterOrder( order );
       }
 
       boolean named = count.intValue() > 1 && binding.getStyle().equals( "rpc" );
