@@ -1,13 +1,22 @@
 package electric.jaxm;
 
 import electric.soap.ISOAPConstants;
+import electric.soap.http.handler.ServerMIME;
+import electric.util.http.HTTPUtil;
+import electric.util.http.IHTTPConstants;
+import electric.util.mime.MIMEData;
+import electric.util.mime.MIMEHeaders;
 import electric.xml.dom.DomUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MimeHeader;
@@ -42,16 +51,18 @@ public final class SOAPMessageImpl
 
 
 	/**
-	 * an empty message in the envelope namespace, SOAP 1.1 if null
+	 * a message with an empty header and body in the envelope namespace, SOAP 1.1 if null
 	 */
 	public SOAPMessageImpl( String version )
 	{
 		this( new electric.soap.SOAPMessage( version ) );
+		message.addHeader();
 	}
 
 
 	/**
-	 * a message read from the stream, with the MIME headers it came with
+	 * a message read from the stream, with the MIME headers it came with; a multipart/related
+	 * stream has the SOAP part first and the attachments after it
 	 */
 	public SOAPMessageImpl( MimeHeaders headers, InputStream in )
 		throws IOException, SOAPException
@@ -62,6 +73,15 @@ public final class SOAPMessageImpl
 			MimeHeader header = (MimeHeader) iterator.next();
 			mimeHeaders.addHeader( header.getName(), header.getValue() );
 			message.addMIMEHeader( header.getName(), header.getValue() );
+		}
+
+		String[] type = headers.getHeader( IHTTPConstants.CONTENT_TYPE );
+		if (type != null && HTTPUtil.isMultipart( type[ 0 ] ))
+		{
+			MIMEData[] parts = MIMEData.readMultipart( in, type[ 0 ] );
+			in = new ByteArrayInputStream( parts[ 0 ].getBytes() );
+			for (int i = 1; i < parts.length; i++)
+				attachments.add( toAttachmentPart( parts[ i ] ) );
 		}
 
 		soapPart.setContent( new StreamSource( in ) );
@@ -182,6 +202,49 @@ public final class SOAPMessageImpl
 	}
 
 
+	/**
+	 * the attachment of a MIME part, with its headers
+	 */
+	private AttachmentPart toAttachmentPart( MIMEData data )
+		throws SOAPException
+	{
+		AttachmentPart part = createAttachmentPart();
+		for (Enumeration names = data.getHeaders().getHeaderNames(); names.hasMoreElements();)
+		{
+			String name = (String) names.nextElement();
+			for (Enumeration values = data.getHeaders().getHeaders( name ); values.hasMoreElements();)
+				part.addMimeHeader( name, (String) values.nextElement() );
+		}
+
+		part.setRawContentBytes( data.getBytes(), 0, data.getBytes().length, data.getContentType() );
+		return part;
+	}
+
+
+	/**
+	 * the SOAP part and the attachments as MIME parts, the SOAP part first
+	 */
+	private MIMEData[] getParts()
+		throws IOException, SOAPException
+	{
+		Vector parts = new Vector();
+		for (Iterator iterator = attachments.iterator(); iterator.hasNext();)
+		{
+			AttachmentPart part = (AttachmentPart) iterator.next();
+			MIMEHeaders headers = new MIMEHeaders();
+			for (Iterator mime = part.getAllMimeHeaders(); mime.hasNext();)
+			{
+				MimeHeader header = (MimeHeader) mime.next();
+				headers.addHeader( header.getName(), header.getValue() );
+			}
+
+			parts.add( new MIMEData( headers, part.getRawContentBytes() ) );
+		}
+
+		return ServerMIME.getParts( message, null, parts.elements() );
+	}
+
+
 	public void addAttachmentPart( AttachmentPart part )
 	{
 		attachments.add( part );
@@ -210,12 +273,14 @@ public final class SOAPMessageImpl
 	public void removeAttachments( MimeHeaders headers )
 	{
 		attachments.removeAll( getMatching( headers ) );
+		saveRequired = true;
 	}
 
 
 	public void removeAllAttachments()
 	{
 		attachments.clear();
+		saveRequired = true;
 	}
 
 
@@ -268,12 +333,22 @@ public final class SOAPMessageImpl
 	// ---------------------------- writing ----------------------------
 
 	/**
-	 * sets the content type of the SOAP version
+	 * sets the content type of the SOAP version, or with attachments that of multipart/related
+	 * with a new boundary
 	 */
 	public void saveChanges()
+		throws SOAPException
 	{
 		boolean soap12 = ISOAPConstants.SOAP12_ENVELOPE.equals( message.getEnvelopeNamespace() );
-		mimeHeaders.setHeader( "Content-Type", soap12 ? "application/soap+xml; charset=utf-8" : "text/xml; charset=utf-8" );
+		try
+		{
+			mimeHeaders.setHeader( "Content-Type", !attachments.isEmpty() ? ServerMIME.writeParts( new ByteArrayOutputStream(), getParts() ) : soap12 ? "application/soap+xml; charset=utf-8" : "text/xml; charset=utf-8" );
+		}
+		catch (IOException exception)
+		{
+			throw new SOAPException( exception );
+		}
+
 		saveRequired = false;
 	}
 
@@ -285,15 +360,20 @@ public final class SOAPMessageImpl
 
 
 	/**
-	 * writes the SOAP part
+	 * writes the SOAP part, or with attachments the parts between delimiters of the boundary that
+	 * the content type names
 	 */
 	public void writeTo( OutputStream out )
-		throws IOException
+		throws IOException, SOAPException
 	{
 		if (saveRequired)
 			saveChanges();
 
-		out.write( DomUtils.getBytes( message.getDocument() ) );
+		if (attachments.isEmpty())
+			out.write( DomUtils.getBytes( message.getDocument() ) );
+		else
+			MIMEData.writeMultipart( out, getParts(), MIMEData.getParameter( mimeHeaders.getHeader( "Content-Type" )[ 0 ], IHTTPConstants.BOUNDARY ) );
+
 		out.flush();
 	}
 }

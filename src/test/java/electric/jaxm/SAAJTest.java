@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Iterator;
+import java.util.Enumeration;
 import java.util.Locale;
 
 import javax.xml.namespace.QName;
@@ -31,6 +32,12 @@ import javax.xml.transform.stream.StreamSource;
 
 import com.sun.net.httpserver.HttpServer;
 
+import electric.registry.Registry;
+import electric.server.http.HTTP;
+import electric.util.Context;
+import electric.util.mime.MIMEData;
+import electric.webserver.WebServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -45,6 +52,27 @@ public class SAAJTest
     // as SOAPModuleConfig sets them at start-up
     System.setProperty( "javax.xml.soap.MessageFactory", "electric.jaxm.MessageFactoryImpl" );
     System.setProperty( "javax.xml.soap.SOAPFactory", "electric.jaxm.SOAPFactoryImpl" );
+  }
+
+  public interface IInvoices
+  {
+    int file();
+  }
+
+  /** answers with an attachment that names those of the request */
+  public static class Invoices implements IInvoices
+  {
+    public int file()
+    {
+      String receipt = "received";
+      for( Enumeration parts = Context.thread().getProperties( "unreferencedAttachments" ); parts.hasMoreElements(); )
+      {
+        MIMEData part = (MIMEData) parts.nextElement();
+        receipt += " " + part.getContentId() + " " + part.getContentType() + " " + part.getBytes().length;
+      }
+      Context.thread().addProperty( "responseUnreferencedAttachments", new MIMEData( receipt.getBytes(), "text/plain" ) );
+      return 0;
+    }
   }
 
   static SOAPMessage newMessage( String version ) throws SOAPException
@@ -79,7 +107,7 @@ public class SAAJTest
   {
     SOAPMessage message = newMessage( null );
     SOAPEnvelope envelope = message.getSOAPPart().getEnvelope();
-    SOAPHeaderElement block = envelope.addHeader().addHeaderElement( envelope.createName( "auth", "a", "urn:auth" ) );
+    SOAPHeaderElement block = message.getSOAPHeader().addHeaderElement( envelope.createName( "auth", "a", "urn:auth" ) );
     block.setActor( "urn:next" );
     block.setMustUnderstand( true );
     block.addTextNode( "secret" );
@@ -212,6 +240,48 @@ public class SAAJTest
     assertSame( part, message.getAttachments().next() );
     message.removeAllAttachments();
     assertEquals( 0, message.countAttachments() );
+  }
+
+  @Test
+  public void attachmentsAreWrittenReadAndSent() throws Exception
+  {
+    WebServer server = HTTP.startup( "http://localhost:0/soap" ).getWebServer();
+    Registry.publish( "invoices", new Invoices() );
+    SOAPMessage message = newMessage( null );
+    message.getSOAPBody().addBodyElement( SOAPFactory.newInstance().createName( "file", "n", "urn:invoices" ) ).setEncodingStyle( "http://schemas.xmlsoap.org/soap/encoding/" );
+    AttachmentPart text = message.createAttachmentPart();
+    text.setContent( "invoice body text", "text/plain" );
+    text.setContentId( "<inv1>" );
+    message.addAttachmentPart( text );
+    AttachmentPart bytes = message.createAttachmentPart();
+    bytes.setBase64Content( new ByteArrayInputStream( "AAEC/w==".getBytes() ), "application/octet-stream" );
+    bytes.setContentId( "<bin>" );
+    message.addAttachmentPart( bytes );
+    assertEquals( 17, text.getSize() );
+
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    message.writeTo( out );
+    assertTrue( message.getMimeHeaders().getHeader( "Content-Type" )[ 0 ].startsWith( "Multipart/Related;" ) );
+    SOAPMessage read = MessageFactory.newInstance().createMessage( message.getMimeHeaders(), new ByteArrayInputStream( out.toByteArray() ) );
+    Iterator parts = read.getAttachments();
+    AttachmentPart first = (AttachmentPart) parts.next();
+    assertEquals( "<inv1>", first.getContentId() );
+    assertEquals( "invoice body text", new String( first.getRawContentBytes() ) );
+    assertEquals( "AAEC/w==", new String( ((AttachmentPart) parts.next()).getBase64Content().readAllBytes() ) );
+    assertFalse( parts.hasNext() );
+    assertTrue( read.getSOAPBody().getChildElements( new QName( "urn:invoices", "file" ) ).hasNext() );
+    try
+    {
+      SOAPMessage answer = SOAPConnectionFactory.newInstance().createConnection().call( read, "http://localhost:" + server.getXURL().getPort() + "/soap/invoices" );
+      assertEquals( 1, answer.countAttachments() );
+      AttachmentPart receipt = (AttachmentPart) answer.getAttachments().next();
+      assertEquals( "text/plain", receipt.getContentType() );
+      assertEquals( "received inv1 text/plain 17 bin application/octet-stream 4", new String( receipt.getRawContentBytes() ) );
+    }
+    finally
+    {
+      server.shutdown();
+    }
   }
 
   @Test
