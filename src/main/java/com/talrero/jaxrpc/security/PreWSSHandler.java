@@ -108,12 +108,10 @@ public abstract class PreWSSHandler extends GenericHandler
 		encryptionProcessor = new WSSEncryptionProcessor( tokenProcessor ); 
 	}
 
-	/* (non-Javadoc)
-	 * @see javax.xml.rpc.handler.GenericHandler#handleFault(javax.xml.rpc.handler.MessageContext)
-	 */
+	/** Replace the message with the fault stored under SECURITY_ERROR, if there is one. */
 	public boolean handleFault( MessageContext context )
 	{
-		return super.handleFault( context );
+		return WSSecurityHandler.handleFault( context, SECURITY_ERROR );
 	}
 
 	/** <p>Listen for incoming requests that have a Security <code>SOAPHeader</code>.

@@ -704,14 +704,18 @@ public abstract class WSSecurityHandler extends GenericHandler {
     }
 
 
+    public boolean handleFault(MessageContext context) {
+        return handleFault(context, SECURITY_FAULT_PROPERTY);
+    }
+
     /**
      * Replaces the message with a SOAP fault built from the SOAPFaultException
-     * stored in the MessageContext, if there is one.
+     * stored in the MessageContext under the property, if there is one.
      */
-    public boolean handleFault(MessageContext context) {
+    static boolean handleFault(MessageContext context, String property) {
         SOAPFaultException exception =
                 (SOAPFaultException) context
-                    .getProperty(SECURITY_FAULT_PROPERTY);
+                    .getProperty(property);
 
         if (exception == null) {
             return true;

@@ -3,7 +3,7 @@ package com.talrero.jaxrpc.security;
 import static com.talrero.jaxrpc.security.SecurityFixture.*;
 import static org.junit.Assert.*;
 
-import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
+import electric.server.http.HTTP;
 import electric.soap.ICalculator;
 import electric.soap.security.RealmPrincipal;
 import electric.soap.security.WSSContext;
@@ -16,9 +16,6 @@ import electric.soap.security.signature.WSSSignature;
 import electric.soap.security.tokens.UsernameToken;
 import electric.util.Context;
 
-import javax.xml.namespace.QName;
-import javax.xml.rpc.soap.SOAPFaultException;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,8 +24,6 @@ import org.junit.Test;
  */
 public class PreWSSHandlerTest
 {
-  static final String DRAFT = "http://schemas.xmlsoap.org/ws/2002/12/secext";
-
   static int services;
 
   WSSContext server = new WSSContext();
@@ -62,7 +57,7 @@ public class PreWSSHandlerTest
 
   ICalculator bind() throws Exception
   {
-    return SecurityFixture.bind( "prewss/calc" + ++services, handler( new PreWSSServerHandler() ), server, client, handler( new PreWSSClientHandler() ) );
+    return SecurityFixture.bind( null, "prewss/calc" + ++services, handler( new PreWSSServerHandler() ), server, client, handler( new PreWSSClientHandler() ) );
   }
 
   @Test
@@ -73,22 +68,11 @@ public class PreWSSHandlerTest
   }
 
   @Test
-  public void tamperedBodyFailsTheSignatureCheck() throws Exception
+  public void tamperedBodyComesBackOverHTTPAsTheFailedCheckFault() throws Exception
   {
     client.out.getActions().remove( 1 );
-    SOAPMessageContextImpl request = context( client, request( "hello" ) );
-    assertTrue( handler( new PreWSSClientHandler() ).handleRequest( request ) );
-    request = context( server, transmit( request.getMessage() ) );
-    request.getMessage().getSOAPBody().getElementsByTagNameNS( "urn:test", "echo" ).item( 0 ).setTextContent( "tampered" );
-
-    try
-    {
-      handler( new PreWSSServerHandler() ).handleRequest( request );
-      fail( "tampered body passed" );
-    }
-    catch( SOAPFaultException fault )
-    {
-      assertEquals( new QName( DRAFT, "FailedCheck" ), fault.getFaultCode() );
-    }
+    String root = HTTP.startup( "http://localhost:0/soap" ).getWebServer().getXURL() + "/soap/";
+    ICalculator calculator = SecurityFixture.bind( root, "prewss/tampered", handler( new PreWSSServerHandler() ), server, client, handler( new PreWSSClientHandler() ), tamper() );
+    assertEquals( "FailedCheck", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 }

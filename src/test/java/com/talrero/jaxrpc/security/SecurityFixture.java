@@ -1,6 +1,5 @@
 package com.talrero.jaxrpc.security;
 
-import electric.jaxrpc.handler.soap.SOAPMessageContextImpl;
 import electric.registry.Registry;
 import electric.security.realms.BasicRealm;
 import electric.soap.Calculator;
@@ -10,8 +9,6 @@ import electric.soap.security.WSSContext;
 import electric.soap.security.signature.xml.ElementReference;
 import electric.util.Context;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.UndeclaredThrowableException;
@@ -19,15 +16,16 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import javax.xml.namespace.QName;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.GenericHandler;
 import javax.xml.rpc.handler.Handler;
 import javax.xml.rpc.handler.HandlerInfo;
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPMessage;
+import javax.xml.rpc.handler.MessageContext;
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
 
 /**
- * key pairs "client" and "server" made by keytool, a realm, messages and handler contexts.
+ * key pairs "client" and "server" made by keytool, a realm, calculators bound through handlers and their faults.
  */
 public final class SecurityFixture
 {
@@ -91,43 +89,11 @@ public final class SecurityFixture
   }
 
   /**
-   * @return a request whose body holds m:echo with the text
+   * publishes a calculator whose chain has the server handler, and binds a proxy to it (in process,
+   * or through its WSDL below the root) whose chain has the client handlers, each side with its
+   * security context
    */
-  public static SOAPMessage request( String text ) throws Exception
-  {
-    SOAPMessage message = MessageFactory.newInstance().createMessage();
-    message.getSOAPBody().addChildElement( "echo", "m", "urn:test" ).addTextNode( text );
-    return message;
-  }
-
-  /**
-   * @return the message as the other end reads it
-   */
-  public static SOAPMessage transmit( SOAPMessage message ) throws Exception
-  {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    message.writeTo( out );
-    return MessageFactory.newInstance().createMessage( new MimeHeaders(), new ByteArrayInputStream( out.toByteArray() ) );
-  }
-
-  /**
-   * @return a message context whose internal context holds the security context
-   */
-  public static SOAPMessageContextImpl context( WSSContext wss, SOAPMessage message )
-  {
-    Context internal = new Context();
-    internal.setProperty( "wssContext", wss );
-    SOAPMessageContextImpl context = new SOAPMessageContextImpl( new Context(), null );
-    context.setProperty( "internalContext", internal );
-    context.setMessage( message );
-    return context;
-  }
-
-  /**
-   * publishes a calculator whose chain has the server handler, and binds a proxy to it whose
-   * chain has the client handlers, each side with its security context
-   */
-  public static ICalculator bind( String path, Handler serverHandler, WSSContext server, WSSContext client, Handler... clientHandlers ) throws Exception
+  public static ICalculator bind( String root, String path, Handler serverHandler, WSSContext server, WSSContext client, Handler... clientHandlers ) throws Exception
   {
     Context serverContext = new Context();
     serverContext.setProperty( "serverHandler", serverHandler );
@@ -139,7 +105,34 @@ public final class SecurityFixture
     for( Handler handler : clientHandlers )
       clientContext.addProperty( "clientHandler", handler );
 
-    return (ICalculator) Registry.bind( path, ICalculator.class, clientContext );
+    return (ICalculator) Registry.bind( root == null ? path : root + path + ".wsdl", ICalculator.class, clientContext );
+  }
+
+  /**
+   * @return a client handler that sets the first argument of the request to 7
+   */
+  public static Handler tamper()
+  {
+    return new GenericHandler()
+    {
+      public QName[] getHeaders()
+      {
+        return null;
+      }
+
+      public boolean handleRequest( MessageContext context )
+      {
+        try
+        {
+          ((SOAPMessageContext) context).getMessage().getSOAPBody().getElementsByTagName( "arg0" ).item( 0 ).setTextContent( "7" );
+          return true;
+        }
+        catch( Exception exception )
+        {
+          throw new JAXRPCException( exception );
+        }
+      }
+    };
   }
 
   /**

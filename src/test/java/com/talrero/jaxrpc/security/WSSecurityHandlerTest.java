@@ -17,12 +17,7 @@ import electric.soap.security.tokens.UsernameToken;
 import electric.util.Context;
 import electric.util.string.Base64;
 
-import javax.xml.rpc.JAXRPCException;
-import javax.xml.rpc.handler.GenericHandler;
 import javax.xml.rpc.handler.Handler;
-import javax.xml.rpc.handler.MessageContext;
-import javax.xml.rpc.handler.soap.SOAPMessageContext;
-import javax.xml.namespace.QName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +83,7 @@ public class WSSecurityHandlerTest
     Handler[] handlers = new Handler[ more.length + 1 ];
     handlers[ 0 ] = new WSSecurityClientHandler();
     System.arraycopy( more, 0, handlers, 1, more.length );
-    return SecurityFixture.bind( "wss/calc" + ++services, new WSSecurityServerHandler(), server, client, handlers );
+    return SecurityFixture.bind( null, "wss/calc" + ++services, new WSSecurityServerHandler(), server, client, handlers );
   }
 
   @Test
@@ -101,28 +96,7 @@ public class WSSecurityHandlerTest
   @Test
   public void tamperedBodyFailsTheSignatureCheck() throws Exception
   {
-    Handler tamper = new GenericHandler()
-    {
-      public QName[] getHeaders()
-      {
-        return null;
-      }
-
-      public boolean handleRequest( MessageContext context )
-      {
-        try
-        {
-          ((SOAPMessageContext) context).getMessage().getSOAPBody().getElementsByTagName( "arg0" ).item( 0 ).setTextContent( "7" );
-          return true;
-        }
-        catch( Exception exception )
-        {
-          throw new JAXRPCException( exception );
-        }
-      }
-    };
-
-    ICalculator calculator = bind( client( "alice", "secret", null ), tamper );
+    ICalculator calculator = bind( client( "alice", "secret", null ), tamper() );
     assertEquals( "Server", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 

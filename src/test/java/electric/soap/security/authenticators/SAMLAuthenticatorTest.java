@@ -48,7 +48,7 @@ public class SAMLAuthenticatorTest
   {
     WSSContext client = new WSSContext();
     client.out.addSecurityToken( new SAMLToken( assertion( subject ) ) );
-    return SecurityFixture.bind( "saml/" + subject, new WSSecurityServerHandler(), server, client, new WSSecurityClientHandler() );
+    return SecurityFixture.bind( null, "saml/" + subject, new WSSecurityServerHandler(), server, client, new WSSecurityClientHandler() );
   }
 
   @Test
