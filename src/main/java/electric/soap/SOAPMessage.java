@@ -1,5 +1,6 @@
 package electric.soap;
 
+import electric.soap.util.SOAPEnvelopes;
 import electric.soap.wsdl.WSDLTagData;
 import electric.util.array.ByteArray;
 import electric.util.mime.MIMEHeaders;
@@ -9,16 +10,19 @@ import electric.xml.dom.Elements;
 import electric.xml.dom.VectorNodeList;
 import electric.xml.dom.WriterUtils;
 import electric.xml.substitute.OptimizationsWriter;
+import electric.xml.substitute.TagData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -294,14 +298,81 @@ public class SOAPMessage implements ISOAPConstants
     return optimizations;
   }
 
+  public void setOptimizations( SOAPOptimizations optimizations )
+  {
+    this.optimizations = optimizations;
+  }
+
   /**
-   * reads the message from bytes written with the optimizations.
+   * reads the message from bytes written with the optimizations: an omitted envelope is put
+   * back, in this message's SOAP version, and tags are read back by the codes of the WSDL.
+   * @throws SOAPException if the tags were substituted by the codes of another WSDL
    */
   public void setBytes( byte[] bytes, SOAPOptimizations optimizations, WSDL wsdl )
     throws IOException, SAXException, ParserConfigurationException
   {
+    if( optimizations.getEnvelopeOmission() )
+      bytes = addEnvelope( bytes );
+
     this.optimizations = optimizations;
     document = DomUtils.parse( bytes );
+
+    if( optimizations.getTagSubstitution() )
+    {
+      SOAPOptimizations.checkOptimizations( optimizations, wsdl );
+      readTags( getEnvelope(), WSDLTagData.getTagData( wsdl ) );
+    }
+  }
+
+  /**
+   * @return the body content in an envelope that declares the prefixes of the parse context
+   */
+  private byte[] addEnvelope( byte[] content ) throws IOException
+  {
+    Hashtable context = new Hashtable( SOAPEnvelopes.getParseContext() );
+    context.put( "soap", getSoapVersion() );
+    StringBuffer envelope = new StringBuffer( "<soap:Envelope" );
+
+    for( Enumeration prefixes = context.keys(); prefixes.hasMoreElements(); )
+    {
+      String prefix = (String) prefixes.nextElement();
+      envelope.append( " xmlns:" ).append( prefix ).append( "='" ).append( context.get( prefix ) ).append( "'" );
+    }
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    bytes.write( envelope.append( "><soap:Body>" ).toString().getBytes( "UTF-8" ) );
+    bytes.write( content );
+    bytes.write( "</soap:Body></soap:Envelope>".getBytes( "UTF-8" ) );
+    return bytes.toByteArray();
+  }
+
+  /**
+   * renames the node, its attributes and the elements below it from codes to tag names.
+   */
+  private static void readTags( Node node, TagData tagData )
+  {
+    String prefix = node.getPrefix();
+    String name = tagData.getName( node.getLocalName() );
+
+    if( prefix != null )
+      name = tagData.getName( prefix ) + ":" + name;
+
+    if( !name.equals( node.getNodeName() ) )
+      node = node.getOwnerDocument().renameNode( node, node.getNamespaceURI(), name );
+
+    Node[] attributes = new Node[ node.hasAttributes() ? node.getAttributes().getLength() : 0 ];
+
+    for( int i = 0; i < attributes.length; i++ )
+      attributes[ i ] = node.getAttributes().item( i );
+
+    for( int i = 0; i < attributes.length; i++ )
+      readTags( attributes[ i ], tagData );
+
+    for( Node child = node.getFirstChild(); child != null; child = child.getNextSibling() )
+    {
+      if( child.getNodeType() == Node.ELEMENT_NODE )
+        readTags( child, tagData );
+    }
   }
 
   public ByteArray getByteArray()

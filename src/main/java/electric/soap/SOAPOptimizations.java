@@ -153,18 +153,18 @@ public final class SOAPOptimizations implements IGLUELoggingConstants
         int tagIndex = description.indexOf( "tag" );
         if( tagIndex != -1 )
         {
-           // skip "tag=" and read the digits of the hash code
+           // skip "tag=" and read the hash code, which may be negative
            tagIndex += 4;
            
            StringBuffer buffer = new StringBuffer();
            
-           // Digits are collected until the first non-digit or the end of the string. In
-           // "tag=42,env" the loop stops at the comma with "42" in the buffer.
+           // A leading minus and the digits are collected until the first other character or the
+           // end of the string. In "tag=-42,env" the loop stops at the comma with "-42" in the buffer.
            while( tagIndex < description.length() )
            {
               char c = description.charAt( tagIndex++ );
               
-              if( !Character.isDigit( c ) )
+              if( !Character.isDigit( c ) && !( c == '-' && buffer.length() == 0 ) )
                  break;
               
               buffer.append( c );

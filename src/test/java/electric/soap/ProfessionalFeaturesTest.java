@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import electric.registry.Registry;
+import electric.server.http.HTTP;
 import electric.service.IService;
 import electric.service.virtual.VirtualService;
+import electric.soap.wsdl.WSDLTagData;
+import electric.util.Context;
 import electric.util.array.ByteArray;
 import electric.util.product.Product;
+import electric.webserver.WebServer;
+import electric.wsdl.loader.WSDLLoader;
+import electric.xml.dom.DomUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -53,9 +61,9 @@ public class ProfessionalFeaturesTest
       assertFalse( SOAPOptimizations.isTagSubstitutionEnabled() );
     }
 
-    SOAPOptimizations optimizations = SOAPOptimizations.getSOAPOptimizations( "env,tag=42,soap12" );
+    SOAPOptimizations optimizations = SOAPOptimizations.getSOAPOptimizations( "env,tag=-42,soap12" );
     assertTrue( optimizations.getEnvelopeOmission() && optimizations.isSoap12() );
-    assertEquals( "tag=42,env,soap12", optimizations.getDescription() );
+    assertEquals( "tag=-42,env,soap12", optimizations.getDescription() );
     assertEquals( null, SOAPOptimizations.getServerSideSOAPOptimizations() );
   }
 
@@ -66,8 +74,41 @@ public class ProfessionalFeaturesTest
     Registry.publish( "optimized", new Calculator() );
     SOAPMessage message = new SOAPMessage();
     String xml = "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/' xmlns:n='urn:optimized/'><soap:Body><n:add><arg0>2</arg0></n:add></soap:Body></soap:Envelope>";
-    message.setBytes( xml.getBytes( "UTF-8" ), SOAPOptimizations.getSOAPOptimizations( "env,tag=1" ), null );
+    message.setDocument( DomUtils.parse( xml ), SOAPOptimizations.getSOAPOptimizations( "env,tag=1" ) );
     ByteArray bytes = message.getByteArray( ((IService) Registry.get( "optimized" )).getWSDL() );
-    assertEquals( "<n:1 xmlns:n='urn:optimized/'><2>2</2></n:1>", new String( bytes.bytes, bytes.offset, bytes.length, "UTF-8" ) );
+    assertEquals( "<n:_1 xmlns:n='urn:optimized/'><_2>2</_2></n:_1>", new String( bytes.bytes, bytes.offset, bytes.length, "UTF-8" ) );
+  }
+
+  @Test
+  public void optimizedCallOverHTTPIsReadAndAnsweredOptimized() throws Exception
+  {
+    Product.startup();
+    // the server side allows what the licensed setters would allow, set past their check
+    for( String flag : new String[] { "tagSubstitutionEnabled", "envelopeOmissionEnabled" } )
+    {
+      Field field = SOAPOptimizations.class.getDeclaredField( flag );
+      field.setAccessible( true );
+      field.setBoolean( null, true );
+    }
+
+    WebServer server = HTTP.startup( "http://localhost:0/soap" ).getWebServer();
+
+    try
+    {
+      Registry.publish( "optimizedhttp", new Calculator() );
+      String url = "http://localhost:" + server.getXURL().getPort() + "/soap/optimizedhttp.wsdl";
+      String description = "tag=" + WSDLTagData.getTagData( WSDLLoader.getWSDL( url ) ).getHashCode() + ",env";
+      SOAPOptimizations[] response = new SOAPOptimizations[ 1 ];
+      Context context = new Context();
+      context.addProperty( "outboundSoapRequestInterceptor", (ISOAPInterceptor) ( message, messageContext ) -> message.setOptimizations( new SOAPOptimizations( description ) ) );
+      context.addProperty( "inboundSoapResponseInterceptor", (ISOAPInterceptor) ( message, messageContext ) -> response[ 0 ] = message.getOptimizations() );
+      assertEquals( 4, ((ICalculator) Registry.bind( url, ICalculator.class, context )).move( new Point( 1, 2 ), 3 ).x );
+      assertEquals( description, response[ 0 ].getDescription() );
+    }
+    finally
+    {
+      SOAPOptimizations.disableAllOptimizations();
+      server.shutdown();
+    }
   }
 }

@@ -19,8 +19,8 @@ import java.util.TreeSet;
 
 /**
  * The tag codes of a WSDL: each name an operation, parameter or complex type of its SOAP
- * bindings uses gets a short code, in sorted order, and the hash code of the names tells
- * whether two sides share the same WSDL.
+ * bindings uses gets a short code that is an XML name, "_" and its index in sorted order, and
+ * the hash code of the names tells whether two sides share the same WSDL.
  */
 public class WSDLTagData
   extends TagData
@@ -77,7 +77,9 @@ public class WSDLTagData
     for ( Iterator iterator = names.iterator(); iterator.hasNext(); index++ )
     {
       String name = (String) iterator.next();
-      codes.put( name, Integer.toString( index, Character.MAX_RADIX ) );
+      String code = "_" + Integer.toString( index, Character.MAX_RADIX );
+      codes.put( name, code );
+      tags.put( code, name );
       hashCode = 31 * hashCode + name.hashCode();
     }
   }

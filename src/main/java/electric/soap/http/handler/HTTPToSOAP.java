@@ -71,11 +71,10 @@ public final class HTTPToSOAP implements IServletHandler, IHTTPConstants, ISOAPC
 		
 		String contentType = httpRequest.getContentType();
 		boolean multipart = HTTPUtil.isMultipart( contentType );
-		// The GLUEOptimized header selects the optimizations and the default envelope version. The
-		// content type checked below can still switch the version to SOAP 1.2.
+		// The GLUEOptimized header selects the optimizations and, read in the try below, the default
+		// envelope version. The content type checked here can still switch the version to SOAP 1.2.
 		String optimized = httpRequest.getHeader("GLUEOptimized");
-		SOAPOptimizations optimizations = SOAPOptimizations.getSOAPOptimizations(optimized);
-		String soapVersion = optimizations.isSoap12() ? "http://www.w3.org/2003/05/soap-envelope" : "http://schemas.xmlsoap.org/soap/envelope/";
+		String soapVersion = null;
 		// A SOAP 1.2 content type sets the version on its own. Any other request must carry a
 		// SOAPAction header or be multipart to count as SOAP.
 		if( contentType != null && contentType.startsWith("application/soap+xml") )
@@ -93,6 +92,9 @@ public final class HTTPToSOAP implements IServletHandler, IHTTPConstants, ISOAPC
 		String path = Strings.splice(server.getRoot(), httpRequest.getPathInfo() );
 		try
 		{
+			SOAPOptimizations optimizations = SOAPOptimizations.getSOAPOptimizations(optimized);
+			if( soapVersion == null )
+				soapVersion = optimizations.isSoap12() ? "http://www.w3.org/2003/05/soap-envelope" : "http://schemas.xmlsoap.org/soap/envelope/";
 		    service = Registry.get(path);
 		    
 			if( service == null )

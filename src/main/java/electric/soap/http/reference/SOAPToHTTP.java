@@ -144,7 +144,7 @@ public final class SOAPToHTTP implements ISOAPReference, IHTTPConstants, IDIMECo
 		{
 			parts = MIMEData.readMultipart( response.getInputStream(), contentType );
 		}
-		else if( contentType != null && contentType.toLowerCase().indexOf( "xml" ) >= 0 )
+		else if( contentType != null && contentType.toLowerCase().indexOf( "xml" ) >= 0 || response.getHeader( "GLUEOptimized" ) != null )
 		{
 			parts = new MIMEData[] { new MIMEData( Streams.readFully( response.getInputStream() ), contentType ) };
 		}

@@ -6,6 +6,7 @@ import electric.soap.ISOAPConstants;
 import electric.soap.ISOAPHandler;
 import electric.soap.SOAPException;
 import electric.soap.SOAPMessage;
+import electric.soap.SOAPOptimizations;
 import electric.soap.VersionController;
 import electric.soap.rpc.Calls;
 import electric.soap.rpc.Parameter;
@@ -25,7 +26,8 @@ import java.io.IOException;
  * arguments, invokes the service through its reference and writes the result and output
  * arguments, or the fault, in a response of the request's SOAP version. a request that
  * can't be read is a "Client" fault, an exception of the service a "Server" fault unless it
- * names its code. the service context's interceptors see the request and the response.
+ * names its code. the service context's interceptors see the request and the response, which
+ * is written with the optimizations of the request that the server allows.
  * where the message context holds an Async (property "async"), an asynchronous operation gets
  * it as its last argument and the response goes through it.
  */
@@ -94,6 +96,13 @@ public final class ServiceHandler implements ISOAPHandler, ISOAPConstants, IGLUE
 
     SOAPMessage response = new SOAPMessage( request.getSoapVersion() );
     response.setAttachmentStyle( request.getAttachmentStyle() );
+
+    if( SOAPOptimizations.hasServerSideOptimizationsEnabled() )
+    {
+      SOAPOptimizations optimizations = new SOAPOptimizations( request.getOptimizations() );
+      optimizations.stripDisabled();
+      response.setOptimizations( optimizations );
+    }
 
     try
     {
