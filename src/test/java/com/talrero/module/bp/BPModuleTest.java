@@ -117,13 +117,15 @@ public class BPModuleTest
   }
 
   /**
-   * a proxy whose requests claim conformance and carry a header with the mustUnderstand value, if not null
+   * a proxy whose requests claim conformance and carry a header for another node with the mustUnderstand value, if not null
    */
   private static ICalculator bind( String mustUnderstand ) throws Exception
   {
     ISOAPInterceptor claimer = ( message, context ) -> {
       DomUtils.setAttribute( message.addHeaderElement( IBPConstants.BASIC_PROFILE_NAMESPACE, "bp", "Claim" ), "conformsTo", IBPConstants.BASIC_PROFILE_NAMESPACE );
-      message.addHeaderElement( "urn:h", "h", "trace" ).setAttributeNS( message.getSoapVersion(), "soap:mustUnderstand", mustUnderstand );
+      Element trace = message.addHeaderElement( "urn:h", "h", "trace" );
+      trace.setAttributeNS( message.getSoapVersion(), "soap:actor", "urn:h:elsewhere" );
+      trace.setAttributeNS( message.getSoapVersion(), "soap:mustUnderstand", mustUnderstand );
     };
     Context context = new Context();
 
