@@ -59,10 +59,10 @@ public class Fabric implements IFabricConstants, IGLUELoggingConstants, IFabricS
 
     /**
      * Product.startup() runs at most once, guarded by the initialized flag. The check and set are
-     * not synchronized, so two threads calling getServiceManager() at the same moment can both run
+     * synchronized, so two threads calling getServiceManager() at the same moment cannot both run
      * startup.
      */
-    static final void initialize(){
+    static final synchronized void initialize(){
         if (! initialized){
             Product.startup();
             initialized = true;
