@@ -596,12 +596,12 @@ public final class FabricPlugin extends ProductConfig
 		try {
 			if (xdbService.getDataForKey( "liveness") == null) {
 				// Liveness data is created only when it is missing, so restored data is kept.
-				// XDBException is ignored, which leaves liveness data absent.
+				// An XDBException stops server initialisation.
 				xdbService.addData( new Data( new Id( "liveness", 1000L), new ServiceLiveness()));
 			}
 		}
 		catch( XDBException ex) {
-
+			throw new WrappedException( ex);
 		}
 	}
 
