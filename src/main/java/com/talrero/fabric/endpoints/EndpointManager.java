@@ -35,8 +35,7 @@ public final class EndpointManager implements IEndpointManager, ILivenessService
 
 	/**
 	 * Maps a service key or URL to a weak reference to its handler, so handlers no longer used
-	 * elsewhere can be collected; all access except the local performance lookups holds this map's
-	 * lock.
+	 * elsewhere can be collected; all access holds this map's lock.
 	 */
 	private HashMap keyToWeakReference = new HashMap();
 	private IReference reference;
@@ -367,7 +366,10 @@ public final class EndpointManager implements IEndpointManager, ILivenessService
 	public PerformanceInfo getLocalPerformanceInfoForEndpoint( String url, long start, long stop )
 			throws EndpointManagerException {
 		// find the endpoint as above
-		WeakReference ref = ( WeakReference ) keyToWeakReference.get( url );
+		WeakReference ref;
+		synchronized ( keyToWeakReference ) {
+			ref = ( WeakReference ) keyToWeakReference.get( url );
+		}
 		if ( ref == null )
 			return null;
 
@@ -411,7 +413,10 @@ public final class EndpointManager implements IEndpointManager, ILivenessService
 	public PerformanceInfo getLocalPerformanceInfoForServiceKey( String serviceKey, long start, long stop )
 			throws EndpointManagerException {
 		// find the endpoint as above
-		WeakReference ref = ( WeakReference ) keyToWeakReference.get( serviceKey );
+		WeakReference ref;
+		synchronized ( keyToWeakReference ) {
+			ref = ( WeakReference ) keyToWeakReference.get( serviceKey );
+		}
 		if ( ref == null )
 			return null;
 
