@@ -38,7 +38,7 @@ public class NodeLiveness implements IActiveData, Runnable, IFabricConstants, IX
      */
     private static final SOAPMessage ping = getPingMessage();
     private transient IXDBServer server;
-    private transient boolean stop;
+    private transient volatile boolean stop;
     private transient long currentTime;
     private transient long lastTime;
 
@@ -58,6 +58,7 @@ public class NodeLiveness implements IActiveData, Runnable, IFabricConstants, IX
 
     public void activate(IXDBServer s) {
         server = s;
+        stop = false;
         // launch my thread to check node liveness
         ThreadPool.getShared().run(this);
     }
@@ -80,7 +81,6 @@ public class NodeLiveness implements IActiveData, Runnable, IFabricConstants, IX
     // Runnable
 
     public void run() {
-        stop = false;
         while (!stop) {
             // One timestamp per pass, so every node in the pass is judged against the same time.
             // lastTime then marks this pass for shouldPing on the next one.
