@@ -168,10 +168,10 @@ public abstract class PreWSSHandler extends GenericHandler
 
 		// turn token elements in the header into credentials that we can then use to get security tokens
 		try {
-			// Tokens are searched from the document root, so the XPath "//" finds tokens anywhere
-			// in the envelope, not only in the Security header. A failure here is logged and
+			// Tokens are searched only within the Security header. A failure here is logged and
 			// processing continues with an empty token list.
-			tokenList = getSecurityTokens( wssContext.in.getTokenFactory(), document.getDocumentElement() );
+			if( securityHeader != null )
+				tokenList = getSecurityTokens( wssContext.in.getTokenFactory(), securityHeader );
 		}
 		catch( Exception e ) {
 			if( Log.isLogging( ILoggingConstants.EXCEPTION_EVENT ) )
@@ -366,7 +366,7 @@ public abstract class PreWSSHandler extends GenericHandler
 		Vector securityTokens = new Vector();
 
 		// for each BinarySecurityToken element, extract a token
-		DOMXPath xpath = new DOMXPath( "//wsse:BinarySecurityToken" );
+		DOMXPath xpath = new DOMXPath( ".//wsse:BinarySecurityToken" );
 		xpath.addNamespace( "wsse", "http://schemas.xmlsoap.org/ws/2002/12/secext" );
 		Iterator tokens = xpath.selectNodes( securityHeader ).iterator();
 		while( tokens.hasNext() ) {
@@ -376,7 +376,7 @@ public abstract class PreWSSHandler extends GenericHandler
 		}
 
 		// for each UsernameToken element, extract a credential
-		xpath = new DOMXPath( "//wsse:UsernameToken" );
+		xpath = new DOMXPath( ".//wsse:UsernameToken" );
 		xpath.addNamespace( "wsse", "http://schemas.xmlsoap.org/ws/2002/12/secext" );
 		tokens = xpath.selectNodes( securityHeader ).iterator();
 		while( tokens.hasNext() ) {
