@@ -318,7 +318,9 @@ public abstract class WSSecurityHandler extends GenericHandler {
                 }
             }
         }
-        catch (JaxenException jxe) {}
+        catch (JaxenException jxe) {
+            throw new JAXRPCException(jxe);
+        }
 
         if (signedParts.size() > 0) {
             signatureAction.setParts(signedParts);
@@ -376,7 +378,9 @@ public abstract class WSSecurityHandler extends GenericHandler {
 
             signedParts.add(part);
         }
-        catch (JaxenException jxe) {}
+        catch (JaxenException jxe) {
+            throw new JAXRPCException(jxe);
+        }
 
         if (signedParts.size() > 0) {
             // ok, now setup the encryption action.
@@ -470,8 +474,8 @@ public abstract class WSSecurityHandler extends GenericHandler {
             cryptoMerlin.setKeyStore(securityContext.in.getKeyStore());
 
             // validate the incoming soap message
-            Vector securityTokens = getSecurityTokens(securityContext.in
-                    .getTokenFactory(), document.getDocumentElement());
+            Vector securityTokens = securityHeader == null ? new Vector()
+                    : getSecurityTokens(securityContext.in.getTokenFactory(), securityHeader);
             Vector results = ruseEngine.processSecurityHeader(document, null,
                     wsHandler,
                     cryptoMerlin);
@@ -587,8 +591,8 @@ public abstract class WSSecurityHandler extends GenericHandler {
 
                     signedReference.setNamespace("ns1", qn.getNamespaceURI());
                     signature.addReference(signedReference);
-                    signatures.add(signature);
                 }
+                signatures.add(signature);
             }
             // action 4: encryption
             else if (result.getAction() == 4) {
@@ -597,26 +601,26 @@ public abstract class WSSecurityHandler extends GenericHandler {
                     Vector      references =
                             new Vector(result.getDataRefUris());
                     Iterator iterator = references.iterator();
+                    NodeSet   nodeset = new NodeSet();
 
                     while (iterator.hasNext()) {
                         String   s      = SecurityXPathFactory.getXPath(((org.apache.ws.security.WSDataRef) iterator.next()).getProtectedElement());
                         DOMXPath xpath  = new DOMXPath(s);
                         List      nodes  = xpath.selectNodes(document
                             .getDocumentElement());
-                        NodeSet   nodeset = new NodeSet();
                         Iterator  i2     = nodes.iterator();
 
                         while (i2.hasNext()) {
                             nodeset.addNode((Node) i2.next());
                         }
 
-                        encryption.setDecryptedNodes(nodeset);
                     }
 
+                    encryption.setDecryptedNodes(nodeset);
                     encryptions.add(encryption);
                 }
                 catch (JaxenException e) {
-                    e.printStackTrace();
+                    throw new JAXRPCException(e);
                 }
             }
         }
@@ -662,7 +666,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
         Vector securityTokens = new Vector();
 
         // get the binarysecuritytokens
-        DOMXPath xpath = new DOMXPath("//wsse:BinarySecurityToken");
+        DOMXPath xpath = new DOMXPath(".//wsse:BinarySecurityToken");
 
         xpath.addNamespace("wsse", WSConstants.WSSE_NS);
 
@@ -677,7 +681,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
         }
 
         // get the UsernameTokens
-        xpath = new DOMXPath("//wsse:UsernameToken");
+        xpath = new DOMXPath(".//wsse:UsernameToken");
         xpath.addNamespace("wsse", WSConstants.WSSE_NS);
         tokens = xpath.selectNodes(securityHeader).iterator();
 
@@ -689,7 +693,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
             securityTokens.addElement(userToken);
         }
 
-        xpath = new DOMXPath("//saml:Assertion");
+        xpath = new DOMXPath(".//saml:Assertion");
         xpath.addNamespace("saml", "urn:oasis:names:tc:SAML:1.0:assertion");
         tokens = xpath.selectNodes(securityHeader).iterator();
 
@@ -739,7 +743,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
                                         error.getNamespaceURI());
             SOAPFault    fault        = body.addFault();
 
-            fault.setFaultCode(faultCode.toString());
+            fault.setFaultCode(faultCode);
             fault.setFaultString(exception.getFaultString());
         }
         catch (SOAPException soapException) {
