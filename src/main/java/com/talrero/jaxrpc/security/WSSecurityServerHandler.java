@@ -17,6 +17,7 @@ public class WSSecurityServerHandler
         catch (Exception e) {
             System.out.println(
                     "WSSecurityServerHandler.init():exception = " + e);
+            throw new JAXRPCException(e);
         }
     }
 
