@@ -124,8 +124,12 @@ public class MessageConformanceChecker
 
 		Element call = DomUtils.getFirstElement(body);
 
-		// An empty body makes call null and this line throws, which is not a SOAPException and so
-		// escapes checkConformance.
+		// An empty body has no child element whose namespace could be checked.
+		if (call == null)
+		{
+			return;
+		}
+
 		String actualNamespace = call.getNamespaceURI();
 		
 		if (actualNamespace == null)
@@ -146,7 +150,7 @@ public class MessageConformanceChecker
 
 		// check that the expected namespace matches what the user
 		// put into their envelope
-		if (!(expectedNamespace.equals(actualNamespace)))
+		if (expectedNamespace != null && !(expectedNamespace.equals(actualNamespace)))
 		{
 			addViolation(new Violation("R1014", "The namespace of the message does not match the namespace expected by the operation."));
 		}
@@ -489,6 +493,11 @@ public class MessageConformanceChecker
 		// writeWSDL writes the message into a temporary element whose result is never read.
 		Element wsdl = DomUtils.getTempElement("wsdl");
 		message.writeWSDL(wsdl);
+
+		if (message.getPartCount() == 0 || message.getPart(0).getSchemaElement() == null)
+		{
+			return null;
+		}
 
 		Part part = (Part) message.getPart(0);
 
