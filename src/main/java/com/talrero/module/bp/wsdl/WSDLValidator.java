@@ -36,8 +36,8 @@ public class WSDLValidator
   // Violations that were recorded during the WSDL validation.
   private Violation[] violations = new Violation[0];
   /**
-   * Violations are never cleared, so calling validate() twice on one instance passes the first
-   * run's violations to the handler again.
+   * Violations are cleared at the start of each validate() call, so the handler only receives
+   * the current run's violations.
    */
   private IViolationHandler violationHandler;
   
@@ -69,6 +69,7 @@ public class WSDLValidator
   {
     // The order of these checks sets the order of the violations array. R2110 entries come first,
     // then R2304, then the per-binding rules in binding order.
+    violations = new Violation[0];
     checkSoapEncArray(wsdl);
     checkOverloading(wsdl);
     checkBindings(wsdl);
@@ -119,7 +120,10 @@ public class WSDLValidator
     {
       // This WSDL validator checks instantiated Operations instead of the Operation
       // info directly included in the WSDL.
-      checkEncoding( (SOAPOperation) operations[index] );
+      if (operations[index] instanceof SOAPOperation)
+      {
+        checkEncoding( (SOAPOperation) operations[index] );
+      }
       // checkEncoding runs first. checkDocLitParts returns early for encoded operations, so an
       // encoded operation yields R2706 but never R2210.
       checkDocLitParts( operations[index] );
@@ -138,7 +142,10 @@ public class WSDLValidator
     // returns before the transport checks. checkNonSoapBindings uses instanceof instead.
     if( !binding.getClass().equals( SOAPBinding.class ) )
     {
-      addViolation( "R2401", "A wsdl:binding element in a DESCRIPTION MUST use WSDL SOAP Binding as defined in WSDL 1.1 Section 3." );
+      if (binding instanceof SOAPBinding)
+      {
+        addViolation( "R2401", "A wsdl:binding element in a DESCRIPTION MUST use WSDL SOAP Binding as defined in WSDL 1.1 Section 3." );
+      }
       return;
     }
     
@@ -297,7 +304,7 @@ public class WSDLValidator
     {
       addViolation("R2210", "If a document-literal binding in a DESCRIPTION does not specify the parts attribute on a soapbind:body element, the corresponding abstract wsdl:message MUST define zero or one wsdl:parts.");
     }
-    if (operation.getOutput().getMessageDecl().getMessage().getPartCount() > 1)
+    if (operation.getOutput() != null && operation.getOutput().getMessageDecl().getMessage().getPartCount() > 1)
     {
       addViolation("R2210", "If a document-literal binding in a DESCRIPTION does not specify the parts attribute on a soapbind:body element, the corresponding abstract wsdl:message MUST define zero or one wsdl:parts.");
     }
