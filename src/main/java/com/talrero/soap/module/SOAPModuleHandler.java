@@ -170,11 +170,19 @@ public class SOAPModuleHandler
             return response;
         } catch (SOAPFaultException sfe) {
           mepContext.setOutbound();
+          exception = new SOAPException(sfe.getFaultString(), sfe.getFaultCode().getLocalPart(), sfe.getFaultActor(), "");
+          response = new SOAPMessage(request.getSoapVersion());
+          response.setException(exception);
+          mepContext.setResponse(SOAPMessageHelper.create(response));
+          if (moduleIndex == soapModules.length) {
+            moduleIndex--;
+          }
           if (moduleIndex > -1) {
             for (; moduleIndex > -1; moduleIndex--) {
               try {
                 success = soapModules[moduleIndex].handleFault(mepContext);
               } catch (Exception e) {
+                success = false;
               }
               if (!success) {
                 break;

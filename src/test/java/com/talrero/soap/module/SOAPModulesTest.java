@@ -119,6 +119,21 @@ public class SOAPModulesTest
   }
 
   @Test
+  public void aFaultThrownByAHandlerIsTheReply() throws Exception
+  {
+    try
+    {
+      bind( "modules/grouped", new Context() ).divide( 4, 2 );
+      fail();
+    }
+    catch( SOAPException exception )
+    {
+      assertEquals( "Client", exception.getFaultInfo().getCode() );
+      assertEquals( "[x:request, c:request, a:request, b:request, b:fault, a:fault, c:fault, x:response]", RecordingModule.seen.toString() );
+    }
+  }
+
+  @Test
   public void clientModulesOfAWsdlRunOnlyForProxiesBoundToIt() throws Exception
   {
     bind( wsdl, new Context() ).add( 1, 1 );
