@@ -33,7 +33,7 @@ public class SOAPModuleInfoList extends Vector {
         return soapModules;
     }
     
-    private ISOAPModule getSOAPModuleFromPool(SOAPModuleInfo soapModuleInfo) {
+    private synchronized ISOAPModule getSOAPModuleFromPool(SOAPModuleInfo soapModuleInfo) {
         ISOAPModule soapModule = (ISOAPModule)soapModulePool.get(soapModuleInfo);
         if (soapModule==null) {
             try {
