@@ -90,6 +90,7 @@ public class URIParser {
 		//preprocess to check qaulURI
 		try {
 			URL qaulUrl 		= new URL(relativeURI);
+			String baseScheme	= baseProtocol;
 			// When relativeURI parses as a URL, its scheme replaces the base scheme in the output.
 			baseProtocol		= qaulUrl.getProtocol();
 
@@ -97,9 +98,11 @@ public class URIParser {
 			// A same-scheme reference with no slash after the colon, such as "http:a/b", keeps
 			// only "a/b" and is resolved against the base path.
 			if(relativeURI.length() > colonPos && 
-					relativeURI.substring(0, colonPos).equals(baseProtocol)
+					relativeURI.substring(0, colonPos).equals(baseScheme)
 					&& relativeURI.charAt(colonPos + 1) != '/')
 				qualFile = relativeURI.substring(colonPos + 1);
+			else if(!baseProtocol.equals(baseScheme) && relativeURI.charAt(colonPos + 1) != '/')
+				return relativeURI;// another scheme's absolute URL stays as it is
 			else
 				qualFile			= qaulUrl.getFile();
 		}
@@ -170,6 +173,7 @@ public class URIParser {
 				if(relativeURI.indexOf(':') < 0){ // if relativeURI is not a URL
 					// It it is on the local file system the code bellow apply.
 					String rURI = normalize(relativeURI);
+					if(rURI.startsWith(File.separator)) return relativeURI;
 					rURI = removeCurrentLevels(rURI, File.separator);
 
 					// The parent axis here is ".." plus File.separator, which is 3 characters with
@@ -209,7 +213,7 @@ public class URIParser {
 
 		while(rURI.startsWith(PARENT_AXIS)){
 			// Skips the ".." and the separator after it.
-			rURI = rURI.substring(parentAxisLexicalRepLength);
+			rURI = rURI.substring(Math.min(parentAxisLexicalRepLength, rURI.length()));
 			steps += 1;
 		}
 		return steps;
@@ -231,14 +235,14 @@ public class URIParser {
 		for(index = path.length() - 1;
 			((index > -1) && (steps > 0));
 			index = path.lastIndexOf('/', index - separatorLength), steps--);
-		return path.substring(0, index);
+		return (index < 0) ? "" : path.substring(0, index);
 	}
 
 	//String relativeURI, steps, parent axis length
 	private static final String removeParentAxes(String path, int steps, int parentAxisLexicalRepLength){
 		// Assumes the first steps * parentAxisLexicalRepLength characters are exactly the parent
 		// axes counted by computeSteps.
-		return path.substring(steps * parentAxisLexicalRepLength);/*remove all the '../*' from qualURI*/
+		return path.substring(Math.min(steps * parentAxisLexicalRepLength, path.length()));/*remove all the '../*' from qualURI*/
 	}
 
 	//removeCurrentLevels(qualFile, "/");//remove "." to increase performance
@@ -256,6 +260,7 @@ public class URIParser {
 			}
 			buffer.append(segment);
 		}
+		if(buffer.length() != 0 && path.endsWith(separator)) buffer.append(separator);
 		return buffer.toString();
 	}
 

@@ -1,5 +1,6 @@
 package com.talrero.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -30,5 +31,6 @@ public class URIParserTest
     assertTrue( printed.contains( "base=http://www.w3.org/schema/2002/05\trelativeURI=../../a\thttp://www.w3.org/a\n" ) );
     assertTrue( printed.contains( "relativeURI=..\\..\\a\tD:\\www.w3.org\\schema\\a\n" ) );
     assertTrue( printed.contains( "base=D:\\www.w3.org\\schema\\2002\\05\trelativeURI=..\\a\tD:\\www.w3.org\\schema\\a\n" ) );
+    assertEquals( "http://www.w3.org/schema/2002/", URIParser.abs( "http://www.w3.org/schema/2002/05/", ".." ) );
     }
   }
