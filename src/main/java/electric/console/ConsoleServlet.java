@@ -101,8 +101,12 @@ final public class ConsoleServlet extends HttpServlet implements IGLUELoggingCon
 	public void service( HttpServletRequest request, HttpServletResponse response ) throws ServletException, IOException {
 		try{
 			service( getServletContext(), request, response );
+		}catch( ServletException exception ){
+			throw exception;
+		}catch( IOException exception ){
+			throw exception;
 		}catch( Throwable exception ){
-			exception.printStackTrace();
+			throw new ServletException( exception );
 		}
 	}
 
