@@ -38,9 +38,15 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 			return;
 		
 		// Client chains are registered before server chains, and both go into the registry
-		// returned by HandlerRepo.current().
-		configureClientHandlerChain(handlers);
-		configureServerHandlerChain(handlers);
+		// returned by HandlerRepo.current(); a client failure still leaves the server chains.
+		try
+		{
+			configureClientHandlerChain(handlers);
+		}
+		finally
+		{
+			configureServerHandlerChain(handlers);
+		}
 	}
 	
 	/**
@@ -49,7 +55,7 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 	 * 
 	 * @param handlers
 	 */
-	private void configureClientHandlerChain(Element handlers) 
+	private void configureClientHandlerChain(Element handlers) throws Throwable
 	{
 		Element client = DomUtils.getElement(handlers, "client");
 		HandlerInfoListRegistry registry = HandlerRepo.current().get();
@@ -149,6 +155,7 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 				{
 					Log.log(STARTUP_EVENT, "Unable to construct JAX-RPC client-side handler chain " + client + "\n" + t.toString());
 				}
+				throw t;
 			} 
 		}
 		
@@ -160,7 +167,7 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 	 * 
 	 * @param handlers
 	 */
-	private void configureServerHandlerChain(Element handlers) 
+	private void configureServerHandlerChain(Element handlers) throws Throwable
 	{
 		Element server = DomUtils.getElement(handlers, "server");
 		HandlerInfoListRegistry registry = HandlerRepo.current().get();
@@ -197,6 +204,7 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 				{
 					Log.log(STARTUP_EVENT, "Unable to construct JAX-RPC server-side handler chain " + server + "\n" + t.toString());
 				}
+				throw t;
 			} 
 		}
 	}
