@@ -280,9 +280,8 @@ public class SOAPModuleConfig implements IConfig, IConfigConstants, IGLUELogging
 			wsdl = wsdls.next();
 			location = wsdl.getAttribute("location");
 			group = wsdl.getAttribute("group");
-			// A missing location or group is only logged; processing continues, and the group
-			// lookup below then decides whether the entry is skipped.
-			if ((location == null) || (group == null))
+			// A missing location or group is logged and the entry is skipped.
+			if ((location == null) || (location.length() == 0) || (group == null) || (group.length() == 0))
 			{
 				if (Log.isLogging(STARTUP_EVENT))
 				{
@@ -291,6 +290,7 @@ public class SOAPModuleConfig implements IConfig, IConfigConstants, IGLUELogging
 							    "association - location and or group value " +
 							    "is absent " + wsdl + "\n");
 				}
+				continue;
 			}
 			
 			infoGroup = inventory.getGroup(group);
