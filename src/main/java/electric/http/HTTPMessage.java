@@ -625,9 +625,17 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 			}
 			
 			connectRequest.setChannel( tunnel );
-			connectRequest.flush();
 			InboundHTTPResponse response = new InboundHTTPResponse( connectRequest );
-			response.readHeaders();
+			try
+			{
+				connectRequest.flush();
+				response.readHeaders();
+			}
+			catch ( IOException exception )
+			{
+				tunnel.close();
+				throw exception;
+			}
 			int status = response.getStatus();
 			if ( status == 407 )
 			{
@@ -914,6 +922,12 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 			String location = response.getHeader("Location");
 			if ( Log.isLogging( HTTP_EVENT ) )
 				Log.log( HTTP_EVENT, "Redirecting" + " from " + endpoint + " to " + location );
+		 if (socketChannel != null)
+				releaseChannel();
+			// clearChannel counts a failure for the cleared channel; a kept-alive one is none
+			if (socketChannel != null && socketChannel.getKeptAlive())
+				failures--;
+			socketChannel = null;
 			//reset endpoint
 			endpoint = new XURL(location);
 			//reset host
@@ -921,8 +935,6 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 			host = newHost;
 			request.setPath(endpoint);
 			
-		 if (socketChannel != null)
-				releaseChannel();
 			if ( maxRedirects != -1 )
 			{
 				redirectCount++;
