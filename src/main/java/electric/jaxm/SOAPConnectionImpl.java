@@ -29,9 +29,10 @@ final class SOAPConnectionImpl
 		if (closed)
 			throw new SOAPException( "connection is closed" );
 
+		HttpURLConnection connection = null;
 		try
 		{
-			HttpURLConnection connection = (HttpURLConnection) new URL( endpoint.toString() ).openConnection();
+			connection = (HttpURLConnection) new URL( endpoint.toString() ).openConnection();
 			connection.setDoOutput( true );
 			connection.setRequestMethod( "POST" );
 			if (request.saveRequired())
@@ -48,7 +49,11 @@ final class SOAPConnectionImpl
 
 			request.writeTo( connection.getOutputStream() );
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			byte[] bytes = in == null ? new byte[ 0 ] : in.readAllBytes();
+			byte[] bytes;
+			try (InputStream stream = in)
+			{
+				bytes = in == null ? new byte[ 0 ] : in.readAllBytes();
+			}
 			if (bytes.length == 0)
 				return null;
 
@@ -65,6 +70,11 @@ final class SOAPConnectionImpl
 		catch (IOException exception)
 		{
 			throw new SOAPException( exception );
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
