@@ -283,7 +283,13 @@ class SOAPElementImpl
 		throws SOAPException
 	{
 		String namespace = message.message.getEnvelopeNamespace();
-		getElement().setAttributeNS( namespace, getPrefix( namespace ) + ":encodingStyle", encodingStyle );
+		String prefix = getPrefix( namespace );
+		// an unprefixed attribute is in no namespace, so a default envelope namespace gets a prefix
+		for (int i = 0; prefix.length() == 0; i++)
+			if (getElement().lookupNamespaceURI( "n" + i ) == null)
+				DomUtils.setNamespace( getElement(), prefix = "n" + i, namespace );
+
+		getElement().setAttributeNS( namespace, prefix + ":encodingStyle", encodingStyle );
 	}
 
 

@@ -300,6 +300,15 @@ public class SAAJTest
   }
 
   @Test
+  public void encodingStyleUnderDefaultEnvelopeNamespace() throws Exception
+  {
+    String xml = "<Envelope xmlns='http://schemas.xmlsoap.org/soap/envelope/'><Body/></Envelope>";
+    SOAPMessage message = MessageFactory.newInstance().createMessage( new MimeHeaders(), new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ) );
+    message.getSOAPBody().setEncodingStyle( "http://schemas.xmlsoap.org/soap/encoding/" );
+    assertEquals( "http://schemas.xmlsoap.org/soap/encoding/", reread( message ).getSOAPBody().getEncodingStyle() );
+  }
+
+  @Test
   public void helperBridgesInternalAndSAAJMessages() throws Exception
   {
     electric.soap.SOAPMessage internal = new electric.soap.SOAPMessage();
