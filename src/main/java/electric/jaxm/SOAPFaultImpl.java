@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 
 /**
  * Every method branches on the envelope namespace. SOAP 1.2 uses namespaced Code/Value,
- * Reason/Text, Detail and role elements. Otherwise it uses unqualified faultcode, faultstring,
+ * Reason/Text, Detail and Role elements. Otherwise it uses unqualified faultcode, faultstring,
  * detail and faultactor.
  */
 final class SOAPFaultImpl
@@ -75,8 +75,8 @@ final class SOAPFaultImpl
 	{
 		if (message.message.getEnvelopeNamespace().equals( "http://www.w3.org/2003/05/soap-envelope" ))
 		{
-			// SOAP 1.2 keeps the actor in a role element.
-			return DomUtils.getString( getElement(), "http://www.w3.org/2003/05/soap-envelope", "role" );
+			// SOAP 1.2 keeps the actor in a Role element.
+			return DomUtils.getString( getElement(), "http://www.w3.org/2003/05/soap-envelope", "Role" );
 		}
 		else
 		{
@@ -93,7 +93,7 @@ final class SOAPFaultImpl
 	{
 		if (message.message.getEnvelopeNamespace().equals( "http://www.w3.org/2003/05/soap-envelope" ))
 		{
-			Element element = DomUtils.setElement( getElement(), getPrefix( "http://www.w3.org/2003/05/soap-envelope" ), "role" );
+			Element element = DomUtils.setElement( getElement(), getPrefix( "http://www.w3.org/2003/05/soap-envelope" ), "Role" );
 			DomUtils.setString( element, faultActor );
 		}
 		else
