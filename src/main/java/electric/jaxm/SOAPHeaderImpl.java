@@ -98,6 +98,7 @@ final class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader
     public Iterator extractHeaderElements( String actor )
     {
         ArrayList                   result = new ArrayList();
+        ArrayList                   matched = new ArrayList();
         Elements                    headerElements = message.message.getHeaderElements();
                 
         while ( headerElements.hasMoreElements() )
@@ -108,8 +109,16 @@ final class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader
             {
                 result.add( new SOAPHeaderElementImpl( message, elem ) );
                 
-                elem.getParentNode().removeChild( elem );
+                matched.add( elem );
             }
+        }
+
+        // remove after the walk so removal does not disturb the iteration
+        for ( int idx = 0; idx < matched.size(); idx++ )
+        {
+            Element     elem = (Element) matched.get( idx );
+
+            elem.getParentNode().removeChild( elem );
         }
         
         return result.iterator();

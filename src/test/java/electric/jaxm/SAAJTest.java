@@ -142,6 +142,7 @@ public class SAAJTest
     auth.setMustUnderstand( false );
     assertFalse( read.getSOAPHeader().examineMustUnderstandHeaderElements( "urn:next" ).hasNext() );
     assertEquals( 2, count( read.getSOAPHeader().examineHeaderElements( "urn:next" ) ) );
+    assertEquals( 2, count( message.getSOAPHeader().extractHeaderElements( "urn:next" ) ) );
 
     SOAPBodyElement order = (SOAPBodyElement) read.getSOAPBody().getChildElements( new QName( "urn:orders", "order" ) ).next();
     SOAPElement item = (SOAPElement) order.getChildElements( new QName( "urn:x", "item" ) ).next();
