@@ -3,6 +3,7 @@ package electric.jaxm;
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 
+import javax.xml.XMLConstants;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
@@ -77,7 +78,10 @@ final class SOAPPartImpl
 		try
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			TransformerFactory.newInstance().newTransformer().transform( source, new StreamResult( out ) );
+			TransformerFactory factory = TransformerFactory.newDefaultInstance();
+			factory.setAttribute( XMLConstants.ACCESS_EXTERNAL_DTD, "" );
+			factory.setAttribute( XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "" );
+			factory.newTransformer().transform( source, new StreamResult( out ) );
 			message.message.setBytes( out.toByteArray(), message.message.getOptimizations(), null );
 		}
 		catch (Exception exception)
