@@ -38,7 +38,7 @@ final class TextImpl extends NodeImpl implements Text
     public void setValue( String text )
     {
         // Replaces the entire character data, exactly as setData does.
-        getText().setData( text );
+        getCharacterData().setData( text );
     }
     
     // ---------------------------- implemented DOM methods ---------------------
@@ -72,12 +72,12 @@ final class TextImpl extends NodeImpl implements Text
      */
     public String getData() throws DOMException
     {
-        return getText().getData();
+        return getCharacterData().getData();
     }
     
     public void setData( String data ) throws DOMException
     {
-        getText().setData( data );
+        getCharacterData().setData( data );
     }
     
     /**
@@ -87,7 +87,7 @@ final class TextImpl extends NodeImpl implements Text
      */
     public int getLength()
     {
-        return getText().getLength();
+        return getCharacterData().getLength();
     }
     
     /**
@@ -104,29 +104,29 @@ final class TextImpl extends NodeImpl implements Text
      */
     public String substringData( int offset, int count ) throws DOMException
     {
-        return getText().substringData( offset, count );
+        return getCharacterData().substringData( offset, count );
     }
     
     public void appendData( String arg ) throws DOMException
     {
-        getText().appendData( arg );
+        getCharacterData().appendData( arg );
     }
     
     public void insertData( int offset, String arg ) throws DOMException
     {
         // Offsets count UTF-16 units, so a character outside the Basic Multilingual Plane spans
         // two positions. An offset between those two splits the surrogate pair.
-        getText().insertData( offset, arg );
+        getCharacterData().insertData( offset, arg );
     }
     
     public void deleteData( int offset, int count ) throws DOMException
     {
-        getText().deleteData( offset, count );
+        getCharacterData().deleteData( offset, count );
     }
     
     public void replaceData( int offset, int count, String arg ) throws DOMException
     {
-        getText().replaceData( offset, count, arg );
+        getCharacterData().replaceData( offset, count, arg );
     }
 
     // ---------------------------- private methods ----------------------------
@@ -134,10 +134,15 @@ final class TextImpl extends NodeImpl implements Text
     private org.w3c.dom.Text getText()
     {
         // The cast requires the wrapped node to be a Text. A Comment is CharacterData but not
-        // Text, so every delegating method here throws ClassCastException for a comment, while
-        // isComment still answers.
+        // Text, so splitText throws ClassCastException for a comment; the data methods use
+        // getCharacterData instead.
         return (org.w3c.dom.Text) node;
     }    
+
+    private CharacterData getCharacterData()
+    {
+        return (CharacterData) node;
+    }
 
     public org.w3c.dom.Text replaceWholeText(String content) throws DOMException {
         return null;
