@@ -93,12 +93,11 @@ public class JAXHolderType implements IHolderType
         String      holderPackage = null;
         String      holderClassName = null;
         
-        // String gets a fully qualified name and a null package, so the package join at the end is
-        // skipped.
+        // String gets its holder in the javax.xml.rpc.holders package, like the primitives.
         if ( className.equals( "java.lang.String" ) )
         {
-            holderPackage = null;
-            holderClassName = "javax.xml.rpc.holders.String";
+            holderPackage = "javax.xml.rpc.holders";
+            holderClassName = "String";
         }
         else
         {
