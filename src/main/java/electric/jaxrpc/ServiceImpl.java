@@ -198,6 +198,9 @@ public final class ServiceImpl implements Service
         if ( reference != null )
             return reference;
         
+        if ( wsdlDocumentLocation == null )
+            throw new ServiceException( "cannot create port without WSDL URL" );
+
         String        path = wsdlDocumentLocation.toString();
         Class[]       interfaces = null;
         
