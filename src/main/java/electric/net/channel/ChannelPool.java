@@ -71,8 +71,11 @@ public final class ChannelPool implements IChannelPool
             return cachedChannel.channel;
         } 
         
-        // An expired channel is dropped without being closed, and the next one is tried
+        // An expired channel is closed and dropped, and the next one is tried
         // recursively until one is valid or none remain.
+        try {
+            cachedChannel.channel.close();
+        } catch ( IOException e ){}
         remove( xurl, channels, 0 );
         return get( xurl );
     }
@@ -96,9 +99,9 @@ public final class ChannelPool implements IChannelPool
      * @param channel the open channel to the endpoint
      */
     public synchronized void put( XURL xurl, IChannel channel ) {
-        // Makes room before adding; with a maximum of 0 or less and an empty cache this loop would
-        // not end, since flushOldest needs an entry.
-        while( size >= maxCacheSize ){
+        // Makes room before adding; the loop stops once the cache is empty, since flushOldest
+        // needs an entry.
+        while( size > 0 && size >= maxCacheSize ){
             flushOldest();
         }
         
