@@ -37,8 +37,12 @@ public final class ChannelsInUse
 	 */
 	public void closeAll()
 	{
-		Object[] open = channels.toArray();
-		channels.removeAllElements();
+		Object[] open;
+		synchronized( channels )
+		{
+			open = channels.toArray();
+			channels.removeAllElements();
+		}
 
 		for( int i = 0; i < open.length; i++ )
 		{
