@@ -4,6 +4,7 @@ import electric.util.XURL;
 import electric.util.array.ArrayUtil;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -50,8 +51,10 @@ public final class ProxyChannelPool implements IChannelPool
         }
         
         // In reverse mode this call can wait inside the pool lock; HostCache.wait releases that
-        // lock so put can proceed.
-        return channels.get();        
+        // lock so put can proceed. A null in reverse mode means the HostCache was removed while
+        // waiting, so the endpoint is looked up again.
+        IChannel channel = channels.get();
+        return ( channel == null && reverse ) ? get( xurl ) : channel;
     }
         
     /**
@@ -121,7 +124,7 @@ public final class ProxyChannelPool implements IChannelPool
     /**
      * Looking up an unknown endpoint creates an empty cache for it as a side effect.
      */
-    public int getMaxCacheSize( XURL xurl ){
+    public synchronized int getMaxCacheSize( XURL xurl ){
         HostCache channels = (HostCache)cache.get( xurl );
 
         if ( channels == null ){ // create a new cache and place it into the cache using xurl as key
@@ -132,7 +135,7 @@ public final class ProxyChannelPool implements IChannelPool
         return channels.getMaxCacheSize();
     }
     
-    public int getCacheSize( XURL xurl ){
+    public synchronized int getCacheSize( XURL xurl ){
         HostCache channels = (HostCache)cache.get( xurl );
         
         if ( channels == null ){ // create a new cache and place it into the cache using xurl as key
@@ -215,8 +218,8 @@ public final class ProxyChannelPool implements IChannelPool
         
         public void put( IChannel channel ){
             synchronized( pool ){
-                // Uses > rather than >=, so the cache can hold one channel more than maxCacheSize.
-                while (  size > maxCacheSize ){
+                // Makes room so the cache holds no more than maxCacheSize channels.
+                while (  size >= maxCacheSize && size > 0 ){
                     flushOldest();
                 }
                 CachedChannel cachedChannel = new CachedChannel( channel, System.currentTimeMillis() );
@@ -239,7 +242,13 @@ public final class ProxyChannelPool implements IChannelPool
                     } else {
                         try {
                             pool.wait(); // wait for another thread to put a connection back in the pool
-                        } catch ( Exception e ){}
+                        } catch ( InterruptedException e ){
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException( "interrupted while waiting for a channel" );
+                        }
+                        if ( !cache.containsValue( this ) ){
+                            return null;
+                        }
                     }
                 }
             
