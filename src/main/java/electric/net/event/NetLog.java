@@ -65,10 +65,10 @@ public final class NetLog implements IGLUEContextConstants, INetEventConstants
 	}
 	
 	/**
-	 * Reads without the class lock, so a concurrent add or remove can shift elements while
+	 * Reads under the class lock, so a concurrent add or remove cannot shift elements while
 	 * scanning.
 	 */
-	public static Enumeration getEvents( XURL endpoint )
+	public static synchronized Enumeration getEvents( XURL endpoint )
 	{
 		Vector vector = new Vector();
 		
@@ -85,7 +85,7 @@ public final class NetLog implements IGLUEContextConstants, INetEventConstants
 		return vector.elements();
 	}
 	
-	public static NetEvent getEvent( XURL endpoint )
+	public static synchronized NetEvent getEvent( XURL endpoint )
 	{
 		for( int i=0; i<events.size(); i++ )
 		{
