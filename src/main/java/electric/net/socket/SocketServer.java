@@ -132,12 +132,38 @@ public class SocketServer implements Runnable, IGLUELoggingConstants
 				}
 
 				Socket socket = serverSocket.accept();
-				socket.setTcpNoDelay( true );
+				SocketChannel channel;
+
+				try
+				{
+					socket.setTcpNoDelay( true );
+					channel = new SocketChannel( socket, xurl.getProtocol(), context );
+				}
+				catch( Exception exception )
+				{
+					try
+					{
+						socket.close();
+					}
+					catch( IOException ignore )
+					{
+					}
+
+					throw exception;
+				}
+
 				incrConnectionCount();
 
-				SocketChannel channel = new SocketChannel( socket, xurl.getProtocol(), context );
-				channelsInUse.add( channel );
-				threadPool.run( new SocketRequest( this, channel ) );
+				try
+				{
+					channelsInUse.add( channel );
+					threadPool.run( new SocketRequest( this, channel ) );
+				}
+				catch( Exception exception )
+				{
+					shutdown( channel );
+					throw exception;
+				}
 			}
 			catch( Exception exception )
 			{
