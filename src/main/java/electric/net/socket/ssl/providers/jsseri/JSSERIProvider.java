@@ -111,7 +111,17 @@ public class JSSERIProvider implements ISSLProvider, IGLUELoggingConstants
 		// With no key store location, an unloaded KeyStore is passed to the factory, which may
 		// throw KeyStoreException and lead to the null return below.
 		if( keyStoreLocation != null )
-			ks.load( new FileInputStream( keyStoreLocation ), passphrase );
+		{
+			FileInputStream in = new FileInputStream( keyStoreLocation );
+			try
+			{
+				ks.load( in, passphrase );
+			}
+			finally
+			{
+				in.close();
+			}
+		}
 		
 		try
 		{
@@ -181,7 +191,17 @@ public class JSSERIProvider implements ISSLProvider, IGLUELoggingConstants
 		// When no trust store file is found, an unloaded store is given to the trust manager
 		// factory.
 		if( trustStoreLocation != null )
-			ks.load( new FileInputStream( trustStoreLocation ), passphrase );
+		{
+			FileInputStream in = new FileInputStream( trustStoreLocation );
+			try
+			{
+				ks.load( in, passphrase );
+			}
+			finally
+			{
+				in.close();
+			}
+		}
 
 		tmf.init( ks );
 		return tmf.getTrustManagers();
