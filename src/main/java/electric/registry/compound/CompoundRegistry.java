@@ -150,6 +150,7 @@ public class CompoundRegistry implements IRegistry {
     public IReference bind( String path, Class interfaces [], Context context ) throws RegistryException {
         // An exception from any registry stops the search and propagates; with no registries, or
         // none that can bind, the result is null.
+        Entry entries [] = this.entries;
         for ( int i=0; i<entries.length; i++ ) {
             IReference reference = entries[ i ].registry.bind( path, interfaces, context );
 
@@ -176,6 +177,7 @@ public class CompoundRegistry implements IRegistry {
         // Backslashes become forward slashes before any registry sees the path, so "a\b" is
         // published as "a/b".
         path = path.replace( '\\', '/' );
+        Entry entries [] = this.entries;
 
         for ( int i=0; i<entries.length; i++ ) {
             IRegistry registry = entries[ i ].registry;
@@ -205,6 +207,8 @@ public class CompoundRegistry implements IRegistry {
     public boolean unpublish( String path ) throws RegistryException {
         // The target is looked up before unpublishing so that listeners can still be given the
         // object after it is removed.
+        path = path.replace( '\\', '/' );
+        Entry entries [] = this.entries;
         Object target = Registry.get( path );
 
         for ( int i=0; i<entries.length; i++ ) {
