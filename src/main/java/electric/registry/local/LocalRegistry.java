@@ -100,7 +100,11 @@ public final class LocalRegistry implements IRegistry
     service.init();
     path = normalize( path );
     pathToObject.put( path, object );
-    pathToService.put( path, service );
+    IService previous = (IService) pathToService.put( path, service );
+
+    if( previous != null && previous != service )
+      previous.destroy();
+
     return true;
   }
 
