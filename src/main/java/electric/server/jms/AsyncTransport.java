@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueReceiver;
 import javax.jms.QueueSender;
@@ -68,24 +69,31 @@ public class AsyncTransport implements IAsyncTransport
     public synchronized Object receive(long timeout) throws IOException
     {
         try {
-            BytesMessage message = (BytesMessage) queueReceiver.receive(timeout);
-            if (message == null) {
+            Message reply = queueReceiver.receive(timeout);
+            if (reply == null) {
                 return null;
             }
 
-            SOAPOptimizations optimizations =
-                    SOAPOptimizations.getSOAPOptimizations(message.getStringProperty("GLUEOptimized"));
-            SOAPMessage response = new SOAPMessage(optimizations.isSoap12()
-                    ? "http://www.w3.org/2003/05/soap-envelope"
-                    : "http://schemas.xmlsoap.org/soap/envelope/");
-            response.setBytes(JMSUtil.getMessageBytes(message), optimizations, null);
-            Queue replyQueue = queueReceiver.getQueue();
-            queueReceiver.close();
-            if (replyQueue instanceof TemporaryQueue) {
-                ((TemporaryQueue) replyQueue).delete();
+            try {
+                BytesMessage message = (BytesMessage) reply;
+                SOAPOptimizations optimizations =
+                        SOAPOptimizations.getSOAPOptimizations(message.getStringProperty("GLUEOptimized"));
+                SOAPMessage response = new SOAPMessage(optimizations.isSoap12()
+                        ? "http://www.w3.org/2003/05/soap-envelope"
+                        : "http://schemas.xmlsoap.org/soap/envelope/");
+                response.setBytes(JMSUtil.getMessageBytes(message), optimizations, null);
+                return response;
+            } finally {
+                try {
+                    Queue replyQueue = queueReceiver.getQueue();
+                    queueReceiver.close();
+                    if (replyQueue instanceof TemporaryQueue) {
+                        ((TemporaryQueue) replyQueue).delete();
+                    }
+                } finally {
+                    JMS.returnQueueSession(queueSession);
+                }
             }
-            JMS.returnQueueSession(queueSession);
-            return response;
         } catch (IOException exception) {
             throw exception;
         } catch (Exception exception) {
@@ -100,10 +108,19 @@ public class AsyncTransport implements IAsyncTransport
             ByteArray bytes = ((SOAPMessage) response).getByteArray();
             message.writeBytes(bytes.bytes, bytes.offset, bytes.length);
             message.setJMSCorrelationID(messageId);
-            QueueSender sender = queueSession.createSender((queue != null) ? queue : queueSession.createQueue(queueName));
-            sender.send(message);
-            sender.close();
-            JMS.returnQueueSession(queueSession);
+            QueueSender sender = null;
+            try {
+                sender = queueSession.createSender((queue != null) ? queue : queueSession.createQueue(queueName));
+                sender.send(message);
+            } finally {
+                try {
+                    if (sender != null) {
+                        sender.close();
+                    }
+                } finally {
+                    JMS.returnQueueSession(queueSession);
+                }
+            }
         } catch (JMSException exception) {
             throw new IOException("cannot send the response to " + queueName + ": " + exception);
         }
