@@ -93,7 +93,7 @@ public final class JMS implements IJMSConstants, IGLUELoggingConstants {
     /**
      * Replaced by every new connection that getQConnection creates, so only the pool for the most
      * recently created connection stays reachable. Null until the first startup, and
-     * getQueueSession, returnQueueSession and shutdown dereference it without a check.
+     * getQueueSession and returnQueueSession dereference it without a check.
      */
     private static QueueSessionPool queueSessionPool = null;
 
@@ -334,9 +334,10 @@ public final class JMS implements IJMSConstants, IGLUELoggingConstants {
 
     private static void clearSessions() {
         try {
-            // Throws NullPointerException if no connection was ever created through
-            // getQConnection.
-            queueSessionPool.close();
+            // Skipped if no connection was ever created through getQConnection.
+            if (queueSessionPool != null) {
+                queueSessionPool.close();
+            }
             if (qSession != null) {
                 qSession.close();
             }
@@ -446,10 +447,13 @@ public final class JMS implements IJMSConstants, IGLUELoggingConstants {
 
             for (int i = 0; i < conxs.length; i++) {
                 try {
-                    // Stopped before close so message delivery ends first; a failure on stop skips
-                    // close for that connection.
-                    conxs[i].stop();
-                    conxs[i].close();
+                    // Stopped before close so message delivery ends first; close is still
+                    // attempted if stop fails.
+                    try {
+                        conxs[i].stop();
+                    } finally {
+                        conxs[i].close();
+                    }
                 } catch (JMSException exception) {
                     if (Log.isLogging(ERROR_EVENT)) {
                         Log.log(ERROR_EVENT, "error while closing JMS queue connection.");

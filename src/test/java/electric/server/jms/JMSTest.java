@@ -67,6 +67,16 @@ public class JMSTest
   }
 
   @Test
+  public void shutdownWithoutAConnectionShutsTheAdapterDown()
+    throws Exception
+  {
+    IJMSAdapter adapter = JMS.getAdapter();
+    adapter.startup( new Context() );
+    JMS.shutdown();
+    assertFalse( adapter.isStarted() );
+  }
+
+  @Test
   public void poolHandsOutReturnsReusesAndClosesSessions()
     throws Exception
   {
