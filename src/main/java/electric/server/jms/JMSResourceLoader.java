@@ -47,14 +47,21 @@ public class JMSResourceLoader implements IResourceLoader
             connection.start();
             session = JMS.getQueueSession();
             TemporaryQueue replyQueue = session.createTemporaryQueue();
-            QueueReceiver receiver = session.createReceiver(replyQueue);
-            BytesMessage request = session.createBytesMessage();
-            request.setStringProperty("wsdlRequest", url);
-            request.setJMSReplyTo(replyQueue);
-            session.createSender(adapter.getQueue(adminObjects[1], false)).send(request);
-            BytesMessage reply = (BytesMessage) receiver.receive();
-            receiver.close();
-            replyQueue.delete();
+            BytesMessage reply;
+            try {
+                QueueReceiver receiver = session.createReceiver(replyQueue);
+                try {
+                    BytesMessage request = session.createBytesMessage();
+                    request.setStringProperty("wsdlRequest", url);
+                    request.setJMSReplyTo(replyQueue);
+                    session.createSender(adapter.getQueue(adminObjects[1], false)).send(request);
+                    reply = (BytesMessage) receiver.receive();
+                } finally {
+                    receiver.close();
+                }
+            } finally {
+                replyQueue.delete();
+            }
 
             if (reply.propertyExists("wsdlNotFound")) {
                 throw new FileNotFoundException(url + ": " + reply.getStringProperty("wsdlNotFound"));
