@@ -53,6 +53,10 @@ public class QueueSessionPool {
     public synchronized QueueSession getSession() throws JMSException {
 
         QueueSession qs = null;
+        if (null == pool) {
+            // the pool was closed, so no session can be handed out
+            throw new NoSuchElementException();
+        }
         try {
 
             qs = (QueueSession) pool.pop();
@@ -80,7 +84,7 @@ public class QueueSessionPool {
             numActive--;
             // Sessions returned while the pool is at or above its idle limit are closed; close
             // errors are ignored.
-            if (pool.size() >= maxSleeping) {
+            if (null == pool || pool.size() >= maxSleeping) {
                 try {
                     qs.close();
                 } catch (Exception e) {
@@ -123,7 +127,7 @@ public class QueueSessionPool {
     public void close() {
         // Sessions still checked out are not closed here; they belong to their callers.
         clear();
-        // After this, getSession and returnSession throw NullPointerException on the null pool.
+        // After this, getSession throws NoSuchElementException and returnSession closes the session.
         pool = null;
         qCon = null;
     }
