@@ -77,6 +77,18 @@ public class TibjmsAdmin
 		bind( jndiName, info.newFactory() );
 	}
 
+	public void close() throws TibjmsAdminException
+	{
+		try
+		{
+			connection.close();
+		}
+		catch( Exception exception )
+		{
+			throw new TibjmsAdminException( "cannot close the connection to " + host + ": " + exception );
+		}
+	}
+
 	private void bind( String name, Object object ) throws TibjmsAdminNameExistsException
 	{
 		if( TibjmsInitialContextFactory.BINDINGS.putIfAbsent( name, object ) != null )

@@ -44,6 +44,9 @@ public class TibcoAdapter implements IJMSAdapter, IGLUELoggingConstants
 
   public void startup(Context context) throws JMSException, NamingException
   {
+    if (admin != null)
+      shutdown();
+
     this.context = context;
 
     // The current field values are passed as fallbacks for keys the context does not hold.
@@ -85,6 +88,19 @@ public class TibcoAdapter implements IJMSAdapter, IGLUELoggingConstants
 
   public void shutdown() throws JMSException, NamingException
   {
+    if (admin != null)
+    {
+      try
+      {
+        admin.close();
+      }
+      catch (TibjmsAdminException exception)
+      {
+        if (Log.isLogging(EXCEPTION_EVENT))
+          Log.log(EXCEPTION_EVENT, exception);
+      }
+    }
+
     // isStarted checks only whether admin is set, so clearing it marks the adapter stopped.
     admin = null;
   }
