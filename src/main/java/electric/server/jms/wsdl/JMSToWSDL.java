@@ -74,8 +74,14 @@ public class JMSToWSDL implements IJMSConstants, IGLUELoggingConstants
         responseMessage.setStringProperty("wsdlNotFound", "service does not exist");
 
       QueueSender responseSender = responseSession.createSender(responseQueue);
-      responseSender.send(responseMessage);
-      responseSender.close();
+      try
+      {
+        responseSender.send(responseMessage);
+      }
+      finally
+      {
+        responseSender.close();
+      }
     }
     catch (Throwable throwable)
     {
@@ -89,8 +95,14 @@ public class JMSToWSDL implements IJMSConstants, IGLUELoggingConstants
         BytesMessage message = responseSession.createBytesMessage();
         message.setStringProperty("wsdlNotFound", "exception while retrieving WSDL - " + throwable.toString());
 	      QueueSender sender = responseSession.createSender(responseQueue);
-				sender.send(message);
- 	      sender.close();
+        try
+        {
+          sender.send(message);
+        }
+        finally
+        {
+          sender.close();
+        }
       }
       catch (Exception exception)
       {
