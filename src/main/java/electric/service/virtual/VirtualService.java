@@ -206,15 +206,17 @@ public class VirtualService implements IService, IReference, IGLUELoggingConstan
 		// A miss on one type only moves on to the next.
 		for( int i=0; i<this.types.length; i++ )
 		{
+			Method method_;
 			try
 			{
-				Method method_ = MethodLookup.getMethod( this.types[ i ], method, types );
-				return invoke( method_, args, context );
+				method_ = MethodLookup.getMethod( this.types[ i ], method, types );
 			}
 			catch( NoSuchMethodException exception )
 			{
 				// try the next implemented type
+				continue;
 			}
+			return invoke( method_, args, context );
 		}
 		throw new NoSuchMethodException( method );
 	}
@@ -235,25 +237,28 @@ public class VirtualService implements IService, IReference, IGLUELoggingConstan
 		checkEnabled();
 		for( int i=0; i<this.types.length; i++ )
 		{
+			Method method_;
+			Object[] objects;
 			try
 			{
 				// Lookup here is by name and argument count only, so the parameter types come from
 				// the found method. Each string is passed to Reflect.valueOf with its declared
 				// type. For example, "add" with {"1","2"} on add(int,int) hands each string over
 				// with int.class.
-				Method method_ = MethodLookup.getMethod( this.types[ i ], method, args.length );
+				method_ = MethodLookup.getMethod( this.types[ i ], method, args.length );
 				Class[] types = method_.getParameterTypes();
-				Object[] objects = new Object[ args.length ];
+				objects = new Object[ args.length ];
 				for( int j=0; j<args.length; j++ )
 				{
 					objects[j] = Reflect.valueOf( args[j], types[j] );
 				}
-				return invoke( method_, objects, context );
 			}
 			catch( NoSuchMethodException exception )
 			{
 				// try the next implemented type
+				continue;
 			}
+			return invoke( method_, objects, context );
 		}
 		throw new NoSuchMethodException( method );
 	}	
