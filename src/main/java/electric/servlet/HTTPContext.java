@@ -195,6 +195,22 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 			FileUtil.delete( tempDir );
 			tempDir = null;
 		}
+
+		synchronized( this )
+		{
+			if( classLoader instanceof URLClassLoader )
+			{
+				try
+				{
+					( (URLClassLoader)classLoader ).close();
+				}
+				catch( IOException exception )
+				{
+				}
+			}
+
+			classLoader = null;
+		}
 	}
 
 	/**
