@@ -324,7 +324,7 @@ public class OutboundHTTPResponse implements HttpServletResponse, IHTTPConstants
 			return;
 		}
 		//set the charset on the outgoing Content-Type header
-		HTTPServletUtil.setContentTypeCharset( contentType, mimeCharset );
+		headers.setContentType( HTTPServletUtil.setContentTypeCharset( contentType, encoding ) );
 	}
 	
 	/**
