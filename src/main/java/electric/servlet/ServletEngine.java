@@ -22,7 +22,7 @@ public final class ServletEngine {
   private static final ContextComparator contextComparator = new ContextComparator();
 
   private WebServer webServer;
-  private HTTPContext[] contexts = new HTTPContext[0];
+  private volatile HTTPContext[] contexts = new HTTPContext[0];
 
   public ServletEngine( WebServer webServer_ ) {
     setWebServer( webServer_ );
@@ -73,10 +73,13 @@ public final class ServletEngine {
 
     for ( int i = 0; i < contexts.length; i++ ) {
       if ( contexts[i].getPath().equals( path ) ) {
-        // A context already at this path is shut down and replaced in the same array slot, without
-        // re-sorting.
-        contexts[i].shutdown();
-        contexts[i] = context;
+        // A context already at this path is replaced in the same slot of a copied array, without
+        // re-sorting, and shut down once the copy is in place.
+        HTTPContext old = contexts[i];
+        HTTPContext[] replaced = (HTTPContext[])contexts.clone();
+        replaced[i] = context;
+        contexts = replaced;
+        old.shutdown();
         if ( start ) {
           context.startup();
         }
@@ -85,20 +88,24 @@ public final class ServletEngine {
     }
 
     addContext( context );
-    // Sorting after each new path keeps the first-match order of getContext set by the comparator.
-    BubbleSort.sort( contexts, contextComparator );
     if ( start ) {
       context.startup();
     }
   }
 
   private void addContext( HTTPContext context ) {
-    contexts = (HTTPContext[])ArrayUtil.addElement( contexts, context );
+    // Sorting after each new path keeps the first-match order of getContext set by the comparator.
+    HTTPContext[] added = (HTTPContext[])ArrayUtil.addElement( contexts, context );
+    BubbleSort.sort( added, contextComparator );
+    contexts = added;
   }
 
   public synchronized HTTPContext removeContext( String path ) {
+    while ( path.endsWith( "/" ) ) {
+      path = path.substring( 0, path.length() - 1 );
+    }
     HTTPContext context = getContext( path );
-    if ( context == null ) {
+    if ( context == null || !context.getPath().equals( path.equals( "" ) ? "/" : path ) ) {
       return null;
     }
 

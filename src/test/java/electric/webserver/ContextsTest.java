@@ -40,6 +40,7 @@ public class ContextsTest
 		int destroyed = Web.destroyed;
 		assertEquals( "/a/b", server.removeContext( "/a/b" ).getPath() );
 		assertEquals( destroyed + 1, Web.destroyed );
+		assertNull( server.removeContext( "/a/b" ) );
 		assertTrue( Web.get( server, "/a/b/c" ).startsWith( "outer||/b/c|" ) );
 
 		server.shutdown();
