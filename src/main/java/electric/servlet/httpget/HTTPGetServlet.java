@@ -112,7 +112,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants,
 			File file = new File( uri );
 	
 			if ( !file.exists() ) {
-				response.sendError( HttpServletResponse.SC_NOT_FOUND, "cannot find " + uri );
+				response.setStatus( HttpServletResponse.SC_NOT_FOUND );
 				response.setContentType( "text/html" );
 				PrintWriter writer = response.getWriter();
 				writer.println("<html><body><h2>");
@@ -270,7 +270,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants,
 		StringTokenizer tokens = new StringTokenizer( range, "," );
 		int size = tokens.countTokens();
 
-		if ( size == 0 || length <= 0 )
+		if ( size != 1 || length <= 0 )
 			return whole;
 		
 		long [][] result = new long[size][3];
