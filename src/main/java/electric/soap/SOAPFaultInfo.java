@@ -393,6 +393,10 @@ public class SOAPFaultInfo
     Element fault = message.getFault();
     // The fault message's header blocks are carried over so that write can emit them again.
     SOAPFaultInfo faultInfo = create( fault );
+    if( faultInfo == null )
+    {
+      return null;
+    }
     Elements elements = message.getHeaderElements();
     while( elements.hasMoreElements() )
     {
@@ -604,7 +608,7 @@ public class SOAPFaultInfo
    
     SOAPFaultInfo faultInfo = new SOAPFaultInfo( code, reason );
 
-    Element actorElement = DomUtils.getElement( fault, "http://www.w3.org/2003/05/soap-envelope", "role" );
+    Element actorElement = DomUtils.getElement( fault, "http://www.w3.org/2003/05/soap-envelope", "Role" );
     faultInfo.role = actorElement == null ? null : DomUtils.getTextString( actorElement );
     faultInfo.subCode = subCode;
 
@@ -759,7 +763,7 @@ public class SOAPFaultInfo
 
     if( role != null )
     {
-      DomUtils.setString( fault, fault.getPrefix(), "role", role ); 
+      DomUtils.setString( fault, fault.getPrefix(), "Role", role ); 
     }
    
     // write detail element or default 
