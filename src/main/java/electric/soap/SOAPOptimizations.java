@@ -217,13 +217,17 @@ public final class SOAPOptimizations implements IGLUELoggingConstants
     */
     public SOAPOptimizations( SOAPOptimizations optimizations, long hashCode )
     {
-       // Only the four optimization flags are copied before the new hash code is stored. The
+       // The four optimization flags and the literal and SOAP 1.2 flags are copied before the new
+       // hash code is stored. The
        // description is then rebuilt so a tag entry carries the new value: a source with tag
        // substitution and hash 7, copied with 9, describes itself as "tag=9".
        tagSubstitution = optimizations.tagSubstitution;
        typeOmission    = optimizations.typeOmission;
        envelopeOmission = optimizations.envelopeOmission;
        hrefInlining     = optimizations.hrefInlining;
+       
+       isLiteral = optimizations.isLiteral;
+       isSoap12  = optimizations.isSoap12;
        
        this.hashCode = hashCode;
        updateDescription();
