@@ -44,7 +44,7 @@ public class VersionController
     true,  // actual=other acceptable=1.1
     true,  // actual=other acceptable=1.2
     true,  // actual=other acceptable=1.1 1.2
-    false, // only reached with repeated acceptable versions
+    false, // not reached
     false,
     false,
     false
@@ -65,7 +65,7 @@ public class VersionController
     "http://schemas.xmlsoap.org/soap/envelope/", // actual=other acceptable=1.1
     "http://www.w3.org/2003/05/soap-envelope",   // actual=other acceptable=1.2
     "http://schemas.xmlsoap.org/soap/envelope/", // actual=other acceptable=1.1 1.2
-    null, // only reached with repeated acceptable versions
+    null, // not reached
     null,
     null,
     null
@@ -86,7 +86,7 @@ public class VersionController
     null, // actual=other acceptable=1.1
     UPGRADE_TO_12_IN_12, // actual=other acceptable=1.2
     UPGRADE_TO_12_OR_11, // actual=other acceptable=1.1 1.2
-    null, // only reached with repeated acceptable versions
+    null, // not reached
     null,
     null,
     null
@@ -113,7 +113,7 @@ public class VersionController
     }
 
     // index into the maps: 0 for a 1.1 request, 4 for 1.2, 8 for any other,
-    // plus 1 for each acceptable 1.1 and 2 for each acceptable 1.2
+    // plus 1 if 1.1 is acceptable and 2 if 1.2 is acceptable
     int score = -1;
 
     // Examples: a 1.2 request with only 1.1 acceptable scores 4+1=5, which gives a fault, a 1.1
@@ -134,16 +134,14 @@ public class VersionController
 
     for( int i=0; i<acceptableVersions.length; i++ )
     {
-      // Unrecognised acceptable entries add nothing. The tables hold 16 rows, so a score of 16 or
-      // more, such as an unknown request with two 1.2 and two 1.1 entries, throws
-      // ArrayIndexOutOfBoundsException.
+      // Unrecognised acceptable entries add nothing, and a repeated entry counts only once.
       if( acceptableVersions[i].equals( "http://schemas.xmlsoap.org/soap/envelope/" ) )
       {
-        score += 1;
+        score |= 1;
       }
       else if( acceptableVersions[i].equals( "http://www.w3.org/2003/05/soap-envelope" ) )
       {
-        score += 2;
+        score |= 2;
       }
     }
 
