@@ -152,6 +152,7 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 			message.writeBytes( byteArray.bytes, byteArray.offset, byteArray.length );
 		} catch( Exception e ) {
 			String msg = "unable to write message bytes to BytesMessage. ";
+			JMS.returnQueueSession( queueSession );
 			if( Log.isLogging( EXCEPTION_EVENT ) )
 				Log.log( EXCEPTION_EVENT, msg, e );
 			throw new RemoteException( msg + e.toString() );
@@ -175,6 +176,7 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 			}
 		} catch( Exception e ) {
 			String msg = "unable to set String properties on the outgoing message. ";
+			JMS.returnQueueSession( queueSession );
 			if( Log.isLogging( EXCEPTION_EVENT ) )
 				Log.log( EXCEPTION_EVENT, msg, e );
 			throw new RemoteException( msg + e.toString() );
@@ -219,9 +221,10 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 		} else {
 			// Async path: the reply goes to a temporary queue tied to this session, so the session
 			// is not returned to the pool here; the AsyncTransport keeps it.
+			TemporaryQueue tempQueue = null;
 			try {
 				// send BytesMessage to dest and return null within the context.
-				TemporaryQueue tempQueue = queueSession.createTemporaryQueue();
+				tempQueue = queueSession.createTemporaryQueue();
 				// JMSReplyTo is set for standard JMS consumers; JMSToSOAP itself reads the
 				// jmsResponseQueue string property set just below.
 				message.setJMSReplyTo( tempQueue );
@@ -245,6 +248,13 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 				async.setTransportHandler( transportObj );
 			} catch( JMSException e ) {
 				String msg = "exception while sending invocation request .";
+				if( tempQueue != null ) {
+					try {
+						tempQueue.delete();
+					} catch( JMSException ignore ) {
+					}
+				}
+				JMS.returnQueueSession( queueSession );
 				if( Log.isLogging( EXCEPTION_EVENT ) )
 					Log.log( EXCEPTION_EVENT, msg, e );
 				throw new RemoteException( msg + e.toString() );
