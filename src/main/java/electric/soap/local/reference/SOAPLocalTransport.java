@@ -46,9 +46,16 @@ public class SOAPLocalTransport implements ISOAPReference
     if( service instanceof IHasClassLoader )
       ClassLoaders.setContextClassLoader( ((IHasClassLoader)service).getClassLoader() );
 
-    WSDL wsdl = service.getWSDL();
+    WSDL wsdl;
 
-    ClassLoaders.setContextClassLoader( cl );
+    try
+    {
+      wsdl = service.getWSDL();
+    }
+    finally
+    {
+      ClassLoaders.setContextClassLoader( cl );
+    }
     
     return wsdl;
   }
@@ -84,9 +91,16 @@ public class SOAPLocalTransport implements ISOAPReference
     Context serverMessageContext = new Context(); //fresh calling context
     serverMessageContext.setProperty( "endpoint", endpoint );
 
-    SOAPMessage message = handlerChain.handle( soapRequest, serverMessageContext );
+    SOAPMessage message;
 
-    ClassLoaders.setContextClassLoader( cl );
+    try
+    {
+      message = handlerChain.handle( soapRequest, serverMessageContext );
+    }
+    finally
+    {
+      ClassLoaders.setContextClassLoader( cl );
+    }
     
     return message;
   }
