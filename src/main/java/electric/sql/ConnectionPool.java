@@ -62,10 +62,24 @@ public final class ConnectionPool
       if ( openConnections < maxConnections )
       {
         Connection connection = DriverManager.getConnection( url, username, password );
+        try
+        {
+          connection.setAutoCommit( false );
+          // a select's rows stay readable after its connection is checked in
+          connection.setHoldability( ResultSet.HOLD_CURSORS_OVER_COMMIT );
+        }
+        catch ( SQLException exception )
+        {
+          try
+          {
+            connection.close();
+          }
+          catch ( SQLException ignore )
+          {
+          }
+          throw exception;
+        }
         openConnections++;
-        connection.setAutoCommit( false );
-        // a select's rows stay readable after its connection is checked in
-        connection.setHoldability( ResultSet.HOLD_CURSORS_OVER_COMMIT );
         return connection;
       }
 
