@@ -129,6 +129,17 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
         // Tells the pool that this connection was lost before it is checked back in below.
         pool.connectionClosed();
       }
+
+      if ( statement != null )
+      {
+        try
+        {
+          statement.close();
+        }
+        catch ( SQLException ignored )
+        {
+        }
+      }
       
       throw e;
     }
@@ -202,7 +213,7 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
         pool.connectionClosed();
       }
       
-      if ( connection != null )
+      if ( connection != null && !connection.isClosed() )
       {
         connection.rollback();
       }
@@ -232,9 +243,11 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
   {
     Connection connection = pool.checkOutConnection();
 
+    PreparedStatement statement = null;
+
     try
     {
-      PreparedStatement statement = connection.prepareStatement( stmt );
+      statement = connection.prepareStatement( stmt );
       for ( int i = 0; i < values.length; i++ )
       {
         statement.setObject( i + 1, values[i] );
@@ -244,6 +257,16 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
     catch ( SQLException e )
     {
       failed( stmt, connection, e );
+      if ( statement != null )
+      {
+        try
+        {
+          statement.close();
+        }
+        catch ( SQLException ignored )
+        {
+        }
+      }
       throw e;
     }
     finally
