@@ -8,7 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * The ObjectMapper is responsible for persisting objects to the SQL database.
@@ -111,21 +111,25 @@ public class ObjectMapper implements ILoggingConstants
         // The key column is the table name plus the suffix. For example, table "orders" with the
         // default suffix gives column "orders_key".
         String query = "SELECT " + table + primaryKeySuffix + " from " + table;
-        StringBuffer buffer = new StringBuffer();
+        Vector keys = new Vector();
         ResultInfo result = command.select(query);
-        ResultSet rs = result.getResultSet();
+        try {
+            ResultSet rs = result.getResultSet();
             
-        while (rs.next())
-        {
-            // Keys are joined with spaces and split again below. A key containing whitespace comes
-            // back as several tokens, and a NULL key comes back as the token "null".
-            buffer.append(rs.getString(1)).append(" ");
+            while (rs.next())
+            {
+                // Each key is kept whole; rows with a NULL key are skipped.
+                String key = rs.getString(1);
+                if (key != null) {
+                    keys.addElement(key);
+                }
+            }
+        } finally {
+            result.close();
         }
         
-        result.close();
-        
-        // The StringTokenizer serves as an Enumeration of String keys.
-        return new StringTokenizer(buffer.toString());
+        // The Vector serves as an Enumeration of String keys.
+        return keys.elements();
     }
 
     /**
@@ -139,13 +143,16 @@ public class ObjectMapper implements ILoggingConstants
         int count = 0;
         String query = "SELECT count(*) from " + table;
         ResultInfo result = command.select(query);
-        ResultSet rs = result.getResultSet();
+        try {
+            ResultSet rs = result.getResultSet();
             
-        // If the query returns no row, count stays 0 and the table is reported empty.
-        if (rs.next()) {
-            count = rs.getInt(1);
+            // If the query returns no row, count stays 0 and the table is reported empty.
+            if (rs.next()) {
+                count = rs.getInt(1);
+            }
+        } finally {
+            result.close();
         }
-        result.close();
         
         return (count == 0);
     }
