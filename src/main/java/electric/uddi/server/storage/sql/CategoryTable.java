@@ -42,13 +42,19 @@ class CategoryTable implements ISQLUDDIStorageConstants
 		Category categories[] = new Category[0];
 		ResultInfo resultSet = sqlClient.select( "SELECT NAME, VALUE, TMODEL_KEY from CATEGORY where CATEGORY_KEY = ?", new Object[] { key } );
 
-		while ( resultSet.next() )
+		try
 		{
-			Category category = new Category( resultSet.getString( 1 ), resultSet.getString( 2 ), resultSet.getString( 3 ) );
-			categories = (Category[])ArrayUtil.addElement( categories, category );
+			while ( resultSet.next() )
+			{
+				Category category = new Category( resultSet.getString( 1 ), resultSet.getString( 2 ), resultSet.getString( 3 ) );
+				categories = (Category[])ArrayUtil.addElement( categories, category );
+			}
+		}
+		finally
+		{
+			resultSet.close();
 		}
 
-		resultSet.close();
 		return categories;
 	}
 }
