@@ -7,6 +7,7 @@ import electric.util.string.Strings;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLIntegrityConstraintViolationException;
 
 /**
  * Stores descriptions in the DESCRIPTION table under a caller-chosen key, such as a contact ID as
@@ -58,9 +59,9 @@ class DescriptionTable implements ISQLUDDIStorageConstants
         {
          command.insert( statement[i] );
         }
-        catch ( SQLException sqle )
+        catch ( SQLIntegrityConstraintViolationException sqle )
         {
-          // a description that cannot be stored is skipped
+          // the DESCRIPTION table holds one description per key, so a further one is skipped
         }
       }
     }
