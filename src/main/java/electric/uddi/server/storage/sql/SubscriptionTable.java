@@ -33,16 +33,21 @@ public class SubscriptionTable implements ITable, ISQLUDDIStorageConstants
 		Subscription subscription = null;
 		ResultInfo resultSet = sqlClient.select( "SELECT BRIEF, MAX_ENTITIES, BINDING_KEY from subscriptions where SUBSCRIPTION_KEY = ?", new Object[] { object } );
 
-		if ( resultSet.next() )
+		try
 		{
-			subscription = new Subscription();
-			subscription.setSubscriptionKey( (String)object );
-			subscription.setBrief( Boolean.valueOf( resultSet.getString( 1 ) ).booleanValue() );
-			subscription.setMaxEntities( resultSet.getInt( 2 ) );
-			subscription.setBindingKey( resultSet.getString( 3 ) );
+			if ( resultSet.next() )
+			{
+				subscription = new Subscription();
+				subscription.setSubscriptionKey( (String)object );
+				subscription.setBrief( Boolean.valueOf( resultSet.getString( 1 ) ).booleanValue() );
+				subscription.setMaxEntities( resultSet.getInt( 2 ) );
+				subscription.setBindingKey( resultSet.getString( 3 ) );
+			}
 		}
-
-		resultSet.close();
+		finally
+		{
+			resultSet.close();
+		}
 		return subscription;
 	}
 
