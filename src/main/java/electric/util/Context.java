@@ -401,7 +401,7 @@ public class Context
    * Adds all properties contained in <code>context</code>
    *@param context the context whose properties are added
    */ 
-  public synchronized void addContext( Context context )
+  public void addContext( Context context )
   {
     // Adding a context to itself would append to the same Vectors being enumerated, so the
     // enumeration would never end.
@@ -409,15 +409,17 @@ public class Context
     {
       return;
     }
-    // The source is locked so its names and values stay fixed while they are copied. Each value
-    // goes through addProperty, so listeners hear about every one.
-    synchronized ( context )
+    // The source is copied under its own lock first, and the copy is then added under this lock,
+    // so the two locks are never held together. Each value goes through addProperty, so listeners
+    // hear about every one.
+    Context copy = new Context( context );
+    synchronized ( this )
     {
-      Iterator names = context.getPropertyNames();
+      Iterator names = copy.getPropertyNames();
       while ( names.hasNext() )
       {
         String name = (String)names.next();
-        Enumeration items = context.getProperties( name );
+        Enumeration items = copy.getProperties( name );
         while ( items.hasMoreElements() )
         {
           addProperty( name, items.nextElement() );
