@@ -56,6 +56,11 @@ public final class Hex
         int i = 0;
     
         hex = hex.trim();
+
+        if ( !isHex( hex ) )
+          {
+            throw new NumberFormatException( "not a hex value: " + hex );
+          }
         
         // validate in chunks of 7 digits so each chunk fits in an int
         for ( ; i < hex.length()-7; i += 7 )
