@@ -194,7 +194,7 @@ public class HTML extends Element implements IHTMLConstants
 
   public HTML item()
   {
-    return newHTML("lI");
+    return newHTML("li");
   }
 
   public HTML definitionList()
