@@ -35,7 +35,9 @@ public final class StreamSource implements ISource {
 				firstChunk = new byte[ BUFFER_SIZE ];
 				firstChunkLength = Streams.readUpTo( input , firstChunk , 0 , firstChunk.length );
 			} catch ( IOException exception ){
-				// we don't care
+				// the stream position is now unknown, so this source cannot be written again
+				canResend = false;
+				throw exception;
 			}
 		}
 		
