@@ -35,8 +35,11 @@ public final class Jar {
 	 */
 	public static void jarDirectory( String directoryPath, String pathParent, File jarFile ) throws IOException {
 		ZipOutputStream jar = new ZipOutputStream( new BufferedOutputStream( new FileOutputStream( jarFile ) ) );
-		jarDirectory( directoryPath, pathParent, jar );
-		jar.close();
+		try {
+			jarDirectory( directoryPath, pathParent, jar );
+		} finally {
+			jar.close();
+		}
 	}
 	
 	/**
@@ -95,9 +98,12 @@ public final class Jar {
 				// Put the file in the jar
 				jar.putNextEntry( jarEntry );
 				InputStream inputStream = new FileInputStream( file );
-				// The cast limits a copied file to Integer.MAX_VALUE bytes.
-				Streams.copy( inputStream, jar, ( int ) file.length(), 1024 );
-				inputStream.close();
+				try {
+					// The cast limits a copied file to Integer.MAX_VALUE bytes.
+					Streams.copy( inputStream, jar, ( int ) file.length(), 1024 );
+				} finally {
+					inputStream.close();
+				}
 				jar.closeEntry();
 			}
 		}
@@ -128,9 +134,12 @@ public final class Jar {
 
 					// Create an output stream to the new file to copy all of the bytes
 					OutputStream outputStream = new FileOutputStream( newFile );
-					// The copy length is the compressed size as reported by the entry.
-					Streams.copy( zipInputStream, outputStream, ( int ) zipEntry.getCompressedSize(), 10240 );
-					outputStream.close();
+					try {
+						// The whole entry is copied until the stream reports its end.
+						Streams.copy( zipInputStream, outputStream, -1, 10240 );
+					} finally {
+						outputStream.close();
+					}
 
 					// Close the current entry
 					zipInputStream.closeEntry();
@@ -182,8 +191,11 @@ public final class Jar {
 						
 						// Create an output stream to the new file to copy all of the bytes
 						OutputStream outputStream = new FileOutputStream( newFile );
-						Streams.copy( zipInputStream, outputStream, ( int ) zipEntry.getCompressedSize(), 10240 );
-						outputStream.close();
+						try {
+							Streams.copy( zipInputStream, outputStream, -1, 10240 );
+						} finally {
+							outputStream.close();
+						}
 						
 						// Close the current entry
 						zipInputStream.closeEntry();
@@ -277,7 +289,21 @@ public final class Jar {
 			}
 
 			// Rename the temp file to the original file name
-			tempFile.renameTo( jarFilePath );
+			if( !tempFile.renameTo( jarFilePath ) ){
+				// The rename cannot cross file systems, so the bytes are copied instead.
+				InputStream tempInputStream = new FileInputStream( tempFile );
+				try {
+					OutputStream jarOutputStream = new FileOutputStream( jarFilePath );
+					try {
+						Streams.copy( tempInputStream, jarOutputStream, -1, 10240 );
+					} finally {
+						jarOutputStream.close();
+					}
+				} finally {
+					tempInputStream.close();
+				}
+				tempFile.delete();
+			}
 		} catch ( FileNotFoundException exception ) {
 			throw new IOException( exception.getMessage() );
 		} finally {
