@@ -66,12 +66,19 @@ public class JavaConstructor
         out.println();
         out.println( "    {" );
 
-        // Generated body only assigns each argument to a same-named field, so every argument name
-        // must match a field; implementation is never written here.
-        for (int i=0; i < arguments.length; i++ ) {
-            JavaArgument argument = arguments[i];
+        // When an implementation is set it is written as the body; otherwise the generated body
+        // assigns each argument to a same-named field, so every argument name must match a field.
+        if ( implementation != null )
+        {
+            out.println( implementation );
+        }
+        else
+        {
+            for (int i=0; i < arguments.length; i++ ) {
+                JavaArgument argument = arguments[i];
 
-            out.println( "    this."+argument.name + " = " + argument.name + ";" );
+                out.println( "    this."+argument.name + " = " + argument.name + ";" );
+            }
         }
 
         out.println( "    }" );
