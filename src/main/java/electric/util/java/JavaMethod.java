@@ -91,8 +91,9 @@ public class JavaMethod
         {
             out.println();
             out.println( "    {" );
-            // A null implementation prints the literal text "null" inside the body.
-            out.println( implementation );
+            // A null implementation leaves the body empty.
+            if ( implementation != null )
+                out.println( implementation );
             out.println( "    }" );
         }
     }
