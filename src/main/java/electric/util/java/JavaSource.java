@@ -133,7 +133,8 @@ public final class JavaSource
     public void addConstructors()
     {
         JavaConstructor constructor = new JavaConstructor( this.className, "public" );
-        addConstructor( constructor );
+        if ( !contains( constructor ) )
+            addConstructor( constructor );
 
         if ( this.fields.isEmpty() )
             return;
@@ -151,9 +152,10 @@ public final class JavaSource
             constructor.addArgument( new JavaArgument( field.type, field.name ) );
         }
 
-        // With only static fields this adds a second no-argument constructor with the same
-        // signature as the first; contains is not consulted.
-        addConstructor( constructor );
+        // A constructor whose signature already exists, such as a second no-argument one when
+        // all fields are static, is not added again.
+        if ( !contains( constructor ) )
+            addConstructor( constructor );
     }
 
    /**
@@ -216,8 +218,7 @@ public final class JavaSource
 
     public void write( PrintWriter out )
     {
-        // Runs on every call, so writing the same source twice appends the generated constructors
-        // again.
+        // Runs on every call; constructors already present are not appended again.
         if ( generateConstructors )
             addConstructors();
 
