@@ -39,11 +39,11 @@ public final class JMSUtil
         return (Queue)jndiLookup( jndiref, props );
     }
 
-    public static Object jndiLookup( String jndiRef, Hashtable props )
+    public static synchronized Object jndiLookup( String jndiRef, Hashtable props )
     throws NamingException
     {
-        // The null check and creation are not synchronized, so concurrent first calls can each
-        // create a context and one is kept.
+        // The null check and creation are synchronized with cleanup, so only one context is
+        // created at a time.
         if( jndiContext == null )
         {
             if( props == null )
@@ -83,7 +83,7 @@ public final class JMSUtil
 		}
     }
 
-	public static void
+	public static synchronized void
 		cleanup()
 	throws NamingException
 	{
