@@ -90,13 +90,13 @@ public class XSDDateFormat implements ILoggingConstants
 			//Handle the case where there's a + sign in the timezone
 			if ( firstPLUS > 0 )
 			{
-				// This reduces to text.length() + firstPLUS, which lies past the end of text, so
-				// the overshoot branch below relocates the zone by searching for '+'.
-				tzindex += text.length() + firstPLUS - tzindex;
+				// Skip the '.' and up to three fraction digits, stopping at the '+' if it comes
+				// sooner, so any extra digits up to the zone are cut below.
+				tzindex += Math.min( 4, firstPLUS );
 			}
 			else if ( subString.lastIndexOf( "-" ) > 0 )
 			{
-				tzindex += text.length() + subString.lastIndexOf( "-" ) - tzindex;
+				tzindex += Math.min( 4, subString.lastIndexOf( "-" ) );
 			}                            
 			else
 			{

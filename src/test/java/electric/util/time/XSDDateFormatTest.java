@@ -19,6 +19,7 @@ public class XSDDateFormatTest
     assertEquals( date, format.parse( text ) );
     assertEquals( new Date( 1054804245000L ), format.parse( "2003-06-05T14:40:45+05:30" ) );
     assertEquals( new Date( 1054804245000L ), format.parse( "2003-06-05 09:10:45" ) );
+    assertEquals( date, format.parse( "2003-06-05T14:40:45.123456+05:30" ) );
   }
 
   @Test
