@@ -26,6 +26,7 @@ import electric.xml.io.schema.SchemaProperties;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -970,7 +971,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
     // Equal objects still hash alike as long as that stays true.
     if (this.targetNamespace != null) objIdentifier.append(this.name);
             
-    return objIdentifier.toString().hashCode();
+    return objIdentifier.toString().toUpperCase(Locale.ENGLISH).toLowerCase(Locale.ENGLISH).hashCode();
   }
   
   /**
@@ -988,10 +989,9 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
     {
       WSDL otherWSDL = (WSDL)anObject;
 
-      // All three comparisons ignore case while hashCode uses the exact strings, so objects that
-      // differ only in case can be equal yet produce different hashes. A null path here throws
-      // NullPointerException.
-      boolean con1 = this.path.equalsIgnoreCase(otherWSDL.path);
+      // All three comparisons ignore case, and hashCode folds case to match. A null path is equal
+      // only to another null path.
+      boolean con1 = this.path == null ? otherWSDL.path == null : this.path.equalsIgnoreCase(otherWSDL.path);
       
       boolean con2 = false;
       
