@@ -23,14 +23,16 @@ public class Implementation implements DOMImplementation, IDOMConstants
 
 	/**
 	 * Create new DOM Document Type
-	 * @param qualifiedName  Not used
-	 * @param publicId       Not used
-	 * @param systemId       Not used
+	 * @param qualifiedName  Name of the document type
+	 * @param publicId       Public identifier, or null
+	 * @param systemId       System identifier, or null
 	 * @return DocumentType
 	 */
 	public DocumentType createDocumentType( String qualifiedName, String publicId, String systemId )
 	{
-		return new DocType("name");
+		DocType docType = new DocType( qualifiedName );
+		docType.setIds( publicId, systemId );
+		return docType;
 	}
 	
 	/**
