@@ -33,16 +33,14 @@ public class CacheEntityResolver implements EntityResolver
 		if( !file.exists() )
 		{
 			file.getParentFile().mkdirs();
-			InputStream in = new URL( systemId ).openStream();
-			OutputStream out = new FileOutputStream( file );
-			try
+			try( InputStream in = new URL( systemId ).openStream(); OutputStream out = new FileOutputStream( file ) )
 			{
 				in.transferTo( out );
 			}
-			finally
+			catch( IOException exception )
 			{
-				in.close();
-				out.close();
+				file.delete();
+				throw exception;
 			}
 		}
 
