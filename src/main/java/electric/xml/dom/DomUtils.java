@@ -481,7 +481,7 @@ public class DomUtils{
 			else
 				prefix = "";
 		}
-		return prefix + name;
+		return prefix == null ? name : prefix + name;
 	}
 
 	public static String getPrefix( Element element, String namespace ){
@@ -557,7 +557,7 @@ public class DomUtils{
 	}
 
 	public static boolean isNamespace( Attr attribute ){
-		return attribute.getNamespaceURI().equals( "http://www.w3.org/2000/xmlns/" );
+		return "http://www.w3.org/2000/xmlns/".equals( attribute.getNamespaceURI() );
 	}
 	
 	/**
@@ -1039,8 +1039,12 @@ public class DomUtils{
 	public static void removeElements( Element parent, String namespace, String name ){
 		NodeList nodeList = parent.getElementsByTagNameNS( namespace, name );
 		int length = nodeList.getLength();
+		Node[] nodes = new Node[ length ];
 		for( int i=0;i<length;i++ )
-			parent.removeChild( nodeList.item(i) );
+			nodes[i] = nodeList.item(i);
+		for( int i=0;i<length;i++ )
+			if ( nodes[i].getParentNode() == parent )
+				parent.removeChild( nodes[i] );
 	}
 
 	/**
@@ -1120,7 +1124,7 @@ public class DomUtils{
 		{
 			Node node = attributes.item( i );
 			String ns = node.getNamespaceURI();
-			if(ns != null)
+			if( "http://www.w3.org/2000/xmlns/".equals(ns) )
 				namespaces.put( node.getLocalName(), node.getNodeValue() );
 		}
 
@@ -1259,6 +1263,8 @@ public class DomUtils{
 	 */
 	public static javax.xml.namespace.QName getTextAsQName( Element element, String name ){
 		String string = getTextString( element, name );
+		if ( string == null )
+			return null;
 		
 		// The first colon splits prefix and name. The prefix is resolved from element, not from
 		// the child holding the text; an unbound prefix throws NamespaceException.
