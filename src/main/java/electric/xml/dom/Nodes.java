@@ -130,10 +130,15 @@ public class Nodes implements Enumeration
 	 */
 	public void remove()
 	{
-		// Each node is removed as it is reached; with a live list, removal can shift later nodes
-		// under current.
-		while( hasMoreElements() )
-			DomUtils.remove(nextNode());
+		// Nodes are removed from the end back to current, so removal from a live list does not
+		// shift the nodes still to be removed.
+		for( int i = length - 1; list != null && i >= current; i-- )
+		{
+			Node node = list.item(i);
+			if( node != null )
+				DomUtils.remove(node);
+		}
+		current = length;
 	}
 
 	public NodeList getNodeList() {
