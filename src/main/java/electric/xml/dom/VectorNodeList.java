@@ -16,9 +16,9 @@ public class VectorNodeList implements NodeList {
 	}
 
 	public Node item( int i ) {
-		// An out-of-range index throws from the Vector instead of returning null as a DOM NodeList
+		// An out-of-range index returns null as a DOM NodeList
 		// would.
-		return (Node) contents.elementAt(i);
+		return (i >= 0 && i < contents.size()) ? (Node) contents.elementAt(i) : null;
 	}
 
 	public int getLength() {
