@@ -706,30 +706,37 @@ public final class Mappings
     }
 
     /**
-     * The new prefix is kept in the list either way; primary, or having no primary yet, sets the
-     * primary index to 0.
+     * The new prefix is kept in the list either way, added only once; primary, or having no primary
+     * yet, points the primary index at it.
      */
     public void addUnderstoodNamespacePrefix(String namespacePrefix, boolean primary) {
-        understoodNamespacePrefixes = (String[]) ArrayUtil.addElement(understoodNamespacePrefixes, namespacePrefix);
+        int index = ArrayUtil.indexOf(namespacePrefix, understoodNamespacePrefixes);
+        if (index == -1) {
+            understoodNamespacePrefixes = (String[]) ArrayUtil.addElement(understoodNamespacePrefixes, namespacePrefix);
+            index = understoodNamespacePrefixes.length - 1;
+        }
 
         if (primary || primaryNamespacePrefixIndex == -1) {
-            primaryNamespacePrefixIndex = 0;
+            primaryNamespacePrefixIndex = index;
         }
     }
 
     /**
-     * If the removed prefix held the primary index, the index resets to 0; if it was not found,
-     * index is -1, which only resets when no primary is set.
+     * If the removed prefix held the primary index, the first prefix left becomes primary, or none
+     * when no prefix is left.
      */
     public void removeUnderstoodNamespacePrefix(String namespace) {
         int index = ArrayUtil.indexOf(namespace, understoodNamespacePrefixes);
 
         if (index != -1) {
-            ArrayUtil.removeElement(understoodNamespacePrefixes, namespace);
+            understoodNamespacePrefixes = (String[]) ArrayUtil.removeElement(understoodNamespacePrefixes, namespace);
+            if (primaryNamespacePrefixIndex > index) {
+                primaryNamespacePrefixIndex--;
+            }
         }
 
         if (primaryNamespacePrefixIndex == index) {
-            primaryNamespacePrefixIndex = 0;
+            primaryNamespacePrefixIndex = understoodNamespacePrefixes.length == 0 ? -1 : 0;
         }
     }
 
