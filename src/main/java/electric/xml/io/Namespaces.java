@@ -303,7 +303,7 @@ public class Namespaces implements ISchemaConstants
 		if( javaClass.isPrimitive() || javaClass.isInterface() )
 			throw new SchemaException( "no type maps " + javaClass.getName() );
 
-		String namespace = mappings.getNamespace( Strings.getJavaPackage( javaClass.getName() ) );
+		String namespace = (mappings == null ? Mappings.getDefault() : mappings).getNamespace( Strings.getJavaPackage( javaClass.getName() ) );
 		String name = Strings.getLocalJavaName( javaClass.getName() ).replace( '$', '.' );
 		type = (Type) findItem( namespace, name, Type.class );
 		if( type != null )
