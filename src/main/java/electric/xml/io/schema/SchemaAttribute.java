@@ -22,6 +22,7 @@ public class SchemaAttribute extends SchemaEntry
 	private Type type;
 	private String typeQName;
 	private boolean qualify;
+	private String refNamespace;
 	private IAccessor accessor;
 
 	public SchemaAttribute( Type parentType )
@@ -46,6 +47,7 @@ public class SchemaAttribute extends SchemaEntry
 		{
 			refQName = DomUtils.getQName( element, ref );
 			name = getQNameParts( refQName )[ 1 ];
+			refNamespace = getQNameParts( refQName )[ 0 ];
 		}
 
 		String form = DomUtils.getAttributeValue( element, "form" );
@@ -108,7 +110,7 @@ public class SchemaAttribute extends SchemaEntry
 		Element element = writer.getElement();
 		String text = getType().toText( value );
 		if( qualify )
-			DomUtils.setAttribute( element, DomUtils.getPrefix( element, targetNamespace ), name, text );
+			DomUtils.setAttribute( element, DomUtils.getPrefix( element, refNamespace != null ? refNamespace : targetNamespace ), name, text );
 		else
 			element.setAttributeNS( null, name, text );
 	}
