@@ -50,9 +50,7 @@ public class ReffedAttributeGroup extends AttributeGroup
 		
 		DomUtils.setAttribute( attributeGroup, "ref", DomUtils.getPrefixedQName( attributeGroup, parts[0], parts[1] ) );
 
-		// Resolution may yield null if the reference was never found, in which case the calls
-		// below fail.
-		AttributeGroup resolved = resolveReference( true );
+		AttributeGroup resolved = getReference();
 		
 		
 		if( !annotated )
@@ -106,7 +104,7 @@ public class ReffedAttributeGroup extends AttributeGroup
 	public void writeJava( JavaSource source )
 		throws SchemaException
 	{
-		resolveReference( true ).writeJava( source );
+		getReference().writeJava( source );
 	}
 
 	public SchemaAttribute getSchemaAttribute( String name )
@@ -147,6 +145,18 @@ public class ReffedAttributeGroup extends AttributeGroup
 		
 		return reffedAttributeGroup;
 	}
+	
+	/**
+	 * Resolution yields null if the reference was never found; that is raised as a schema error.
+	 */
+	private AttributeGroup getReference()
+		throws SchemaException
+	{
+		AttributeGroup group = resolveReference( true );
+		if( group == null )
+			throw new SchemaException( "could not resolve attribute group reference " + refQName );
+		return group;
+	}
 
 	
 	public void forceResolution()
@@ -168,13 +178,13 @@ public class ReffedAttributeGroup extends AttributeGroup
 	public void readObject( Type contextType, IReader reader, Value value )
 		throws IOException
 	{
-		resolveReference( true ).readObject( contextType, reader, value );
+		getReference().readObject( contextType, reader, value );
 	}
 	
 	public void writeObject( Type type, IWriter writer, Object object )
 		throws IOException
 	{
-		resolveReference( true ).writeObject( type, writer, object );
+		getReference().writeObject( type, writer, object );
 	}
 
 }
