@@ -50,7 +50,7 @@ public class ReffedGroup extends Group
 		
 		DomUtils.setAttribute( group, "ref", DomUtils.getPrefixedQName( group, parts[0], parts[1] ) );
 
-		Group resolved = resolveReference( true );
+		Group resolved = getReference();
 
 		// Unannotated output writes the referenced group into its own namespace's schema; unlike
 		// ReffedAttributeGroup there is no duplicate check here.
@@ -91,13 +91,13 @@ public class ReffedGroup extends Group
 	public void writeJava( JavaSource source )
 		throws SchemaException
 	{
-		resolveReference( true ).writeJava( source );
+		getReference().writeJava( source );
 	}
 
 	public SchemaAttribute getSchemaAttribute( String name )
 	  throws SchemaException
 	{
-		return resolveReference( true ).getSchemaAttribute( name );
+		return getReference().getSchemaAttribute( name );
 	}
 	
 	public void setReference( Group group )
@@ -128,9 +128,17 @@ public class ReffedGroup extends Group
 				Log.log( IEXMLLoggingConstants.SCHEMA_EVENT, "exception resolving attribute group reference.", exception );
 		}
 		
-		// Returns null when the lookup fails, which callers other than addDependencies do not
-		// check.
+		// Returns null when the lookup fails; getReference reports that as a SchemaException.
 		return reffedGroup;
+	}
+	
+	private Group getReference()
+		throws SchemaException
+	{
+		Group group = resolveReference( true );
+		if( group == null )
+			throw new SchemaException( "could not resolve group reference " + refQName );
+		return group;
 	}
 	
 	public void forceResolution()
@@ -150,13 +158,13 @@ public class ReffedGroup extends Group
 	public void readObject( Type contextType, IReader reader, Value value )
 		throws IOException
 	{
-		resolveReference( true ).readObject( contextType, reader, value );
+		getReference().readObject( contextType, reader, value );
 	}
 	
 	public void writeObject( Type type, IWriter writer, Object object )
 		throws IOException
 	{
-		resolveReference( true ).writeObject( type, writer, object );
+		getReference().writeObject( type, writer, object );
 	}
 
 }
