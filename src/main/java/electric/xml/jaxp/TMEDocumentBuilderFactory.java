@@ -74,7 +74,17 @@ public class TMEDocumentBuilderFactory extends DocumentBuilderFactory
 
 				InputStream stream = source.getByteStream();
 				if( stream == null )
+				{
 					stream = new URL( source.getSystemId() ).openStream();
+					try
+					{
+						return new Document( stream );
+					}
+					finally
+					{
+						stream.close();
+					}
+				}
 				return new Document( stream );
 			}
 			catch( ParseException exception )
