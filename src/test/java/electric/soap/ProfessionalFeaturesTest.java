@@ -80,6 +80,20 @@ public class ProfessionalFeaturesTest
   }
 
   @Test
+  public void substitutedPayloadPrefixIsReadBack() throws Exception
+  {
+    Product.startup();
+    Registry.publish( "optimizedprefix", new Calculator() );
+    electric.wsdl.WSDL wsdl = ((IService) Registry.get( "optimizedprefix" )).getWSDL();
+    SOAPOptimizations optimizations = new SOAPOptimizations( "env,tag=" + WSDLTagData.getTagData( wsdl ).getHashCode() );
+    SOAPMessage message = new SOAPMessage();
+    message.setDocument( DomUtils.parse( "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/' xmlns:add='urn:p/'><soap:Body><add:add/></soap:Body></soap:Envelope>" ), optimizations );
+    ByteArray bytes = message.getByteArray( wsdl );
+    message.setBytes( java.util.Arrays.copyOfRange( bytes.bytes, bytes.offset, bytes.offset + bytes.length ), optimizations, wsdl );
+    assertEquals( "urn:p/", DomUtils.getFirstElement( DomUtils.getElement( DomUtils.getRoot( message.getDocument() ), "Body" ) ).getNamespaceURI() );
+  }
+
+  @Test
   public void optimizedCallOverHTTPIsReadAndAnsweredOptimized() throws Exception
   {
     Product.startup();

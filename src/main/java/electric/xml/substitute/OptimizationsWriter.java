@@ -195,9 +195,10 @@ public final class OptimizationsWriter extends DomNodeWriter
       writeIndent();
       write( '<' );
 
-      // Unlike writeElement(Element), the prefix is written here without substitution.
+      // As in writeElement(Element), the prefix goes through substitution and is reused for the end tag.
       if ( prefix != null && ! prefix.equals( "") )
       {
+         prefix = getTag( prefix );
          write( prefix );
          write( ':');
       }
