@@ -158,8 +158,11 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants
 				BytesMessage responseMesg = responseSession.createBytesMessage();
 				ByteArray bArray = response.getByteArray();	// response message is available. write out the bytes.
 				responseMesg.writeBytes( bArray.bytes, bArray.offset, bArray.length );
-				sender.send( responseMesg );
-				sender.close();
+				try {
+					sender.send( responseMesg );
+				} finally {
+					sender.close();
+				}
 			}
 			else
 			{
