@@ -44,17 +44,22 @@ public class AssertionTable implements ITable, ISQLUDDIStorageConstants
 		ResultInfo resultSet = sqlClient.select( "SELECT TO_KEY, FROM_KEY, TO_USERNAME, FROM_USERNAME, USER_NAME from assertions where ASSERTION_KEY = ?",
 		 new Object[] { assertionKey } );
 
-		if ( resultSet.next() )
+		try
 		{
-			Category keyedReferences[] = categoryTable.select( assertionKey );
-			assertion = new Assertion( resultSet.getString( 2 ), resultSet.getString( 1 ), keyedReferences.length == 0 ? null : keyedReferences[0] );
-			assertion.setAssertionKey( assertionKey );
-			assertion.setToUserName( resultSet.getString( 3 ) );
-			assertion.setFromUserName( resultSet.getString( 4 ) );
-			assertion.setUserName( resultSet.getString( 5 ) );
+			if ( resultSet.next() )
+			{
+				Category keyedReferences[] = categoryTable.select( assertionKey );
+				assertion = new Assertion( resultSet.getString( 2 ), resultSet.getString( 1 ), keyedReferences.length == 0 ? null : keyedReferences[0] );
+				assertion.setAssertionKey( assertionKey );
+				assertion.setToUserName( resultSet.getString( 3 ) );
+				assertion.setFromUserName( resultSet.getString( 4 ) );
+				assertion.setUserName( resultSet.getString( 5 ) );
+			}
 		}
-
-		resultSet.close();
+		finally
+		{
+			resultSet.close();
+		}
 		return assertion;
 	}
 

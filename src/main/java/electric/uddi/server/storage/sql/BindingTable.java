@@ -56,16 +56,21 @@ public class BindingTable implements ITable, ISQLUDDIStorageConstants
 		Binding binding = null;
 		ResultInfo resultSet = sqlClient.select( "SELECT SERVICE_KEY, HOSTING_REDIRECTOR, USER_NAME from bindings where BINDING_KEY = ?", key );
 
-		if ( resultSet.next() )
+		try
 		{
-			binding = new Binding();
-			binding.setBindingKey( bindingKey );
-			binding.setServiceKey( resultSet.getString( 1 ) );
-			binding.setHostingRedirector( resultSet.getString( 2 ) );
-			binding.setUserName( resultSet.getString( 3 ) );
+			if ( resultSet.next() )
+			{
+				binding = new Binding();
+				binding.setBindingKey( bindingKey );
+				binding.setServiceKey( resultSet.getString( 1 ) );
+				binding.setHostingRedirector( resultSet.getString( 2 ) );
+				binding.setUserName( resultSet.getString( 3 ) );
+			}
 		}
-
-		resultSet.close();
+		finally
+		{
+			resultSet.close();
+		}
 
 		if ( binding == null )
 		{
@@ -74,13 +79,18 @@ public class BindingTable implements ITable, ISQLUDDIStorageConstants
 
 		resultSet = sqlClient.select( "SELECT ADDRESS, URL_TYPE from access_point where BINDING_KEY = ?", key );
 
-		if ( resultSet.next() )
+		try
 		{
-			binding.setAccessPoint( resultSet.getString( 1 ) );
-			binding.setURLType( resultSet.getString( 2 ) );
+			if ( resultSet.next() )
+			{
+				binding.setAccessPoint( resultSet.getString( 1 ) );
+				binding.setURLType( resultSet.getString( 2 ) );
+			}
 		}
-
-		resultSet.close();
+		finally
+		{
+			resultSet.close();
+		}
 		binding.setDescriptions( descriptionTable.select( bindingKey ) );
 		binding.setTModelInstances( tModelTable.selectTModels( bindingKey ) );
 		return binding;
@@ -105,12 +115,17 @@ public class BindingTable implements ITable, ISQLUDDIStorageConstants
 		Vector keys = new Vector();
 		ResultInfo resultSet = sqlClient.select( statement, values );
 
-		while ( resultSet.next() )
+		try
 		{
-			keys.addElement( resultSet.getString( 1 ) );
+			while ( resultSet.next() )
+			{
+				keys.addElement( resultSet.getString( 1 ) );
+			}
 		}
-
-		resultSet.close();
+		finally
+		{
+			resultSet.close();
+		}
 		return keys;
 	}
 

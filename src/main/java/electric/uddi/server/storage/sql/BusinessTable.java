@@ -60,16 +60,21 @@ public class BusinessTable implements ITable, ISQLUDDIStorageConstants
 		ResultInfo resultSet = sqlClient.select( "SELECT AUTHORIZED_NAME, SITE_OPERATOR, USER_NAME from businesses where BUSINESS_KEY = ?",
 		 new Object[] { businessKey } );
 
-		if ( resultSet.next() )
+		try
 		{
-			business = new Business();
-			business.setBusinessKey( businessKey );
-			business.setAuthorizedName( resultSet.getString( 1 ) );
-			business.setOperator( resultSet.getString( 2 ) );
-			business.setUserName( resultSet.getString( 3 ) );
+			if ( resultSet.next() )
+			{
+				business = new Business();
+				business.setBusinessKey( businessKey );
+				business.setAuthorizedName( resultSet.getString( 1 ) );
+				business.setOperator( resultSet.getString( 2 ) );
+				business.setUserName( resultSet.getString( 3 ) );
+			}
 		}
-
-		resultSet.close();
+		finally
+		{
+			resultSet.close();
+		}
 
 		if ( business == null )
 		{
