@@ -175,8 +175,15 @@ public class JAXRPCHandler extends ChainedSOAPHandler
       }
       catch( SOAPFaultException sfe )
       {
-         // Fault handlers run backward from the handler that threw, and the context message is
-         // returned.
+         // Fault handlers run backward from the handler that threw, on a fault reply made of the
+         // exception, and the context message is returned.
+         response = new SOAPMessage( request.getSoapVersion() );
+         response.setException( new SOAPException( sfe.getFaultString(), sfe.getFaultCode().getLocalPart(), sfe.getFaultActor(), "" ) );
+         context.setMessage( SOAPMessageHelper.create( response ) );
+         if( handlerIndex == handlers.length )
+         {
+            handlerIndex--;
+         }
          if( handlerIndex > -1 )
          {
             for( ; handlerIndex>-1; handlerIndex-- )
