@@ -71,7 +71,7 @@ public class HandlerInfoList extends Vector{
      * A handler is created and initialised the first time its HandlerInfo is seen; any failure is
      * rethrown as JAXRPCException and nothing is pooled.
      */
-    private Handler getHandlerFromPool( HandlerInfo handlerInfo )
+    private synchronized Handler getHandlerFromPool( HandlerInfo handlerInfo )
     {
         Handler handler = (Handler)handlerPool.get( handlerInfo );
         if( handler == null )
