@@ -142,6 +142,7 @@ public class SAAJTest
     auth.setMustUnderstand( false );
     assertFalse( read.getSOAPHeader().examineMustUnderstandHeaderElements( "urn:next" ).hasNext() );
     assertEquals( 2, count( read.getSOAPHeader().examineHeaderElements( "urn:next" ) ) );
+    assertEquals( 2, count( message.getSOAPHeader().extractHeaderElements( "urn:next" ) ) );
 
     SOAPBodyElement order = (SOAPBodyElement) read.getSOAPBody().getChildElements( new QName( "urn:orders", "order" ) ).next();
     SOAPElement item = (SOAPElement) order.getChildElements( new QName( "urn:x", "item" ) ).next();
@@ -297,6 +298,15 @@ public class SAAJTest
     Name name = ((SOAPElement) message.getSOAPBody().getChildElements().next()).getElementName();
     assertEquals( "urn:m", name.getURI() );
     assertEquals( "ping", SOAPMessageHelper.getImplementation( message ).getBody().getFirstChild().getLocalName() );
+  }
+
+  @Test
+  public void encodingStyleUnderDefaultEnvelopeNamespace() throws Exception
+  {
+    String xml = "<Envelope xmlns='http://schemas.xmlsoap.org/soap/envelope/'><Body/></Envelope>";
+    SOAPMessage message = MessageFactory.newInstance().createMessage( new MimeHeaders(), new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ) );
+    message.getSOAPBody().setEncodingStyle( "http://schemas.xmlsoap.org/soap/encoding/" );
+    assertEquals( "http://schemas.xmlsoap.org/soap/encoding/", reread( message ).getSOAPBody().getEncodingStyle() );
   }
 
   @Test
