@@ -253,7 +253,7 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 				try{
 					InetAddress[] hostAddresses = InetAddress.getAllByName(nonProxyHost);
 					for(int i =0 ; i < hostAddresses.length ; i++){
-						InetAddress hostAddress = (InetAddress)hostAddresses[i];
+						InetAddress hostAddress = hostAddresses[i];
 						if(requestAddress.equals(hostAddress)){
 							useproxy = false;
 							break;
@@ -325,7 +325,7 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 		String proxyProtocol = "tcp"; 
 
 		
-		String proxyHost = (String)context.getStringProperty( "httpProxyHost" );
+		String proxyHost = context.getStringProperty( "httpProxyHost" );
 		if ( proxyHost != null )
 		{
 
@@ -333,7 +333,7 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 		}
 		else
 		{
-			proxyHost = (String) Context.application().getStringProperty( "httpProxyHost" );
+			proxyHost = Context.application().getStringProperty( "httpProxyHost" );
 			if ( proxyHost != null )
 			{
 				proxyPort = Context.application().getIntProperty( "httpProxyPort", 8000 );
@@ -894,7 +894,7 @@ public final class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants,
 			String proxyPassword = context.getStringProperty( "httpProxyPassword" );
 			return new PasswordCredentials( proxyUser, proxyPassword );
 		}
-		proxyUser = (String) Context.application().getStringProperty("httpProxyUser");
+		proxyUser = Context.application().getStringProperty("httpProxyUser");
 		if(proxyUser != null)
 		{
 			String proxyPassword = Context.application().getStringProperty("httpProxyPassword");

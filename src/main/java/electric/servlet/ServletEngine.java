@@ -76,7 +76,7 @@ public final class ServletEngine {
         // A context already at this path is replaced in the same slot of a copied array, without
         // re-sorting, and shut down once the copy is in place.
         HTTPContext old = contexts[i];
-        HTTPContext[] replaced = (HTTPContext[])contexts.clone();
+        HTTPContext[] replaced = contexts.clone();
         replaced[i] = context;
         contexts = replaced;
         old.shutdown();

@@ -205,7 +205,7 @@ public class Context
     }
     Vector vector = (Vector)nameToVector.get( name );
     // NONE is one shared empty enumeration, so missing names allocate nothing.
-    return vector==null ? (Enumeration)NONE : vector.elements();
+    return vector==null ? NONE : vector.elements();
   }
 
   /**

@@ -153,7 +153,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
     {
       // The array is replaced rather than grown in place, so callers that already hold the old
       // array from getProtocols keep seeing the earlier set.
-      protocols = (String[]) (String[]) ArrayUtil.addElement (protocols, protocol);
+      protocols = (String[]) ArrayUtil.addElement (protocols, protocol);
     }
   }
 

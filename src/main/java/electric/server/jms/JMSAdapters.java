@@ -11,6 +11,6 @@ public final class JMSAdapters
 
     public static String[] getAdapters()
     {
-        return (String[]) ADAPTERS.clone();
+        return ADAPTERS.clone();
     }
 }

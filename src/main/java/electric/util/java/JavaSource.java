@@ -165,7 +165,7 @@ public final class JavaSource
     {
         for ( int i=0; i < constructors.length; i++ )
         {
-			JavaConstructor theirs = (JavaConstructor)constructors[i];
+			JavaConstructor theirs = constructors[i];
 
             // Matches by signature text, so name and argument types must be identical for a hit.
             if ( theirs.getSignature().equals( constructor.getSignature() ) )
@@ -207,7 +207,7 @@ public final class JavaSource
     {
         for ( int i=0; i < methods.length; i++ )
         {
-			JavaMethod theirs = (JavaMethod)methods[i];
+			JavaMethod theirs = methods[i];
 
             if ( theirs.getSignature().equals( method.getSignature() ) )
                 return true;
@@ -299,7 +299,7 @@ public final class JavaSource
         {
             if ( i > 0 )
                 out.println();
-            JavaConstructor constructor = (JavaConstructor) constructors[i];
+            JavaConstructor constructor = constructors[i];
             constructor.writeJava( out );
         }
 
@@ -310,7 +310,7 @@ public final class JavaSource
             if ( i > 0 )
                 out.println();
 
-            JavaMethod method = (JavaMethod) methods[i];
+            JavaMethod method = methods[i];
 
             method.writeJava( out );
         }

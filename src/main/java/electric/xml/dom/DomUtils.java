@@ -515,7 +515,7 @@ public class DomUtils{
 			return existingPrefix;
 
 		// no prefix found, so declare one on the root element if needed
-		Element root = (Element) element.getOwnerDocument().getDocumentElement();
+		Element root = element.getOwnerDocument().getDocumentElement();
 		// A preferred prefix is reused only if it already resolves to this same namespace from the
 		// element.
 		if(preferredPrefix != null)

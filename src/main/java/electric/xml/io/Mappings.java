@@ -158,7 +158,7 @@ public final class Mappings
     public Mappings(Context context, Mappings parent) {
         this(parent);
         if (context != null) {
-            String userMapPath = (String) context.getStringProperty("electric.mappings");
+            String userMapPath = context.getStringProperty("electric.mappings");
             if (userMapPath != null) {
                 try {
                     // Read failures are printed and construction goes on, so the node still exists

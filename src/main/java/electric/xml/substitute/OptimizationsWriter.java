@@ -164,7 +164,7 @@ public final class OptimizationsWriter extends DomNodeWriter
             // supplies those itself.
             if ( isNonStandardNamespace( attribute ) )
             {
-               nonOmittedAttributes =  (Attr[]) (Attr[]) ArrayUtil.addElement( nonOmittedAttributes, attribute );
+               nonOmittedAttributes =  (Attr[]) ArrayUtil.addElement( nonOmittedAttributes, attribute );
            }
          }
       }

@@ -218,7 +218,7 @@ public class MessageConformanceChecker
 
 		while (children.hasMoreElements())
 		{
-			Element child = (Element) children.next();
+			Element child = children.next();
 
 			if (!checkRecursiveEncodingStyle(child, soapNamespace))
 			{
@@ -269,7 +269,7 @@ public class MessageConformanceChecker
 		// reported as R9980, and callers continue from where this stops.
 		while (children.hasMoreElements())
 		{
-			Element child = (Element) children.next();
+			Element child = children.next();
 
 			if (child.getNamespaceURI() == null)
 			{
@@ -435,7 +435,7 @@ public class MessageConformanceChecker
 
 		while (children.hasMoreElements())
 		{
-			Element child = (Element) children.next();
+			Element child = children.next();
 
 			String mustUnderstand = DomUtils.getAttributeValue(child,
 					"http://schemas.xmlsoap.org/soap/envelope/",
@@ -499,7 +499,7 @@ public class MessageConformanceChecker
 			return null;
 		}
 
-		Part part = (Part) message.getPart(0);
+		Part part = message.getPart(0);
 
 		SchemaElement element = part.getSchemaElement();
 

@@ -33,6 +33,6 @@ public ISOAPModule[] getSOAPModules() { return this.modules; }
  * Returns all SOAPModules for the given operation
  * @return soapModules
  */
-public ISOAPModule[] getSOAPModules(String operation) { return (ISOAPModule[]) (ISOAPModule[])operations.get(operation); }
+public ISOAPModule[] getSOAPModules(String operation) { return (ISOAPModule[])operations.get(operation); }
 
 }

@@ -111,11 +111,11 @@ public class SOAPModuleInventory implements ISOAPModuleInventory {
     }
     
     public static ISOAPModuleInventory client() {
-      return (ISOAPModuleInventory)(Applications.getCurrentApplication().getClientSOAPModuleInventory());
+      return Applications.getCurrentApplication().getClientSOAPModuleInventory();
     }
     
     public static ISOAPModuleInventory server() {
-      return (ISOAPModuleInventory)(Applications.getCurrentApplication().getServerSOAPModuleInventory());
+      return Applications.getCurrentApplication().getServerSOAPModuleInventory();
     }
 
     /**

@@ -131,7 +131,7 @@ public class SAMLAuthenticator implements IWSSAuthenticator {
 		// returns null.
 		Iterator iter = asn.getStatements();
 		while (iter.hasNext()) {
-			Object object = (Object) iter.next();
+			Object object = iter.next();
 			if (!(object instanceof SAMLSubjectStatement)) {
 				continue;
 			}

@@ -39,7 +39,7 @@ public class SAMLCredentials implements ICredentials {
 		// ignored.
 		Iterator iter = assertion.getStatements();
 		while (iter.hasNext()) {
-			Object object = (Object) iter.next();
+			Object object = iter.next();
 			if (!(object instanceof SAMLSubjectStatement)) {
 				continue;
 			}

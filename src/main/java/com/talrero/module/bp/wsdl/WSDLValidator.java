@@ -368,7 +368,7 @@ public class WSDLValidator
   private void addViolation( String requirementId, String message )
   {
     // The field is reassigned on every call. Recording order is the order in which the checks run.
-    violations = (Violation[])(Violation[])ArrayUtil.addElement( violations, new Violation( requirementId, message ) );
+    violations = (Violation[])ArrayUtil.addElement( violations, new Violation( requirementId, message ) );
   }
 
 
