@@ -130,16 +130,7 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
         pool.connectionClosed();
       }
 
-      if ( statement != null )
-      {
-        try
-        {
-          statement.close();
-        }
-        catch ( SQLException ignored )
-        {
-        }
-      }
+      closeFailed( statement );
       
       throw e;
     }
@@ -257,16 +248,7 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
     catch ( SQLException e )
     {
       failed( stmt, connection, e );
-      if ( statement != null )
-      {
-        try
-        {
-          statement.close();
-        }
-        catch ( SQLException ignored )
-        {
-        }
-      }
+      closeFailed( statement );
       throw e;
     }
     finally
@@ -321,6 +303,23 @@ public final class SQLClient implements ILoggingConstants, ISQLConstants
     finally
     {
       pool.checkInConnection( connection );
+    }
+  }
+
+  /**
+   * closes the statement of a failed select; a close error would hide the failure, so it is dropped
+   */
+  private static void closeFailed( Statement statement )
+  {
+    if ( statement != null )
+    {
+      try
+      {
+        statement.close();
+      }
+      catch ( SQLException ignored )
+      {
+      }
     }
   }
 

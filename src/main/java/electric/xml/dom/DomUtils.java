@@ -1123,8 +1123,7 @@ public class DomUtils{
 		for(int i = 0; i < attributes.getLength(); i++ )
 		{
 			Node node = attributes.item( i );
-			String ns = node.getNamespaceURI();
-			if( "http://www.w3.org/2000/xmlns/".equals(ns) )
+			if( isNamespace( (Attr) node ) )
 				namespaces.put( node.getLocalName(), node.getNodeValue() );
 		}
 
