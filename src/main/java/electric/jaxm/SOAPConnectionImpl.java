@@ -50,7 +50,7 @@ final class SOAPConnectionImpl
 			request.writeTo( connection.getOutputStream() );
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 			byte[] bytes;
-			try (InputStream stream = in)
+			try (in)
 			{
 				bytes = in == null ? new byte[ 0 ] : in.readAllBytes();
 			}

@@ -218,9 +218,9 @@ public final class SOAPOptimizations implements IGLUELoggingConstants
     public SOAPOptimizations( SOAPOptimizations optimizations, long hashCode )
     {
        // The four optimization flags and the literal and SOAP 1.2 flags are copied before the new
-       // hash code is stored. The
-       // description is then rebuilt so a tag entry carries the new value: a source with tag
-       // substitution and hash 7, copied with 9, describes itself as "tag=9".
+       // hash code is stored. The description is then rebuilt so a tag entry carries the new
+       // value: a source with tag substitution and hash 7, copied with 9, describes itself as
+       // "tag=9".
        tagSubstitution = optimizations.tagSubstitution;
        typeOmission    = optimizations.typeOmission;
        envelopeOmission = optimizations.envelopeOmission;

@@ -291,16 +291,8 @@ public final class Jar {
 			// Rename the temp file to the original file name
 			if( !tempFile.renameTo( jarFilePath ) ){
 				// The rename cannot cross file systems, so the bytes are copied instead.
-				InputStream tempInputStream = new FileInputStream( tempFile );
-				try {
-					OutputStream jarOutputStream = new FileOutputStream( jarFilePath );
-					try {
-						Streams.copy( tempInputStream, jarOutputStream, -1, 10240 );
-					} finally {
-						jarOutputStream.close();
-					}
-				} finally {
-					tempInputStream.close();
+				try( InputStream tempInputStream = new FileInputStream( tempFile ); OutputStream jarOutputStream = new FileOutputStream( jarFilePath ) ){
+					Streams.copy( tempInputStream, jarOutputStream, -1, 10240 );
 				}
 				tempFile.delete();
 			}

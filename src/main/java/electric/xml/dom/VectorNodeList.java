@@ -16,8 +16,7 @@ public class VectorNodeList implements NodeList {
 	}
 
 	public Node item( int i ) {
-		// An out-of-range index returns null as a DOM NodeList
-		// would.
+		// An out-of-range index returns null, as a DOM NodeList would.
 		return (i >= 0 && i < contents.size()) ? (Node) contents.elementAt(i) : null;
 	}
 

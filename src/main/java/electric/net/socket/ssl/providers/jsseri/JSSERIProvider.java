@@ -111,17 +111,10 @@ public class JSSERIProvider implements ISSLProvider, IGLUELoggingConstants
 		// With no key store location, an unloaded KeyStore is passed to the factory, which may
 		// throw KeyStoreException and lead to the null return below.
 		if( keyStoreLocation != null )
-		{
-			FileInputStream in = new FileInputStream( keyStoreLocation );
-			try
+			try( FileInputStream in = new FileInputStream( keyStoreLocation ) )
 			{
 				ks.load( in, passphrase );
 			}
-			finally
-			{
-				in.close();
-			}
-		}
 		
 		try
 		{
@@ -191,17 +184,10 @@ public class JSSERIProvider implements ISSLProvider, IGLUELoggingConstants
 		// When no trust store file is found, an unloaded store is given to the trust manager
 		// factory.
 		if( trustStoreLocation != null )
-		{
-			FileInputStream in = new FileInputStream( trustStoreLocation );
-			try
+			try( FileInputStream in = new FileInputStream( trustStoreLocation ) )
 			{
 				ks.load( in, passphrase );
 			}
-			finally
-			{
-				in.close();
-			}
-		}
 
 		tmf.init( ks );
 		return tmf.getTrustManagers();
