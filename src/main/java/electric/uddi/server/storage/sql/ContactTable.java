@@ -44,8 +44,7 @@ class ContactTable implements ISQLUDDIStorageConstants
     String[] statement = new String[contacts.length];    
     for ( int i = 0; i < contacts.length; i++ )
     {
-      // A fresh ID per contact; getID returns 0 when the sequence read fails, so a failed lookup
-      // still inserts a row with ID 0.
+      // A fresh ID per contact; a failed sequence read fails the insert.
       int contactID    = new IDTable( sqlClient ).getID( "CONTACT" );
       // Null name or use type becomes the value Strings.replaceNull gives, so the quoted literal
       // never holds the text null.
@@ -354,8 +353,7 @@ class ContactTable implements ISQLUDDIStorageConstants
       }
       
       // Contact, email, phone and address rows all key on the contact ID and are removed together
-      // once the lines are gone. Descriptions keyed by the contact ID are not among these
-      // statements.
+      // once the lines are gone, then the descriptions keyed by the contact ID as text.
       String[] statement = { new StringBuffer().append( "DELETE from contact where " ).append( "CONTACTID" ).append( " = " )
                                                .append( contactID ).toString(),
                              new StringBuffer().append( "DELETE from email where " ).append( "CONTACTID" ).append( " = " )
@@ -366,6 +364,7 @@ class ContactTable implements ISQLUDDIStorageConstants
                                                .append( contactID ).toString() };
         
         sqlClient.execute( statement );                                                 
+        sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { String.valueOf( contactID ) } } );
     }
     
   }

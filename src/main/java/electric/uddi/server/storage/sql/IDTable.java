@@ -26,6 +26,7 @@ public class IDTable implements IGLUELoggingConstants, ISQLUDDIStorageConstants
    * as CONTACT or ADDRESS.
    */
   public int getID( String tableName )
+    throws SQLException
   {
     int id = 0;
     String statement = new StringBuffer().append( "SELECT " )
@@ -49,19 +50,18 @@ public class IDTable implements IGLUELoggingConstants, ISQLUDDIStorageConstants
        String setUsed = new StringBuffer().append( "UPDATE " ).append( tableName ).append( "_SEQUENCE set STATUS = 'used' WHERE status = " )
                                           .append( "'next'" ).toString();    
 
-       sqlClient.insert( setUsed );
-      
        String insertNext = new StringBuffer().append( "INSERT INTO " )
                                              .append( tableName ).append( "_SEQUENCE" )
                                              .append( " ( ").append( tableName )
                                              .append( "_SEQ, STATUS ) " )
                                              .append( "VALUES ( " ).append( ++newID ).append( ", 'next' )" ).toString();
 
-       sqlClient.insert( insertNext );
+       // both statements run as one transaction, so a failure leaves the 'next' row in place
+       sqlClient.execute( new String[] { setUsed, insertNext } );
       } 
     }
     catch ( SQLException sqle )
-    { if ( Log.isLogging( ILoggingConstants.EXCEPTION_EVENT ) ) Log.log( ILoggingConstants.EXCEPTION_EVENT, sqle ); }
+    { if ( Log.isLogging( ILoggingConstants.EXCEPTION_EVENT ) ) Log.log( ILoggingConstants.EXCEPTION_EVENT, sqle ); throw sqle; }
  
     return id;
   }

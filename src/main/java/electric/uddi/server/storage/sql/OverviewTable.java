@@ -10,6 +10,9 @@ import java.sql.SQLException;
 
 class OverviewTable implements ISQLUDDIStorageConstants 
 {
+   // an overview's descriptions are keyed by the key it is stored under, with this ending
+   static final String DESCRIPTIONS = "#o";
+
    private SQLClient database;
    private DescriptionTable descriptionTable;
    
@@ -35,8 +38,7 @@ class OverviewTable implements ISQLUDDIStorageConstants
         
       database.insert( overviewSql );
       
-      // descriptions are keyed by the overview URL
-      descriptionTable.insert( descriptionArray, overviewURL );
+      descriptionTable.insert( descriptionArray, tModelKey2 + DESCRIPTIONS );
    }
    
    
@@ -52,7 +54,7 @@ class OverviewTable implements ISQLUDDIStorageConstants
          String overviewURLCol = rs.getString( 1 );
          overview.setOverviewURL( overviewURLCol );
          
-         Description[] descriptions = descriptionTable.select( overviewURLCol );
+         Description[] descriptions = descriptionTable.select( tModelKey + DESCRIPTIONS );
          overview.setDescriptions( descriptions );
 
          return overview;

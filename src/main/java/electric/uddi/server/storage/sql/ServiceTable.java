@@ -190,6 +190,7 @@ public class ServiceTable implements ITable, ISQLUDDIStorageConstants
 		bindingTable.delete( binding );
 
 		sqlClient.execute( deleteStatement );
+		sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { serviceKey } } );
 	}
 
 	void delete( Service services[] ) throws SQLException
@@ -207,6 +208,7 @@ public class ServiceTable implements ITable, ISQLUDDIStorageConstants
 			bindingTable.delete( binding );
 
 			sqlClient.execute( deleteStatement );
+			sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { serviceKey } } );
 		}
 	}
 

@@ -18,6 +18,11 @@ public class
   TModelTable
 implements ITable, ISQLUDDIStorageConstants
 {
+  // a binding's tModelInstance keeps its descriptions, and its instance details with their
+  // overview, under the tModel key with these endings, apart from the tModel's own
+  private static final String INSTANCE = "#d";
+  private static final String INSTANCE_DETAILS = "#i";
+
   private SQLClient sqlClient;
   private DescriptionTable descriptionTable;
   private OverviewTable overviewTable;
@@ -147,19 +152,19 @@ implements ITable, ISQLUDDIStorageConstants
       // insert description vector
       //
 
-      descriptionTable.insert( descriptions, tModelKey );  
+      descriptionTable.insert( descriptions, tModelKey + INSTANCE );  
       
       //
       // insert instance description vector
       //
       
-      descriptionTable.insert( instanceDescriptions, tModelKey );
+      descriptionTable.insert( instanceDescriptions, tModelKey + INSTANCE_DETAILS );
       
       //
       // insert overview
       //
       
-      overviewTable.insert( instanceOverview, tModelKey );
+      overviewTable.insert( instanceOverview, tModelKey + INSTANCE_DETAILS );
     }	
   }
   
@@ -269,19 +274,19 @@ implements ITable, ISQLUDDIStorageConstants
       // select description vector
       //
 
-      Description[] descriptions = descriptionTable.select( tModelKey );
+      Description[] descriptions = descriptionTable.select( tModelKey + INSTANCE );
          
       //
       //select instance description vector
       //
       
-      Description[] instanceDescriptions = descriptionTable.select( tModelKey );
+      Description[] instanceDescriptions = descriptionTable.select( tModelKey + INSTANCE_DETAILS );
       
       //
       // select overview
       //
 
-      Overview instanceOverview = overviewTable.select( tModelKey );
+      Overview instanceOverview = overviewTable.select( tModelKey + INSTANCE_DETAILS );
       
       //
       // fill in the tModelInstance
@@ -326,6 +331,7 @@ implements ITable, ISQLUDDIStorageConstants
     };
     
     sqlClient.execute( sqlStatements );
+    sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { tModelKey + OverviewTable.DESCRIPTIONS } } );
   }
 
   void 
@@ -340,12 +346,14 @@ implements ITable, ISQLUDDIStorageConstants
         new StringBuffer().append("DELETE from tmodel_instance")
           .append(" where TMODEL_KEY = '").append(escape(tModelKey)).append("'").toString(),
         new StringBuffer().append("DELETE from description")
-          .append(" where DESCRIPTION_KEY = '").append(escape(tModelKey)).append("'").toString(),
+          .append(" where DESCRIPTION_KEY = '").append(escape(tModelKey + INSTANCE)).append("'").toString(),
         new StringBuffer().append("DELETE from overview") 
-          .append(" where TMODEL_KEY = '").append(escape(tModelKey)).append("'").toString()
+          .append(" where TMODEL_KEY = '").append(escape(tModelKey + INSTANCE_DETAILS)).append("'").toString()
       };
 
       sqlClient.execute( sqlStatements );
+      sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?", "DELETE from description where DESCRIPTION_KEY = ?" },
+        new Object[][] { { tModelKey + INSTANCE_DETAILS }, { tModelKey + INSTANCE_DETAILS + OverviewTable.DESCRIPTIONS } } );
     }
   }
 

@@ -189,6 +189,36 @@ public class SQLUDDIStorageTest
       + count( "SELECT COUNT(*) FROM EMAIL" ) + count( "SELECT COUNT(*) FROM ADDRESS" ) + count( "SELECT COUNT(*) FROM ADDRESS_LINES" )
       + count( "SELECT COUNT(*) FROM NAME" ) + count( "SELECT COUNT(*) FROM DISCOVERY_URL" ) );
     assertNotNull( tModels.get( "uuid:tm" ) );
+    assertEquals( 2, count( "SELECT COUNT(*) FROM DESCRIPTION" ) );
+  }
+
+  @Test
+  public void aBindingsTModelInstanceKeepsItsOwnDataApartFromTheTModels()
+    throws Exception
+  {
+    SQLUDDIStorage storage = storage( "instances", true );
+    UDDIDictionary tModels = storage.newDictionary( TModel.class, true );
+    tModels.put( "uuid:tm", tModel( "interface" ) );
+    TModel other = tModel( "same overview url" );
+    other.setTModelKey( "uuid:other" );
+    other.getOverview().setDescriptions( new Description[] { new Description( "the other wsdl", "en" ) } );
+    tModels.put( "uuid:other", other );
+    Binding binding = service( "s1", "uuid:tm" ).getBindings()[0];
+    TModelInstance instance = binding.getTModelInstances()[0];
+    instance.setDescriptions( new Description[] { new Description( "uses it", "en" ) } );
+    instance.setInstanceDescriptions( new Description[] { new Description( "details", "en" ) } );
+    Overview overview = new Overview();
+    overview.setOverviewURL( "http://localhost/s1.html" );
+    overview.setDescriptions( new Description[] { new Description( "how to call it", "en" ) } );
+    instance.setInstanceOverview( overview );
+    UDDIDictionary bindings = storage.newDictionary( Binding.class, true );
+    bindings.put( "s1-binding", binding );
+
+    assertDeepEquals( "binding", binding, bindings.get( "s1-binding" ) );
+    assertDeepEquals( "tModel", tModel( "interface" ), tModels.get( "uuid:tm" ) );
+    assertDeepEquals( "other", other, tModels.get( "uuid:other" ) );
+    bindings.remove( "s1-binding" );
+    assertDeepEquals( "tModel", tModel( "interface" ), tModels.get( "uuid:tm" ) );
   }
 
   @Test
