@@ -21,6 +21,8 @@ import electric.xml.ParseException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class ServiceInfo implements IGLUELoggingConstants, IFabricConstants {
     private Element metadata;
@@ -213,10 +215,10 @@ public class ServiceInfo implements IGLUELoggingConstants, IFabricConstants {
         while (elements.hasMoreElements()) {
             if (buffer.length() > 0) buffer.append("&");
             Element element = elements.next();
-            buffer.append(element.getName());
+            buffer.append(URLEncoder.encode(element.getName(), StandardCharsets.UTF_8));
             if (element.hasText() && element.getText()
                 .getString().length() > 0) {
-                buffer.append("=" + element.getText());
+                buffer.append("=" + URLEncoder.encode(element.getText().getString(), StandardCharsets.UTF_8));
             }
         }
         return buffer.toString();
