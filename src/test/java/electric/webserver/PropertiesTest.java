@@ -120,4 +120,28 @@ public class PropertiesTest
 			}
 		}
 	}
+
+	@Test
+	public void reverseConnectionServerDialsAgainAfterAFailedConnect() throws Exception
+	{
+		java.net.InetAddress localhost = java.net.InetAddress.getByName( "localhost" );
+		int port;
+
+		try( ServerSocket free = new ServerSocket( 0, 5, localhost ) )
+		{
+			port = free.getLocalPort();
+		}
+
+		Context context = context( "ripProtocol", "true" );
+		context.setProperty( "maxConnections", "1" );
+		start( "http://localhost:" + port, context );
+		// the first connect is refused; the next comes after the 10 s pause
+		Thread.sleep( 500 );
+
+		try( ServerSocket listener = new ServerSocket( port, 5, localhost ) )
+		{
+			listener.setSoTimeout( 12000 );
+			listener.accept().close();
+		}
+	}
 }

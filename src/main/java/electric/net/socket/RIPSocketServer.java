@@ -34,8 +34,6 @@ public class RIPSocketServer extends SocketServer implements IGLUEContextConstan
 				if( maxConnections != -1 )
 					blockUntilUnderConnectionLimit();
 					
-				incrConnectionCount();
-					
 				try
 				{
 					// This server opens outbound connections to xurl rather than accepting them;
@@ -48,6 +46,8 @@ public class RIPSocketServer extends SocketServer implements IGLUEContextConstan
 					channel.setKeepAlive( HTTPUtil.isKeepAlive( context ) );
 					channel.setTimeout( context.getIntProperty( "serverSocketReadTimeout", 0 ) );
 					
+					// Counted only once connected, so a failed connect takes no place under the limit.
+					incrConnectionCount();
 					channelsInUse.add( channel );
 					
 					threadPool.run( new SocketRequest( this, channel ) );
