@@ -1,6 +1,6 @@
 /*
- * Wraps an IReference and, whenever an invocation throws RemoteException, binds again through the
- * registry using the stored path, interfaces and context, then retries the call. The wrapped
+ * Wraps an IReference and, when an invocation throws RemoteException, binds again through the
+ * registry using the stored path, interfaces and context, then retries the call once. The wrapped
  * reference is resolved lazily: a null reference is bound on first use through getReference.
  * Binding and reference access are synchronized on this object, and an optional listener is told
  * when each bind begins and ends.
@@ -106,14 +106,15 @@ public class RebindReference implements IReference, IGLUELoggingConstants {
 
 
     public Value invoke( IOperationDescriptor methodDesc, Object args[], Context context ) throws Throwable {
-        // Each RemoteException triggers a rebind followed by another attempt; the loop repeats
-        // until the call succeeds, another Throwable escapes, or rebind throws a
-        // RegistryException.
-        while ( true ) {
+        // A RemoteException triggers one rebind followed by another attempt; a RemoteException
+        // from that attempt is thrown, as is any other Throwable or a RegistryException from rebind.
+        for ( int attempt = 0; ; attempt++ ) {
             try {
                 return getReference().invoke( methodDesc, args, context );
             }
             catch ( RemoteException exception ) {
+                if ( attempt > 0 )
+                    throw exception;
                 rebind( exception );
             }
         }
@@ -121,11 +122,13 @@ public class RebindReference implements IReference, IGLUELoggingConstants {
 
 
     public Value invoke( Method method, Object args[], Context context ) throws Throwable {
-        while ( true ) {
+        for ( int attempt = 0; ; attempt++ ) {
             try {
                 return getReference().invoke( method, args, context );
             }
             catch ( RemoteException exception ) {
+                if ( attempt > 0 )
+                    throw exception;
                 rebind( exception );
             }
         }
@@ -133,11 +136,13 @@ public class RebindReference implements IReference, IGLUELoggingConstants {
 
 
     public Value invoke( String method, Object args[], Class argTypes[], Context context ) throws Throwable {
-        while ( true ) {
+        for ( int attempt = 0; ; attempt++ ) {
             try {
                 return getReference().invoke( method, args, argTypes, context );
             }
             catch ( RemoteException exception ) {
+                if ( attempt > 0 )
+                    throw exception;
                 rebind( exception );
             }
         }
@@ -145,11 +150,13 @@ public class RebindReference implements IReference, IGLUELoggingConstants {
 
 
     public Value invoke( String method, String args[], Context context ) throws Throwable {
-        while ( true ) {
+        for ( int attempt = 0; ; attempt++ ) {
             try {
                 return getReference().invoke( method, args, context );
             }
             catch ( RemoteException exception ) {
+                if ( attempt > 0 )
+                    throw exception;
                 rebind( exception );
             }
         }

@@ -1,9 +1,11 @@
 package electric.proxy.rebind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import electric.proxy.IReference;
 import electric.proxy.handler.Proxy;
+import electric.registry.IRegistry;
 import electric.registry.Registry;
 import electric.soap.Calculator;
 import electric.soap.ICalculator;
@@ -40,5 +42,23 @@ public class RebindReferenceTest
 
     assertEquals( 5, ((ICalculator) Registry.newProxy( new Proxy( reference ), new Class[]{ ICalculator.class } )).add( 2, 3 ) );
     assertEquals( "[begin, end]", binds.toString() );
+  }
+
+  @Test( timeout = 5000 )
+  public void remoteExceptionAfterTheRebindReachesTheCaller() throws Exception
+  {
+    IReference broken = (IReference) java.lang.reflect.Proxy.newProxyInstance( getClass().getClassLoader(), new Class[]{ IReference.class }, ( proxy, method, args ) -> { throw new RemoteException( "gone" ); } );
+    IRegistry registry = (IRegistry) java.lang.reflect.Proxy.newProxyInstance( getClass().getClassLoader(), new Class[]{ IRegistry.class }, ( proxy, method, args ) -> broken );
+    RebindReference reference = new RebindReference( registry, "rebind", new Class[]{ ICalculator.class }, new Context(), broken );
+
+    try
+    {
+      ((ICalculator) Registry.newProxy( new Proxy( reference ), new Class[]{ ICalculator.class } )).divide( 6, 3 );
+      fail();
+    }
+    catch( RemoteException exception )
+    {
+      assertEquals( "gone", exception.getMessage() );
+    }
   }
 }
