@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import electric.registry.Registry;
 import electric.server.http.HTTP;
 import electric.service.IService;
+import electric.service.descriptor.MethodDescriptor;
 import electric.service.virtual.VirtualService;
 import electric.soap.wsdl.WSDLTagData;
 import electric.util.Context;
@@ -41,6 +42,27 @@ public class ProfessionalFeaturesTest
     catch( IllegalStateException exception )
     {
       assertEquals( "VirtualService is disabled", exception.getMessage() );
+    }
+  }
+
+  @Test
+  public void virtualServiceHandsANullArgumentToTheHandler() throws Throwable
+  {
+    Product.startup();
+    // the service is switched on past its check, as a licence would
+    Field enabled = VirtualService.class.getDeclaredField( "enabled" );
+    enabled.setAccessible( true );
+    enabled.setBoolean( null, true );
+
+    try
+    {
+      VirtualService service = new VirtualService( ICalculator.class, ( proxy, method, args ) -> method.getName() + " " + args[ 0 ] );
+      MethodDescriptor greet = new MethodDescriptor( ICalculator.class.getMethod( "greet", String.class ) );
+      assertEquals( "greet null", service.invoke( greet, new Object[]{ null }, new Context() ).object );
+    }
+    finally
+    {
+      enabled.setBoolean( null, false );
     }
   }
 

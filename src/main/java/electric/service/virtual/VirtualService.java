@@ -155,12 +155,13 @@ public class VirtualService implements IService, IReference, IGLUELoggingConstan
 	 */
 	public Value invoke( IOperationDescriptor operation, Object[] args, Context context ) throws Throwable
 	{
-		// Argument types come from the runtime class of each argument. A null args array means a
-		// lookup for a method with no parameters.
+		// Argument types come from the runtime class of each argument; a null argument gives a null
+		// type, which matches any non-primitive parameter. A null args array means a lookup for a
+		// method with no parameters.
 		Class[] argTypes = args==null ? new Class[0] : new Class[ args.length ];
 		for( int i=0; i<argTypes.length; i++ )
 		{
-			argTypes[i] = args[i].getClass();
+			argTypes[i] = args[i]==null ? null : args[i].getClass();
 		}
 
 		return invoke( operation.getName(), args, argTypes, context );
