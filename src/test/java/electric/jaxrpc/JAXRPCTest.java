@@ -211,6 +211,22 @@ public class JAXRPCTest
   }
 
   @Test
+  public void soapRolesOfEveryHandlerInAConfiguredChainAreInForce() throws Throwable
+  {
+    Context context = new Context();
+    context.setProperty( "handler-chain", "roled" );
+    URL roled = publish( "jaxrpc/roled", context );
+    String handler = "<handler><handler-class>electric.jaxrpc.Tracer</handler-class><init-param><param-name>name</param-name><param-value>%s</param-value></init-param>%s</handler>";
+    String xml = "<config><handlers><server><handler-chain><handler-chain-name>roled</handler-chain-name>"
+      + String.format( handler, "A", "<soap-role>urn:r</soap-role>" ) + String.format( handler, "B", "" ) + "</handler-chain></server></handlers></config>";
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware( true );
+    new JAXRPCConfig().config( factory.newDocumentBuilder().parse( new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ) ).getDocumentElement() );
+    Service service = ServiceFactory.newInstance().createService( roled, new QName( "urn:roled/", "roled" ) );
+    assertEquals( "hello bob+A[urn:r]+B[urn:r]-B[urn:r]-A[urn:r]", ((ICalculator) service.getPort( ICalculator.class )).greet( "bob" ) );
+  }
+
+  @Test
   public void headerThatMustBeUnderstoodNeedsAServerHandlerThatDoes() throws Exception
   {
     QName lock = new QName( "urn:lock", "lock" );

@@ -1,5 +1,7 @@
 package electric.jaxrpc;
 
+import java.util.Arrays;
+
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.GenericHandler;
@@ -11,7 +13,8 @@ import org.w3c.dom.Element;
 
 /**
  * a handler of the tests: it appends "+name" to the first argument of a request and "-name"
- * to the result of a response, and understands the headers its handler info names.
+ * to the result of a response, each followed by the soap roles in force if any, and understands
+ * the headers its handler info names.
  */
 public class Tracer extends GenericHandler
 {
@@ -54,7 +57,8 @@ public class Tracer extends GenericHandler
     try
     {
       Element element = (Element) ((SOAPMessageContext) context).getMessage().getSOAPBody().getElementsByTagName( tag ).item( 0 );
-      element.setTextContent( element.getTextContent() + sign + name );
+      String[] roles = ((SOAPMessageContext) context).getRoles();
+      element.setTextContent( element.getTextContent() + sign + name + (roles == null ? "" : Arrays.toString( roles )) );
       return true;
     }
     catch( Exception exception )

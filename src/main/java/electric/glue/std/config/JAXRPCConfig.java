@@ -5,6 +5,7 @@ import electric.jaxrpc.handler.HandlerChainInfo;
 import electric.jaxrpc.handler.HandlerInfoList;
 import electric.jaxrpc.handler.HandlerInfoListRegistry;
 import electric.jaxrpc.handler.HandlerRepo;
+import electric.util.array.ArrayUtil;
 import electric.util.classloader.ClassLoaders;
 import electric.util.log.Log;
 import electric.util.product.IConfig;
@@ -263,7 +264,7 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 		Element handler = null;
 		HandlerInfoList handlerInfoList = new HandlerInfoList();
 		HandlerInfo handlerInfo = null;
-		String[] soapRoles = null;
+		String[] soapRoles = new String[ 0 ];
 		while (handlers.hasMoreElements())
 		{
 			handler = handlers.next();
@@ -294,9 +295,13 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 			}
 			
 			QName[] soapHeaders = getQNameArray(handler, "soap-header");
-			// Only the roles of the last handler survive the loop, and they are applied to the
-			// whole list, not to that single handler.
-			soapRoles = getStringArray(handler, "soap-role");
+			// the roles of every handler are collected once each and applied to the whole list
+			String[] handlerRoles = getStringArray(handler, "soap-role");
+			for (int i = 0; i < handlerRoles.length; i++)
+			{
+				if (!ArrayUtil.contains(handlerRoles[i], soapRoles))
+					soapRoles = (String[]) ArrayUtil.addElement(soapRoles, handlerRoles[i]);
+			}
 			// A handler class that cannot be loaded throws out of this method, so the caller drops
 			// the whole chain.
 			handlerInfo = new HandlerInfo(ClassLoaders.loadClass(handlerClass),
@@ -305,9 +310,8 @@ public class JAXRPCConfig implements IConfig, IConfigConstants, IGLUELoggingCons
 			handlerInfoList.add(handlerInfo);
 		}
 		
-		// Roles are left unset when the last handler declares none or when there are no handlers
-		// at all.
-		if (soapRoles != null && soapRoles.length > 0)
+		// Roles are left unset when no handler declares any or when there are no handlers at all.
+		if (soapRoles.length > 0)
 			handlerInfoList.setRoles(soapRoles);
 		
 		return handlerInfoList;
