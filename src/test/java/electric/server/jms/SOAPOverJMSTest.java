@@ -25,6 +25,10 @@ import javax.jms.QueueSession;
 import javax.jms.Session;
 import javax.jms.TemporaryQueue;
 
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Region;
+import org.apache.activemq.broker.region.RegionBroker;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -143,6 +147,22 @@ public class SOAPOverJMSTest
     {
       assertEquals( "no rate from usd to yen", exception.getMessage() );
     }
+  }
+
+  @Test
+  public void synchronousCallsLeaveNoTemporaryQueueBehind()
+    throws Exception
+  {
+    ISOAPReference reference = SOAPReferenceFactories.newSOAPReference( new XURL( "jms:///application2/exchange" ), ((IService) Registry.get( "exchange" )).getWSDL(), new Context() );
+    Region temporaryQueues = ((RegionBroker) BrokerRegistry.getInstance().lookup( "localhost" ).getRegionBroker()).getTempQueueRegion();
+    int before = temporaryQueues.getDestinationMap().size();
+    for( int i = 0; i < 2; i++ )
+    {
+      SOAPMessage request = new SOAPMessage();
+      request.setBytes( envelope( "eur" ), new SOAPOptimizations(), null );
+      assertEquals( "0.5", DomUtils.getString( DomUtils.getFirstElement( reference.handle( request, new Context() ).getBody() ), "Result" ) );
+    }
+    assertEquals( before, temporaryQueues.getDestinationMap().size() );
   }
 
   @Test

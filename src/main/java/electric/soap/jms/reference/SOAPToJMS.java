@@ -25,7 +25,6 @@ import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueReceiver;
-import javax.jms.QueueRequestor;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.TemporaryQueue;
@@ -185,13 +184,19 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 
 		if( async == null ) {
 	   		// send the request and wait for its reply.
-	   		QueueRequestor requestor = null;
+			TemporaryQueue tempQueue = null;
+			QueueReceiver receiver = null;
+			QueueSender sender = null;
 
 			try {
-				// QueueRequestor sends on requestQueue and blocks on its own temporary queue until
-				// one reply arrives, with no timeout.
-				requestor = new QueueRequestor( queueSession, requestQueue );
-				BytesMessage resultMessage = (BytesMessage)requestor.request( message );
+				// sends on requestQueue and blocks on a temporary queue until one reply arrives,
+				// with no timeout.
+				tempQueue = queueSession.createTemporaryQueue();
+				receiver = queueSession.createReceiver( tempQueue );
+				message.setJMSReplyTo( tempQueue );
+				sender = queueSession.createSender( requestQueue );
+				sender.send( message );
+				BytesMessage resultMessage = (BytesMessage)receiver.receive();
 				// generate a response for this message.
 				String description = resultMessage.getStringProperty( "GLUEOptimized" );	
 				optimizations =
@@ -215,7 +220,17 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 					Log.log( EXCEPTION_EVENT, msg, e );
 				throw new RemoteException( msg + e.toString() );
 			} finally {
-				// cleanup
+				// cleanup: the sender, receiver and temporary queue are this request's own, the
+				// session goes back to the pool.
+				try {
+					if( sender != null )
+						sender.close();
+					if( receiver != null )
+						receiver.close();
+					if( tempQueue != null )
+						tempQueue.delete();
+				} catch( JMSException ignore ) {
+				}
 				JMS.returnQueueSession( queueSession );
 			}
 		} else {
@@ -307,7 +322,7 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants, IGLUELogg
 		if( responseQueue == null )
 	  		responseQueue = jmsAdapter.getQueue( responseQueueName, false );
 
-		// A JMS connection delivers no messages until started; without this, QueueRequestor would
+		// A JMS connection delivers no messages until started; without this, the receiver would
 		// wait forever.
 		queueConnection.start();
 
