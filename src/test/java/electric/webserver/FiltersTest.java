@@ -7,6 +7,14 @@ import electric.common.filter.IPAccessFilterList;
 import electric.servlet.HTTPContext;
 
 import java.io.File;
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,6 +28,24 @@ public class FiltersTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private WebServer server;
+
+	/** a filter whose init fails */
+	public static class BrokenFilter implements Filter
+	{
+		public void init( FilterConfig config ) throws ServletException
+		{
+			throw new ServletException( "broken" );
+		}
+
+		public void doFilter( ServletRequest request, ServletResponse response, FilterChain chain ) throws IOException, ServletException
+		{
+			chain.doFilter( request, response );
+		}
+
+		public void destroy()
+		{
+		}
+	}
 
 	/**
 	 * starts a context whose web.xml maps the echo servlet to /echo/* and the filter to it
@@ -63,6 +89,14 @@ public class FiltersTest
 		assertTrue( Web.get( server, "/app/echo/x" ).startsWith( "echo|/echo|/x|" ) );
 		context.setAttribute( IPAccessFilter.ACCESS_FILTER_LIST, new IPAccessFilterList( new String[] { "10\\..*" }, true ) );
 		assertEquals( 401, Web.open( server, "/app/echo/x" ).getResponseCode() );
+	}
+
+	@Test
+	public void filterWhoseInitFailsFailsTheRequest() throws Exception
+	{
+		start( BrokenFilter.class.getName(), "<url-pattern>/echo/*</url-pattern>" );
+		assertEquals( 500, Web.open( server, "/app/echo/x" ).getResponseCode() );
+		assertEquals( 500, Web.open( server, "/app/echo/x" ).getResponseCode() );
 	}
 
 	@Test

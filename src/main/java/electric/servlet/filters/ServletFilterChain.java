@@ -13,7 +13,7 @@ import javax.servlet.ServletResponse;
 
 /**
  * passes a request through the mapped filters in order, then to the servlet.
- * a filter that could not be created is passed over.
+ * a filter that cannot be created fails the request with a ServletException.
  */
 public final class ServletFilterChain implements FilterChain {
 	private Config servletConfig;

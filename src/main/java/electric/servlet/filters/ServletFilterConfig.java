@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import javax.servlet.Filter;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 
 public final class ServletFilterConfig implements FilterConfig, IGLUELoggingConstants {
 	private HTTPContext context;
@@ -56,15 +57,18 @@ public final class ServletFilterConfig implements FilterConfig, IGLUELoggingCons
 		return name;
 	}
 	
-	public synchronized Filter getFilter() {
+	public synchronized Filter getFilter() throws ServletException {
 		if ( filter == null ) {
 			try {
-				filter = (Filter) context.loadClass(className).newInstance();
+				Filter created = (Filter) context.loadClass(className).newInstance();
 
-				filter.init( this );
+				created.init( this );
+				// kept only once its init succeeded
+				filter = created;
 			} catch ( Throwable exception ) {
 				if ( Log.isLogging( CONFIG_EVENT ) )
 					Log.log( CONFIG_EVENT, "problem creating filter class:" + className, exception );
+				throw new ServletException( "problem creating filter class:" + className, exception );
 			}
 		}
 
