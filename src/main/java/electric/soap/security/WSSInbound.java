@@ -11,7 +11,8 @@ import java.util.Vector;
 
 /**
  * the checks of incoming messages: the authenticators that turn tokens into principals, the
- * guards that authorize, and the key store that holds the keys to decrypt.
+ * guards that authorize, and the key store that holds the keys to decrypt and the certificates
+ * whose signatures are trusted.
  */
 public class WSSInbound
 {

@@ -16,6 +16,8 @@ import electric.xml.dom.DomUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -485,7 +487,8 @@ public abstract class WSSecurityHandler extends GenericHandler {
             Vector encryptions = new Vector();
 
             if (results != null) {
-                convertResults(document, results, signatures, encryptions);
+                convertResults(document, results, signatures, encryptions,
+                               securityContext.in.getKeyStore());
             }
 
             // then authentication on the principal
@@ -558,9 +561,11 @@ public abstract class WSSecurityHandler extends GenericHandler {
      * @param results
      * @param signatures
      * @param encryptions
+     * @param keyStore the inbound key store, which must hold the certificate of each signature
      */
     private void convertResults(Document document, Vector results,
-                                Vector signatures, Vector encryptions) {
+                                Vector signatures, Vector encryptions,
+                                KeyStore keyStore) throws KeyStoreException {
         Iterator i = results.iterator();
 
         while (i.hasNext()) {
@@ -569,6 +574,11 @@ public abstract class WSSecurityHandler extends GenericHandler {
 
             // action 2: signature
             if (result.getAction() == 2) {
+                if (result.getCertificate() != null && (keyStore == null
+                        || keyStore.getCertificateAlias(result.getCertificate()) == null)) {
+                    throw new JAXRPCException("the certificate of the signature is not trusted");
+                }
+
                 WSSSignature signature = new WSSSignature();
                 Vector     references =
                         new Vector(result.getDataRefUris());

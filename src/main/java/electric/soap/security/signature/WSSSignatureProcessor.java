@@ -12,6 +12,7 @@ import electric.util.log.Log;
 import electric.xml.dom.DomUtils;
 import electric.xml.dom.Elements;
 
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -105,7 +106,8 @@ public class WSSSignatureProcessor implements ISecurityConstants
   }
 
   /**
-   * verifies each signature of the Security header with the certificate it carries.
+   * verifies each signature of the Security header with the certificate it carries, which
+   * the inbound key store must hold.
    * @param signatures gets a WSSSignature of the parts each verified signature covers
    * @return false if a signature does not verify
    */
@@ -123,8 +125,10 @@ public class WSSSignatureProcessor implements ISecurityConstants
         tokenProcessor.registerIds( message.getDocument() );
         XMLSignature signature = new XMLSignature( elements.next(), null );
         X509Certificate certificate = signature.getKeyInfo() == null ? null : signature.getKeyInfo().getX509Certificate();
+        KeyStore keyStore = context.in.getKeyStore();
 
-        if( certificate == null || !signature.checkSignatureValue( certificate ) )
+        // the certificate must also be one the inbound key store holds
+        if( certificate == null || !signature.checkSignatureValue( certificate ) || keyStore == null || keyStore.getCertificateAlias( certificate ) == null )
           return false;
 
         WSSSignature verified = new WSSSignature();

@@ -16,6 +16,8 @@ import electric.soap.security.signature.WSSSignature;
 import electric.soap.security.tokens.UsernameToken;
 import electric.util.Context;
 
+import java.security.KeyStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,6 +35,7 @@ public class PreWSSHandlerTest
   public void setUp() throws Exception
   {
     Context.thread().removeProperties( "wssPrincipals" );
+    server.in.setKeyStore( keyStore() );
     server.in.addAuthenticator( new UsernameTokenAuthenticator( realm() ) );
     WSSEncryption keys = new WSSEncryption();
     keys.setReference( reference( "/soap:Envelope/soap:Body/*", "soap" ) );
@@ -73,6 +76,17 @@ public class PreWSSHandlerTest
     client.out.getActions().remove( 1 );
     String root = HTTP.startup( "http://localhost:0/soap" ).getWebServer().getXURL() + "/soap/";
     ICalculator calculator = SecurityFixture.bind( root, "prewss/tampered", handler( new PreWSSServerHandler() ), server, client, handler( new PreWSSClientHandler() ), tamper() );
+    assertEquals( "FailedCheck", faultOf( () -> calculator.add( 2, 3 ) ) );
+  }
+
+  @Test
+  public void signatureByAKeyTheServerDoesNotTrustIsRefused() throws Exception
+  {
+    KeyStore trusted = KeyStore.getInstance( "JKS" );
+    trusted.load( null, null );
+    trusted.setCertificateEntry( "server", keyStore().getCertificate( "server" ) );
+    server.in.setKeyStore( trusted );
+    ICalculator calculator = bind();
     assertEquals( "FailedCheck", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 }

@@ -17,6 +17,8 @@ import electric.soap.security.tokens.UsernameToken;
 import electric.util.Context;
 import electric.util.string.Base64;
 
+import java.security.KeyStore;
+
 import javax.xml.rpc.handler.Handler;
 
 import org.junit.Before;
@@ -130,5 +132,16 @@ public class WSSecurityHandlerTest
     encryption.setKeyName( "shared" );
     encryption.setSecretKeyBytes( secret );
     assertEquals( 5, bind( client( "alice", "secret", encryption ) ).add( 2, 3 ) );
+  }
+
+  @Test
+  public void signatureByAKeyTheServerDoesNotTrustIsRefused() throws Exception
+  {
+    KeyStore trusted = KeyStore.getInstance( "JKS" );
+    trusted.load( null, null );
+    trusted.setKeyEntry( "server", keyStore().getKey( "server", PASSWORD.toCharArray() ), PASSWORD.toCharArray(), keyStore().getCertificateChain( "server" ) );
+    server.in.setKeyStore( trusted );
+    ICalculator calculator = bind( client( "alice", "secret", forServer() ) );
+    assertEquals( "Server", faultOf( () -> calculator.add( 2, 3 ) ) );
   }
 }
