@@ -58,7 +58,7 @@ public final class Registry
   }
 
   /**
-   * @return the object published at the path in this process, or null
+   * @return the service published at the path in this process, or null
    */
   public static Object get( String path ) throws RegistryException
   {
