@@ -6,6 +6,8 @@ import electric.soap.security.guards.IWSSGuard;
 import electric.soap.security.tokens.SecurityTokenFactory;
 
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -29,6 +31,14 @@ public class WSSInbound
   public void setKeyStore( KeyStore keyStore )
   {
     this.keyStore = keyStore;
+  }
+
+  /**
+   * @return true if the key store holds the certificate, so its signatures are trusted
+   */
+  public boolean trusts( X509Certificate certificate ) throws KeyStoreException
+  {
+    return keyStore != null && keyStore.getCertificateAlias( certificate ) != null;
   }
 
   public SecurityTokenFactory getTokenFactory()

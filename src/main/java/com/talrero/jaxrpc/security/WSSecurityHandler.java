@@ -3,6 +3,7 @@ package com.talrero.jaxrpc.security;
 import electric.glue.IGLUELoggingConstants;
 import electric.soap.SOAPOptimizations;
 import electric.soap.security.WSSContext;
+import electric.soap.security.WSSInbound;
 import electric.soap.security.encryption.WSSEncryption;
 import electric.soap.security.signature.WSSSignature;
 import electric.soap.security.signature.xml.ElementReference;
@@ -16,7 +17,6 @@ import electric.xml.dom.DomUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -488,7 +488,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
 
             if (results != null) {
                 convertResults(document, results, signatures, encryptions,
-                               securityContext.in.getKeyStore());
+                               securityContext.in);
             }
 
             // then authentication on the principal
@@ -561,11 +561,11 @@ public abstract class WSSecurityHandler extends GenericHandler {
      * @param results
      * @param signatures
      * @param encryptions
-     * @param keyStore the inbound key store, which must hold the certificate of each signature
+     * @param in the inbound checks, whose key store must hold the certificate of each signature
      */
     private void convertResults(Document document, Vector results,
                                 Vector signatures, Vector encryptions,
-                                KeyStore keyStore) throws KeyStoreException {
+                                WSSInbound in) throws KeyStoreException {
         Iterator i = results.iterator();
 
         while (i.hasNext()) {
@@ -574,8 +574,7 @@ public abstract class WSSecurityHandler extends GenericHandler {
 
             // action 2: signature
             if (result.getAction() == 2) {
-                if (result.getCertificate() != null && (keyStore == null
-                        || keyStore.getCertificateAlias(result.getCertificate()) == null)) {
+                if (result.getCertificate() != null && !in.trusts(result.getCertificate())) {
                     throw new JAXRPCException("the certificate of the signature is not trusted");
                 }
 

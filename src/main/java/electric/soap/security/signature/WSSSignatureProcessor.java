@@ -12,7 +12,6 @@ import electric.util.log.Log;
 import electric.xml.dom.DomUtils;
 import electric.xml.dom.Elements;
 
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -125,10 +124,9 @@ public class WSSSignatureProcessor implements ISecurityConstants
         tokenProcessor.registerIds( message.getDocument() );
         XMLSignature signature = new XMLSignature( elements.next(), null );
         X509Certificate certificate = signature.getKeyInfo() == null ? null : signature.getKeyInfo().getX509Certificate();
-        KeyStore keyStore = context.in.getKeyStore();
 
         // the certificate must also be one the inbound key store holds
-        if( certificate == null || !signature.checkSignatureValue( certificate ) || keyStore == null || keyStore.getCertificateAlias( certificate ) == null )
+        if( certificate == null || !signature.checkSignatureValue( certificate ) || !context.in.trusts( certificate ) )
           return false;
 
         WSSSignature verified = new WSSSignature();
