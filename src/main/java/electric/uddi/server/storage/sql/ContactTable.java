@@ -364,7 +364,7 @@ class ContactTable implements ISQLUDDIStorageConstants
                                                .append( contactID ).toString() };
         
         sqlClient.execute( statement );                                                 
-        sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { String.valueOf( contactID ) } } );
+        descriptionTable.delete( String.valueOf( contactID ) );
     }
     
   }

@@ -94,6 +94,15 @@ class DescriptionTable implements ISQLUDDIStorageConstants
 
 
   /**
+   * Removes the descriptions stored under the key.
+   */
+  void delete( String key )
+    throws SQLException
+  {
+    command.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { key } } );
+  }
+
+  /**
    * A failed lookup counts as not found, so the caller goes on to try the insert.
    */
   private boolean descriptionExists( Description descr, String key )

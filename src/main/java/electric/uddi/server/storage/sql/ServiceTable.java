@@ -190,7 +190,7 @@ public class ServiceTable implements ITable, ISQLUDDIStorageConstants
 		bindingTable.delete( binding );
 
 		sqlClient.execute( deleteStatement );
-		sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { serviceKey } } );
+		descriptionTable.delete( serviceKey );
 	}
 
 	void delete( Service services[] ) throws SQLException
@@ -208,7 +208,7 @@ public class ServiceTable implements ITable, ISQLUDDIStorageConstants
 			bindingTable.delete( binding );
 
 			sqlClient.execute( deleteStatement );
-			sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { serviceKey } } );
+			descriptionTable.delete( serviceKey );
 		}
 	}
 

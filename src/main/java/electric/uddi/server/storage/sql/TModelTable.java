@@ -331,7 +331,7 @@ implements ITable, ISQLUDDIStorageConstants
     };
     
     sqlClient.execute( sqlStatements );
-    sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?" }, new Object[][] { { tModelKey + OverviewTable.DESCRIPTIONS } } );
+    descriptionTable.delete( tModelKey + OverviewTable.DESCRIPTIONS );
   }
 
   void 
@@ -352,8 +352,8 @@ implements ITable, ISQLUDDIStorageConstants
       };
 
       sqlClient.execute( sqlStatements );
-      sqlClient.execute( new String[] { "DELETE from description where DESCRIPTION_KEY = ?", "DELETE from description where DESCRIPTION_KEY = ?" },
-        new Object[][] { { tModelKey + INSTANCE_DETAILS }, { tModelKey + INSTANCE_DETAILS + OverviewTable.DESCRIPTIONS } } );
+      descriptionTable.delete( tModelKey + INSTANCE_DETAILS );
+      descriptionTable.delete( tModelKey + INSTANCE_DETAILS + OverviewTable.DESCRIPTIONS );
     }
   }
 
